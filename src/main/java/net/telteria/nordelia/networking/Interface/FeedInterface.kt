@@ -1,0 +1,6 @@
+package net.telteria.nordelia.networking.Interface
+
+/**
+ * Declares no members, so implementing it adds no obligations.
+ */
+interface FeedInterface

@@ -1,0 +1,5 @@
+package telteria.apps.nordelia.utils.billingUtils
+
+enum class BillingTypeEnum {
+        SURGERIES_BILLING, CHANNELS_BILLING
+    }

@@ -1,0 +1,7 @@
+package telteria.apps.nordelia.utils.events
+
+/**
+ * Carries no data; subscribers react to the event type alone.
+ */
+class SaveMartialStatusEvent {
+}

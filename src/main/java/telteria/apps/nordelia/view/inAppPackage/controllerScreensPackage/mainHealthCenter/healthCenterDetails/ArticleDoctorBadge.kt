@@ -1,0 +1,10 @@
+package telteria.apps.nordelia.view.inAppPackage.controllerScreensPackage.mainHealthCenter.healthCenterDetails
+
+/**
+ * New instances start unread, with clearTotal at zero.
+ */
+class ArticleDoctorBadge {
+    var clearTotal = 0
+    var isRead: Boolean = false//to deteremine if I have been opned when first ame coinc with selected show badge
+    var isFromDescribe: Boolean = false
+}

@@ -1,0 +1,8 @@
+package telteria.apps.nordelia.view.inAppPackage.controllerScreensPackage.mainHome
+
+/**
+ * Passes a flag that turns refresh on or off.
+ */
+interface EnableFeedRefresh {
+    fun onEnableReceived(enableRefresh: Boolean)
+}

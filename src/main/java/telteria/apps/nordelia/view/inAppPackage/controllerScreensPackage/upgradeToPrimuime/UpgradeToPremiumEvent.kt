@@ -1,0 +1,3 @@
+package telteria.apps.nordelia.view.inAppPackage.controllerScreensPackage.upgradeToPrimuime
+
+class UpgradeToPremiumEvent
