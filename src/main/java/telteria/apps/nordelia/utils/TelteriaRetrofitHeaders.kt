@@ -7,11 +7,11 @@ import okhttp3.Headers
 class TelteriaRetrofitHeaders : RetrofitHeaders() {
 
     override fun buildRetrofitRequestHeaders() : Headers {
-        val user = SharedPreferencesUtils.getUser(TelteriaApplication.getContext()!!)
+        val user = SharedPreferencesUtils.getUser(TelteriaApplication.context!!)
         var accessToken : String? = null
         
-        if (user!!.getAccessToken() != null) {
-            accessToken = user!!.getAccessToken()!!
+        if (user!!.accessToken != null) {
+            accessToken = user!!.accessToken!!
         }
 
         val builder = Headers.Builder()

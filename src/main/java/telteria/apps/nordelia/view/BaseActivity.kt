@@ -70,6 +70,11 @@ class BaseActivity : AppController() {
          * Replaced on every onCreate. Companion helpers act on whichever activity created it last.
          */
         var manager: AppFragmentManager? = null
+
+        /** Bundle keys and pages of AppFragmentManager.addPageWithTag (deep-link routing). */
+        const val KEY_ENTITY_ID = "entity_id"
+        const val KEY_TARGET_ID = "target_id"
+        enum class AppPageIdentifier { POST_PREVIEW, INBOX, NOTIFICATION_LIST, ORGANIZATION_Doctor_PROFILE }
         var accessToken: String? = null
         var contentType: String? = null
         var contentId: String? = null
@@ -315,7 +320,7 @@ class BaseActivity : AppController() {
         // manager is null.
         skip.setOnClickListener {
             if (ProfileCreationFragment.manager != null) {
-                val fragment = ProfileCreationFragment.nextFragment
+                val fragment = ProfileCreationFragment.getNextFragment()
 
 
                 if (ProfileCreationFragment.manager != null)
@@ -363,11 +368,11 @@ class BaseActivity : AppController() {
      */
     override fun onBackPressed() {
         if (supportFragmentManager.findFragmentByTag(Constants.FULL_SCREEN_FRAGMENT) != null) {
-            if (manager!!.currentFullScreenFragment.onBack()) return
+            if (manager!!.getCurrentFullScreenFragment().onBack()) return
             supportFragmentManager.popBackStack()
-            manager?.currentFullScreenFragment = BaseView()
+            manager?.setCurrentFullScreenFragment(BaseView())
         } else {
-            if (manager!!.currentFragment.onBack()) return
+            if (manager!!.getCurrentFragment().onBack()) return
             // The activity finishes only when removeFragment returns true.
             if (manager!!.removeFragment()) {
                 supportFinishAfterTransition()
@@ -381,17 +386,9 @@ class BaseActivity : AppController() {
      * close icon for StartFragment and TermsConditionFragment, a chevron otherwise.
      */
     fun handleToolbar() {
-        if (manager!!.currentFragment is LogInFragment) {
+        if (manager!!.getCurrentFragment() is LogInFragment) {
             tool_bar.visibility = View.GONE
-        } else if (manager!!.currentFragment is RegisterFragment) {
-            tool_bar.visibility = View.GONE
-            back.visibility = View.GONE
-            back.setImageDrawable(ContextCompat.getDrawable(TelteriaApplication.context!!, R.drawable.ic_chevron_left))
-            back_text.visibility = View.GONE
-            skip.visibility = View.GONE
-            tool_bar_title.visibility = View.GONE
-            mainScreen.visibility = View.GONE
-        } else if (manager!!.currentFragment is LogInWithMobileFragment) {
+        } else if (manager!!.getCurrentFragment() is RegisterFragment) {
             tool_bar.visibility = View.GONE
             back.visibility = View.GONE
             back.setImageDrawable(ContextCompat.getDrawable(TelteriaApplication.context!!, R.drawable.ic_chevron_left))
@@ -399,7 +396,7 @@ class BaseActivity : AppController() {
             skip.visibility = View.GONE
             tool_bar_title.visibility = View.GONE
             mainScreen.visibility = View.GONE
-        } else if (manager!!.currentFragment is StartFragmentLogin) {
+        } else if (manager!!.getCurrentFragment() is LogInWithMobileFragment) {
             tool_bar.visibility = View.GONE
             back.visibility = View.GONE
             back.setImageDrawable(ContextCompat.getDrawable(TelteriaApplication.context!!, R.drawable.ic_chevron_left))
@@ -407,7 +404,7 @@ class BaseActivity : AppController() {
             skip.visibility = View.GONE
             tool_bar_title.visibility = View.GONE
             mainScreen.visibility = View.GONE
-        } else if (manager!!.currentFragment is VerficationCodeFragment) {
+        } else if (manager!!.getCurrentFragment() is StartFragmentLogin) {
             tool_bar.visibility = View.GONE
             back.visibility = View.GONE
             back.setImageDrawable(ContextCompat.getDrawable(TelteriaApplication.context!!, R.drawable.ic_chevron_left))
@@ -415,10 +412,18 @@ class BaseActivity : AppController() {
             skip.visibility = View.GONE
             tool_bar_title.visibility = View.GONE
             mainScreen.visibility = View.GONE
-        } else if (manager!!.currentFragment is ProfileCreationFragment) {
+        } else if (manager!!.getCurrentFragment() is VerficationCodeFragment) {
+            tool_bar.visibility = View.GONE
+            back.visibility = View.GONE
+            back.setImageDrawable(ContextCompat.getDrawable(TelteriaApplication.context!!, R.drawable.ic_chevron_left))
+            back_text.visibility = View.GONE
+            skip.visibility = View.GONE
+            tool_bar_title.visibility = View.GONE
+            mainScreen.visibility = View.GONE
+        } else if (manager!!.getCurrentFragment() is ProfileCreationFragment) {
             // Skip is hidden on the interests and photo steps of profile creation and shown on the
             // others.
-            if (ProfileCreationFragment.manager?.currentFragment is InterestsFragment || ProfileCreationFragment.manager?.currentFragment is UploadPhotoFragment)
+            if (ProfileCreationFragment.manager?.getCurrentFragment() is InterestsFragment || ProfileCreationFragment.manager?.getCurrentFragment() is UploadPhotoFragment)
                 skip.visibility = View.GONE
             else skip.visibility = View.VISIBLE
 
@@ -427,7 +432,7 @@ class BaseActivity : AppController() {
             back_text.visibility = View.VISIBLE
             mainScreen.visibility = View.GONE
             tool_bar_title.visibility = View.VISIBLE
-        } else if (manager!!.currentFragment is StartFragment) {
+        } else if (manager!!.getCurrentFragment() is StartFragment) {
             tool_bar.visibility = View.GONE
             back.visibility = View.GONE
             back.setImageDrawable(ContextCompat.getDrawable(TelteriaApplication.context!!, R.drawable.ic_close))
@@ -435,7 +440,7 @@ class BaseActivity : AppController() {
             skip.visibility = View.GONE
             tool_bar_title.visibility = View.GONE
             mainScreen.visibility = View.GONE
-        } else if (manager!!.currentFragment is TermsConditionFragment) {
+        } else if (manager!!.getCurrentFragment() is TermsConditionFragment) {
             tool_bar.visibility = View.GONE
             back.visibility = View.GONE
             back.setImageDrawable(ContextCompat.getDrawable(TelteriaApplication.context!!, R.drawable.ic_close))
@@ -443,7 +448,7 @@ class BaseActivity : AppController() {
             skip.visibility = View.GONE
             tool_bar_title.visibility = View.GONE
             mainScreen.visibility = View.GONE
-        } else if (manager!!.currentFragment is HomeScreenView) {
+        } else if (manager!!.getCurrentFragment() is HomeScreenView) {
             tool_bar.visibility = View.GONE
             back.visibility = View.GONE
             back_text.visibility = View.GONE
@@ -622,7 +627,7 @@ class BaseActivity : AppController() {
                     bundle.putSerializable("UserName", deepLinkingPayloadEvent.notificationEvent!!.userName)
                     manager!!.addFragment(ForgetPasswordFragment().javaClass, bundle)
                 } else if (deepLinkingPayloadEvent.notificationEvent?.notifycationType == DeepLinkItem.PRESCRIBE
-                    || deepLinkingPayloadEvent.notificationEvent?.notifycationType == DeepLinkItem.myPrescibe
+                    || deepLinkingPayloadEvent.notificationEvent?.notifycationType == DeepLinkItem.MyPrescibe
                     || deepLinkingPayloadEvent.notificationEvent?.notifycationType == DeepLinkItem.REDIRECT
                     || deepLinkingPayloadEvent.notificationEvent?.notifycationType == DeepLinkItem.BROADCAST
                 ) {
@@ -680,7 +685,7 @@ class BaseActivity : AppController() {
             parentId = intent.getStringExtra("parentId")
 
         if ((notificationType == DeepLinkItem.PRESCRIBE
-            || notificationType == DeepLinkItem.myPrescibe
+            || notificationType == DeepLinkItem.MyPrescibe
             || notificationType == DeepLinkItem.BROADCAST
             || notificationType == DeepLinkItem.REDIRECT) && accessToken == null
         ) {

@@ -112,6 +112,10 @@ interface ApiService {
     @GET("content/categories/tree?lang=5&root_id=9343")
     fun getSurgeries(): Call<ChannelResponse>
 
+    //--------------------------------------------------ChannelsData------------------------------------------
+    @GET("content/categories/tree?lang=5&root_id=9511")
+    fun getChannels(): Call<ChannelResponse>
+
     //--------------------------------------------------CategoryById------------------------------------------
     @GET("content/categories/tree?lang=5")
     fun getCategoryByIdList(

@@ -159,7 +159,7 @@ object GeneralUtils {
                 .hideIcon()
         val font = Typeface.createFromAsset(activity.assets, "DroidKufi-Regular.ttf")
         singleAlert.setTitleTypeface(font)
-        singleAlert.setOnClickListener(AlertClickListener())
+        singleAlert.setOnClickListener(AlertHideClickListener)
         return singleAlert
     }
 
@@ -311,7 +311,7 @@ object GeneralUtils {
         moreInfoDialog.setContentView(R.layout.dialog_options)
         val txt_addToFavorite = moreInfoDialog.findViewById(R.id.addToFav) as TextView
 
-        txt_addToFavorite.setOnClickListener(ShowOptionClickListener(moreInfoDialog))
+        txt_addToFavorite.setOnClickListener(ShowOptionDismissListener(moreInfoDialog))
         val dialogWindow = moreInfoDialog.getWindow()
         val wmlp = dialogWindow!!.attributes
         wmlp.gravity = Gravity.TOP or Gravity.START
@@ -358,9 +358,9 @@ object GeneralUtils {
             }
         }
 
-        txt_addToFavorite.setOnClickListener(ShowOptionDialogClickListener(dataObject, entityInterface, postion = position, feedInterface = feedInterface, alertDialog = moreInfoDialog))
-        txt_cancel.setOnClickListener(ShowOptionDialogSecondListener(moreInfoDialog))
-        txt_cancel.setOnClickListener(ShowOptionDialogThirdListener(moreInfoDialog))
+        txt_addToFavorite.setOnClickListener(FeedOptionClickListener(dataObject, entityInterface, position = position, feedInterface = feedInterface, dialog = moreInfoDialog))
+        txt_cancel.setOnClickListener(OptionCancelListener(moreInfoDialog))
+        txt_cancel.setOnClickListener(OptionDismissListener(moreInfoDialog))
         val paramsc = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         val dialogWindow = moreInfoDialog.window
         val lp = dialogWindow!!.attributes
@@ -386,7 +386,7 @@ object GeneralUtils {
         // This overload of the Tasks API ties the listener to the activity, and it is removed when
         // the activity stops.
         FirebaseInstanceId.getInstance().instanceId
-                .addOnSuccessListener(activity, FirbaseTokenSuccessListener(activity))
+                .addOnSuccessListener(activity, FirebaseTokenSuccessListener(activity))
     }
 
     fun checkDeepLinkingDataV2(activity: Activity, onDeepLinkingLoginAction: OnDeepLinkingLoginAction? = null, onNotificationAction: OnNotificationAction? = null) {
@@ -475,9 +475,9 @@ object GeneralUtils {
 
         txt_title.text = s
 
-        logout_action.setOnClickListener(CustomAlertLogoutListener(context, bundle, alertDialog))
+        logout_action.setOnClickListener(CustomAlertDialogLogoutListener(context, bundle, alertDialog))
 
-        cancel_action.setOnClickListener(CustomAlertCancelListener(alertDialog))
+        cancel_action.setOnClickListener(CustomAlertDialogDismissListener(alertDialog))
 
         alertDialog.getWindow()!!.getAttributes()?.windowAnimations = R.style.PauseDialogAnimation
         alertDialog.getWindow()!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -498,9 +498,9 @@ object GeneralUtils {
 
         txt_title.text = alertMessage
 
-        logout_action.setOnClickListener(ConnectionErrorRetryListener(context, alertDialog))
+        logout_action.setOnClickListener(ConnectionErrorSettingsListener(context, alertDialog))
 
-        cancel_action.setOnClickListener(ConnectionErrorCancelListener(context, alertDialog))
+        cancel_action.setOnClickListener(ConnectionErrorDismissListener(context, alertDialog))
 
         alertDialog.getWindow()!!.getAttributes()?.windowAnimations = R.style.PauseDialogAnimation
         alertDialog.getWindow()!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -519,7 +519,7 @@ object GeneralUtils {
 
         txt_title.text = s
 
-        ok_action.setOnClickListener(CustomAlertOkListener(alertDialog))
+        ok_action.setOnClickListener(CustomAlertDismissListener(alertDialog))
 
         alertDialog.getWindow()!!.getAttributes()?.windowAnimations = R.style.PauseDialogAnimation
         alertDialog.getWindow()!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -538,7 +538,7 @@ object GeneralUtils {
 
         txt_title.text = s
 
-        ok_action.setOnClickListener(ShowLogoutListener(context, bundle, alertDialog))
+        ok_action.setOnClickListener(LogoutDialogListener(context, bundle, alertDialog))
 
         alertDialog.window!!.attributes?.windowAnimations = R.style.PauseDialogAnimation
         alertDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -554,14 +554,14 @@ object GeneralUtils {
      */
     fun logoutUser(activity: Activity, bundle: Bundle) {
         val user = User()
-        TelteriaApplication.paid = false
+        TelteriaApplication.isPaid = false
         SharedPreferencesUtils.saveUser(activity,user )
         SharedPreferencesUtils.putIntegerValue("PrescriptionBadging", 0)
         SharedPreferencesUtils.saveIsUpdateProcess(activity, false)
         CachingUtils.emptyAllCache(activity)
         SharedPreferencesUtils.emptyAllCache(activity)
-        StartFragment.firstTimeUser = false
-        BaseActivity.fromLogOut = true
+        StartFragment.isFirstTimeUser = false
+        BaseActivity.isFromLogOut = true
         BaseActivity.manager?.emptyStack()
         BaseActivity.addFirstPageWithBundle(bundle)
     }
@@ -571,7 +571,7 @@ object GeneralUtils {
         YoYo.with(animation)
                 .repeat(0)
                 .duration(duration)
-                .withListener(AnimateSlideListener(onAnimated, view))
+                .withListener(SlideAnimationListener(onAnimated, view))
                 .playOn(view)
 
 
@@ -624,11 +624,11 @@ object GeneralUtils {
         // placeholder.
         txt_selectionCount.text = String.format(getSelfSelectionSubjectContTitleTxt(doctorContent.poc.self_enrollment_count), doctorContent.poc.self_enrollment_count)
 
-        logout_action.setOnClickListener(SelectConfirmListener(alertDialog, doctorContent))
-        cancel_action.setOnClickListener(SelectCancelListener(alertDialog))
-        btn_closeSelf2.setOnClickListener(SelectCloseListener(alertDialog))
+        logout_action.setOnClickListener(SelfSelectOpenListener(alertDialog, doctorContent))
+        cancel_action.setOnClickListener(SelectDialogCancelListener(alertDialog))
+        btn_closeSelf2.setOnClickListener(SelectDialogCloseListener(alertDialog))
 
-        alertDialog.setOnDismissListener(SelectDismissListener())
+        alertDialog.setOnDismissListener(SelfSelectDismissListener)
 
         alertDialog.getWindow()!!.getAttributes()?.windowAnimations = R.style.PauseDialogAnimation
         alertDialog.getWindow()!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -694,7 +694,7 @@ object GeneralUtils {
 
         txt_addToFavorite.setText(text)
 
-        txt_addToFavorite.setOnClickListener(MoreOptionClickListener(onActionInterface, dialog = moreInfoDialog))
+        txt_addToFavorite.setOnClickListener(MoreOptionActionListener(onActionInterface, dialog = moreInfoDialog))
         txt_cancel.setOnClickListener(MoreOptionCancelListener(dialog = moreInfoDialog))
         txt_cancel.setOnClickListener(MoreOptionCloseListener(dialog = moreInfoDialog))
         val paramsc = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
@@ -788,9 +788,9 @@ object GeneralUtils {
         subTitle_dialog.text = subtitleMsg
         img_icon.setImageResource(icon)
 
-        logout_action.setOnClickListener(WelcomeOkListener(alertDialog))
+        logout_action.setOnClickListener(WelcomeDismissListener(alertDialog))
 
-        alertDialog.setOnDismissListener(WelcomeDismissListener())
+        alertDialog.setOnDismissListener(WelcomeDialogDismissListener)
 
         alertDialog.getWindow()!!.getAttributes()?.windowAnimations = R.style.PauseDialogAnimation
         alertDialog.getWindow()!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -811,6 +811,6 @@ object GeneralUtils {
         }
         return userImage
     }
-    private val viewModel: LoginViewModel by lazy { LoginViewModel() }
+    private val viewModel: LoginViewModel by lazy { LoginViewModel(TelteriaApplication.context!!) }
 
 }

@@ -5,6 +5,6 @@ import android.content.DialogInterface
 object SelfSelectDismissListener : DialogInterface.OnDismissListener {
     override fun onDismiss(p0: DialogInterface?) {
         // Resets the flag on every dismissal, whatever closed the dialog.
-        GeneralUtils.selfSelectShowing = false
+        GeneralUtils.isSelfSelectShowing = false
     }
 }

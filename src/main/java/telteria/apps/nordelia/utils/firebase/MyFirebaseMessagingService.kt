@@ -56,56 +56,56 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // text.
         var notificationTitle = ""
         var notificationBody = ""
-        if (deepLinkItem.getNotificationTitleText() != null) {
-            notificationTitle = deepLinkItem.getNotificationTitleText()!!
+        if (deepLinkItem.notificationTitleText != null) {
+            notificationTitle = deepLinkItem.notificationTitleText!!
         }
-        if (deepLinkItem.getNotificationBodyText() != null) {
-            notificationBody = deepLinkItem.getNotificationBodyText()!!
+        if (deepLinkItem.notificationBodyText != null) {
+            notificationBody = deepLinkItem.notificationBodyText!!
         }
         var bitmap: Bitmap? = null
         val intent = Intent(context, BaseActivity::class.java)
-        intent.putExtra("notificationType", deepLinkItem.getNotificationType())
+        intent.putExtra("notificationType", deepLinkItem.notificationType)
         // Extras depend on the notification type, and every branch needs a non-null POC id.
         // Otherwise only "notificationType" travels to BaseActivity. REDIRECT alone adds
         // "contentType". Patient activation carries "username" and "activation_token" instead of
         // content ids.
-        if (deepLinkItem.getPocId() != null && deepLinkItem.getNotificationType().equals(DeepLinkItem.REDIRECT)) {
-            intent.putExtra("contentType", deepLinkItem.getContentType())
-            intent.putExtra("id", deepLinkItem.getPocId())
-            intent.putExtra("contentId", deepLinkItem.getContentId())
-            intent.putExtra("parentId", deepLinkItem.getParentId())
-            intent.putExtra("title", deepLinkItem.getTitle())
-            intent.putExtra("description", deepLinkItem.getDescription())
-        } else if (deepLinkItem.getPocId() != null && deepLinkItem.getNotificationType().equals(DeepLinkItem.PRESCRIBE)) {
-            intent.putExtra("id", deepLinkItem.getPocId())
-            intent.putExtra("contentId", deepLinkItem.getContentId())
-            intent.putExtra("release_from", deepLinkItem.getRelease_from())
-            intent.putExtra("parentId", deepLinkItem.getParentId())
-            intent.putExtra("title", deepLinkItem.getTitle())
-            intent.putExtra("description", deepLinkItem.getDescription())
-        } else if (deepLinkItem.getPocId() != null && deepLinkItem.getNotificationType().equals(DeepLinkItem.CONTENT_ADDITION)) {
-            intent.putExtra("id", deepLinkItem.getPocId())
-            intent.putExtra("contentId", deepLinkItem.getContentId())
-            intent.putExtra("release_from", deepLinkItem.getRelease_from())
-            intent.putExtra("parentId", deepLinkItem.getParentId())
-            intent.putExtra("title", deepLinkItem.getTitle())
-            intent.putExtra("description", deepLinkItem.getDescription())
-        } else if (deepLinkItem.getPocId() != null && deepLinkItem.getNotificationType().equals(DeepLinkItem.pocPatientActivation)) {
-            intent.putExtra("id", deepLinkItem.getPocId())
-            intent.putExtra("username", deepLinkItem.getUserName())
-            intent.putExtra("activation_token", deepLinkItem.getActivationToken())
-            intent.putExtra("parentId", deepLinkItem.getParentId())
-        } else if (deepLinkItem.getPocId() != null && deepLinkItem.getNotificationType().equals(DeepLinkItem.BROADCAST)) {
-            intent.putExtra("id", deepLinkItem.getPocId())
-            intent.putExtra("contentId", deepLinkItem.getContentId())
-            intent.putExtra("release_from", deepLinkItem.getRelease_from())
-            intent.putExtra("parentId", deepLinkItem.getParentId())
+        if (deepLinkItem.pocId != null && deepLinkItem.notificationType.equals(DeepLinkItem.REDIRECT)) {
+            intent.putExtra("contentType", deepLinkItem.contentType)
+            intent.putExtra("id", deepLinkItem.pocId)
+            intent.putExtra("contentId", deepLinkItem.contentId)
+            intent.putExtra("parentId", deepLinkItem.parentId)
+            intent.putExtra("title", deepLinkItem.title)
+            intent.putExtra("description", deepLinkItem.description)
+        } else if (deepLinkItem.pocId != null && deepLinkItem.notificationType.equals(DeepLinkItem.PRESCRIBE)) {
+            intent.putExtra("id", deepLinkItem.pocId)
+            intent.putExtra("contentId", deepLinkItem.contentId)
+            intent.putExtra("release_from", deepLinkItem.release_from)
+            intent.putExtra("parentId", deepLinkItem.parentId)
+            intent.putExtra("title", deepLinkItem.title)
+            intent.putExtra("description", deepLinkItem.description)
+        } else if (deepLinkItem.pocId != null && deepLinkItem.notificationType.equals(DeepLinkItem.CONTENT_ADDITION)) {
+            intent.putExtra("id", deepLinkItem.pocId)
+            intent.putExtra("contentId", deepLinkItem.contentId)
+            intent.putExtra("release_from", deepLinkItem.release_from)
+            intent.putExtra("parentId", deepLinkItem.parentId)
+            intent.putExtra("title", deepLinkItem.title)
+            intent.putExtra("description", deepLinkItem.description)
+        } else if (deepLinkItem.pocId != null && deepLinkItem.notificationType.equals(DeepLinkItem.pocPatientActivation)) {
+            intent.putExtra("id", deepLinkItem.pocId)
+            intent.putExtra("username", deepLinkItem.userName)
+            intent.putExtra("activation_token", deepLinkItem.activationToken)
+            intent.putExtra("parentId", deepLinkItem.parentId)
+        } else if (deepLinkItem.pocId != null && deepLinkItem.notificationType.equals(DeepLinkItem.BROADCAST)) {
+            intent.putExtra("id", deepLinkItem.pocId)
+            intent.putExtra("contentId", deepLinkItem.contentId)
+            intent.putExtra("release_from", deepLinkItem.release_from)
+            intent.putExtra("parentId", deepLinkItem.parentId)
         }
         // The image is downloaded synchronously before the notification is built. An empty or
         // missing URL, or any download or decode failure, leaves bitmap null, and the text-only
         // layout is used.
-        if (deepLinkItem.getImageIfFound() != null && deepLinkItem.getImageIfFound()!!.length > 0) {
-            val life = deepLinkItem.getImageIfFound()!!
+        if (deepLinkItem.imageIfFound != null && deepLinkItem.imageIfFound!!.length > 0) {
+            val life = deepLinkItem.imageIfFound!!
             bitmap = getBitmapFromUrl(life)
         }
         val id = intent.hashCode()

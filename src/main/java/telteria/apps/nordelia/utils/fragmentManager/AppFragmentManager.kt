@@ -6,11 +6,14 @@ import android.os.Bundle
 import android.util.Log
 
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 
 import telteria.apps.nordelia.R
 import telteria.apps.nordelia.utils.Constants
 import telteria.apps.nordelia.utils.appStructurePackage.BaseView
+import telteria.apps.nordelia.view.BaseActivity
+import telteria.apps.nordelia.view.inAppPackage.controllerScreensPackage.home.HomeScreenView
 
 /**
  * Each view is tagged with its class's canonical name, and its back stack entry gets the same
@@ -18,6 +21,9 @@ import telteria.apps.nordelia.utils.appStructurePackage.BaseView
  * current.
  */
 class AppFragmentManager (private val context: Context, private val fragmentManger: FragmentManager, private val containerId: Int) {
+
+    /** A manager over the activity's own fragments and its R.id.container. */
+    constructor(activity: Activity) : this(activity, (activity as FragmentActivity).supportFragmentManager, R.id.container)
 
     private var fragmentManagerActions: FragmentManagerActions? = null
     private var currentView: BaseView = BaseView()
@@ -310,6 +316,15 @@ class AppFragmentManager (private val context: Context, private val fragmentMang
             private set
     }
 
+
+    /**
+     * Opens a deep-linked page. The app has no screen of its own for these pages, so each opens
+     * the home screen with the page and its arguments.
+     */
+    fun addPageWithTag(page: BaseActivity.Companion.AppPageIdentifier, bundle: Bundle, requestCode: Int) {
+        bundle.putString("page", page.name)
+        addFragment(HomeScreenView::class.java, bundle)
+    }
 
     fun getCurrentFragment(): BaseView {
         return currentView

@@ -36,7 +36,7 @@ class SplashActivity : AppCompatActivity() {
         }, ANIMATION_DISPLAY_LENGTH.toLong())
 
         /* After the splash delay, open BaseActivity
-         * when no user is logged in.*/
+         * in both branches; BaseActivity shows login or, with a token, home.*/
         Handler().postDelayed(Runnable {
 
             // A null or empty email counts as no logged-in user.
@@ -47,7 +47,7 @@ class SplashActivity : AppCompatActivity() {
                 overridePendingTransition(0, 0)
 
             } else {
-
+                startActivity(BaseActivity.newIntent(this))
                 overridePendingTransition(0, 0)
             }
 

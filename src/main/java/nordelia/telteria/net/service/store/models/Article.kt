@@ -122,7 +122,7 @@ class Article {
     var releasedSince: ReleasedSince? = null
         private set
 
-    inner class ReleasedSince(
+    open class ReleasedSince(
         @field:SerializedName("years") var years: Int, @field:SerializedName(
             "months"
         ) var months: Int, @field:SerializedName("days") var days: Int,

@@ -102,11 +102,11 @@ class LogInFragment : BaseView() {
 
         forget_password.setOnClickListener {
             // getManager() must be non-null here, or !! throws.
-            BaseActivity.Companion.getManager()!!.addFragment(SetPasswordFragment()::class.java,Bundle())
+            BaseActivity.manager!!.addFragment(SetPasswordFragment()::class.java,Bundle())
         }
 
         register_now.setOnClickListener {
-            BaseActivity.Companion.getManager()!!.addFragment(RegisterFragment()::class.java,Bundle())
+            BaseActivity.manager!!.addFragment(RegisterFragment()::class.java,Bundle())
         }
 
         log_in_facebook.setOnClickListener{
@@ -132,7 +132,7 @@ class LogInFragment : BaseView() {
         }
 
         log_in_mobilenumber.setOnClickListener{
-            BaseActivity.Companion.getManager()!!.addFragment(LogInWithMobileFragment()::class.java, Bundle())
+            BaseActivity.manager!!.addFragment(LogInWithMobileFragment()::class.java, Bundle())
         }
 
         // Pressing Done on the keyboard runs the same validation and login as the button. Other

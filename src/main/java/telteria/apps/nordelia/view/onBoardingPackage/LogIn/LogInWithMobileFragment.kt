@@ -83,7 +83,7 @@ class LogInWithMobileFragment : BaseView() {
             mLoginManager!!.addFragment(RegisterFragment().javaClass, Bundle())
         }
         requireView().findViewById<FrameLayout>(R.id.log_in_facebook).setOnClickListener {
-            (activity as BaseActivity).callFacebook(object : FacebookCallback<LoginResult?> {
+            (activity as BaseActivity).callFacebook(object : FacebookCallback<LoginResult> {
                 override fun onSuccess(loginResult: LoginResult?) {
                     println("RegisterFragment.onSuccess")
                     logIn(loginResult!!)

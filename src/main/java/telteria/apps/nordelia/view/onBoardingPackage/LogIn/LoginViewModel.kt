@@ -131,7 +131,7 @@ class LoginViewModel(val context: Context) {
                     if (mToken != data?.device_id)
                         // Only a differing token triggers an update, so an unchanged device makes
                         // no second request.
-                        updateDevice(response.mobileDevices?.getMobileDevicesArray()!![0]?.getId()!!, mToken)
+                        updateDevice(response.mobileDevices?.mobileDevicesArray!![0]?.id!!, mToken)
                 }
             }
 
@@ -212,7 +212,7 @@ class LoginViewModel(val context: Context) {
                 user.refreshToken = response.refresh!!.refreshToken
                 SharedPreferencesUtils.saveStringToSharedPreference(context, "PrefFile", "refreshTokenSharedPreference", response.refresh!!.refreshToken)
                 progressDialog.dismiss()
-                val patient = CachingUtils.getProfile(TelteriaApplication.getContext()!!)
+                val patient = CachingUtils.getProfile(TelteriaApplication.context!!)
                 var user1: nordelia.telteria.net.service.store.models.User? = patient?.user
                 if (user1 != null) {
                     user1.userName = deepLinkingPayloadEvent.notificationEvent?.userName!!
@@ -352,7 +352,7 @@ class LoginViewModel(val context: Context) {
                     progressDialog.dismiss()
                     // A newly created account that comes with a patient goes to profile creation;
                     // every other case goes straight to the home screen.
-                    if (response.additionalResponse?.new_created != null && response.additionalResponse?.getNew_created() == true)
+                    if (response.additionalResponse?.new_created != null && response.additionalResponse?.new_created == true)
                         if (response.additionalResponse?.patient != null) {
                             // The profile is cached and the user id stored before StartFragment
                             // opens, so the fragment finds both.
@@ -408,8 +408,8 @@ class LoginViewModel(val context: Context) {
                     val profile = CachingUtils.getProfile(context)
                     // The cached profile keeps extension and number apart, while the saved user
                     // below keeps them joined with "+".
-                    profile?.phone?.setPhoneExt(code)
-                    profile?.phone?.setPhoneNumber(phone)
+                    profile?.phone?.phoneExt = code
+                    profile?.phone?.phoneNumber = phone
                     // A profile must already be cached; a null one throws on the !! after the
                     // statistic is recorded.
                     CachingUtils.saveProfile(context, profile!!)
@@ -427,7 +427,7 @@ class LoginViewModel(val context: Context) {
 
                     // For a newly created account with a patient, the cached profile is replaced
                     // and the user id stored before the caller is told.
-                    if (response.additionalResponse?.getNew_created() != null && response.additionalResponse?.getNew_created() == true) {
+                    if (response.additionalResponse?.new_created != null && response.additionalResponse?.new_created == true) {
                         if (response.additionalResponse?.patient != null) {
                             CachingUtils.saveProfile(context, response.additionalResponse!!.patient!!)
                             user.userId = response.additionalResponse.patient?.user!!.getId()

@@ -48,7 +48,7 @@ class StartFragmentLogin : BaseView() {
     // Resets the stored user, badges and caches in the background
     private fun clearAllCache() {
         doAsync {
-            TelteriaApplication.setPaid(false)
+            TelteriaApplication.isPaid = false
             var user = User()
             SharedPreferencesUtils.saveUser(activity!!, user)
             SharedPreferencesUtils.putIntegerValue("PrescriptionBadging", 0)

@@ -54,7 +54,7 @@ class MartialStatusFragment : BaseView() {
         SharedPreferencesUtils.saveUser(activity as Context, user)
 
         // Only the class is passed on. The instance exists here just to get that class.
-        val fragmentClass: Class<out Fragment?> = (DiagnosisFragment()).javaClass
+        val fragmentClass = (DiagnosisFragment()).javaClass
         ProfileCreationFragment.manager!!.addFragment(fragmentClass, Bundle())
     }
 }

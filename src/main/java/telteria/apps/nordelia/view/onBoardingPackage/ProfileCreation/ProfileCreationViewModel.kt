@@ -76,7 +76,7 @@ class ProfileCreationViewModel : BaseViewModel<UserProfileResponse>() {
                         val refresh = isNeedRefresh()
                         // Listeners get profileUpdated equal to isNeedLoading, so a silent update
                         // is reported as false.
-                        refresh.profileUpdated = isNeedLoading
+                        refresh.isProfileUpdated = isNeedLoading
                         EventBus.getDefault().post(refresh)
                     }
                 }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import java.util.ArrayList
 
 import telteria.apps.nordelia.R
-import telteria.apps.nordelia.view.onBoardingPackage.viewHolders.DiagnosesViewHolder
+import telteria.apps.nordelia.view.inAppPackage.controllerScreensPackage.mainInterest.viewHolder.InterestDiagnosesViewHolder
 
 import nordelia.telteria.net.service.store.models.Category
 
@@ -48,13 +48,13 @@ class DiagnosesAdapter(
         val view =
             LayoutInflater.from(parent.context)
                 .inflate(R.layout.item_diagnostics_interests, parent, false)
-        return DiagnosesViewHolder(view, context, clickListener)
+        return InterestDiagnosesViewHolder(view, context, clickListener)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val diagnose = data[position]
 
-        (holder as DiagnosesViewHolder).updateDiagnose(diagnose, position)
+        (holder as InterestDiagnosesViewHolder).updateDiagnose(diagnose, position)
     }
 
     override fun getItemCount(): Int {

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import java.util.ArrayList
 
 import telteria.apps.nordelia.R
-import telteria.apps.nordelia.view.onBoardingPackage.viewHolders.InterestsViewHolder
+import telteria.apps.nordelia.view.inAppPackage.controllerScreensPackage.mainInterest.viewHolder.InterestDiagnosesViewHolder
 
 import nordelia.telteria.net.service.store.models.Category
 
@@ -48,13 +48,13 @@ class InterestsAdapter(
         val view =
             LayoutInflater.from(parent.context)
                 .inflate(R.layout.item_diagnostics_interests, parent, false)
-        return InterestsViewHolder(view, context, clickListener)
+        return InterestDiagnosesViewHolder(view, context, clickListener)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val interest = data[position]
 
-        (holder as InterestsViewHolder).updateinterest(interest, position)
+        (holder as InterestDiagnosesViewHolder).updateDiagnose(interest, position)
     }
 
     override fun getItemCount(): Int {

@@ -118,7 +118,7 @@ class RegisterFragment : BaseView() {
         var code = countryCodePicker.defaultCountryName
         // setFilters replaces any existing filters, so the phone field holds at most 10 characters
         // and no other filter stays on it.
-        requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.phone).getEditText().setFilters(arrayOf<InputFilter>(InputFilter.LengthFilter(10)))
+        requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.phone).editText.setFilters(arrayOf<InputFilter>(InputFilter.LengthFilter(10)))
         requireView().findViewById<CountryCodePicker>(R.id.phone_picker).changeDefaultLanguage(CountryCodePicker.Language.ARABIC)
         requireView().findViewById<CountryCodePicker>(R.id.phone_picker).setExcludedCountries("il")
         requireView().findViewById<CountryCodePicker>(R.id.phone_picker).setAutoDetectedCountry(true)
@@ -132,17 +132,17 @@ class RegisterFragment : BaseView() {
         requireView().findViewById<FrameLayout>(R.id.log_in_mobilenumber).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // getManager()!! throws if BaseActivity has no manager set.
-                BaseActivity.getManager()!!.addFragment(LogInWithMobileFragment().javaClass, Bundle())
+                BaseActivity.manager!!.addFragment(LogInWithMobileFragment().javaClass, Bundle())
             }
         })
         requireView().findViewById<CustomTextView>(R.id.tv_log_in).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // Registration runs only when validate returns true; validate stops at the first
                 // failing field.
-                if (validate(requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.full_name).getEditText().getText().toString(),
-                        requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.email).getEditText().getText().toString(),
-                        requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.phone).getEditText().getText().toString(),
-                        requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.password).getEditText().getText().toString())) {
+                if (validate(requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.full_name).editText.getText().toString(),
+                        requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.email).editText.getText().toString(),
+                        requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.phone).editText.getText().toString(),
+                        requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.password).editText.getText().toString())) {
                     GeneralUtils.hideKeyboardFrom(activity!!, view)
                     var phoneCode = requireView().findViewById<CountryCodePicker>(R.id.phone_picker).getSelectedCountryCode()
                     // When the picker's name code is "il" (any case), "PS" is stored instead, so
@@ -155,14 +155,14 @@ class RegisterFragment : BaseView() {
                     user.country = phoneCountryCode
                     // Only the text before the first space is kept, so "ab cd" becomes "ab"; a
                     // leading space makes this an empty string.
-                    user.fullName = requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.full_name).getEditText().getText().toString().split(" ")[0]
+                    user.fullName = requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.full_name).editText.getText().toString().split(" ")[0]
                     SharedPreferencesUtils.saveUser(activity as Context, user)
                     // The phone is sent as "+", the picker's dialing code and the typed digits,
                     // e.g. code "970" and "591234567" give "+970591234567".
-                    viewModel.register(requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.email).getEditText().getText().toString(),
-                        requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.full_name).getEditText().getText().toString(),
-                        requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.password).getEditText().getText().toString(),
-                        "+$phoneCode${requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.phone).getEditText().getText().toString()}",
+                    viewModel.register(requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.email).editText.getText().toString(),
+                        requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.full_name).editText.getText().toString(),
+                        requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.password).editText.getText().toString(),
+                        "+$phoneCode${requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.phone).editText.getText().toString()}",
                         this@RegisterFragment)
 
 
@@ -173,7 +173,7 @@ class RegisterFragment : BaseView() {
         })
         requireView().findViewById<CustomTextView>(R.id.txt_termsCondition).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                BaseActivity.getManager()!!.addFragment(TermsConditionFragment().javaClass, Bundle())
+                BaseActivity.manager!!.addFragment(TermsConditionFragment().javaClass, Bundle())
 
             }
         })
@@ -257,20 +257,20 @@ class RegisterFragment : BaseView() {
      */
     fun setEditTextsType() {
 
-        requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.email).getEditText().inputType = InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS
-        requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.email).getEditText().typeface = requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.full_name).getEditText().getTypeface()
+        requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.email).editText.inputType = InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS
+        requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.email).editText.typeface = requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.full_name).editText.getTypeface()
 
         // TYPE_CLASS_TEXT combined with the password variation makes the field mask its input.
-        requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.password).getEditText().inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
-        requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.password).getEditText().typeface = requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.full_name).getEditText().getTypeface()
+        requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.password).editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
+        requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.password).editText.typeface = requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.full_name).editText.getTypeface()
 
-        requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.phone).getEditText().inputType = InputType.TYPE_CLASS_PHONE
-        requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.phone).getEditText().typeface = requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.full_name).getEditText().getTypeface()
+        requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.phone).editText.inputType = InputType.TYPE_CLASS_PHONE
+        requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.phone).editText.typeface = requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.full_name).editText.getTypeface()
 
-        requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.full_name).getEditText().inputType = InputType.TYPE_CLASS_TEXT
+        requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.full_name).editText.inputType = InputType.TYPE_CLASS_TEXT
         // By now email already carries the full name typeface from the earlier step, so full name
         // ends with the same typeface it started with.
-        requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.full_name).getEditText().typeface = requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.email).getEditText().getTypeface()
+        requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.full_name).editText.typeface = requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.email).editText.getTypeface()
     }
 
 

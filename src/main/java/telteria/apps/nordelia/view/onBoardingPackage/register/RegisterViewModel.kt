@@ -317,12 +317,12 @@ class RegisterViewModel(val context: Context) {
                 progressDialog.dismiss()
                 CachingUtils.saveProfile(context, model.apiResult.value!!.result!!)
                 if(response.additionalResponse?.new_created != null && response.additionalResponse?.new_created == true && response.additionalResponse?.patient != null) {
-                    BaseActivity.getManager()!!.addFragment(StartFragment().javaClass, Bundle())
+                    BaseActivity.manager!!.addFragment(StartFragment().javaClass, Bundle())
                 }else{
                     if (isNewUser) {
-                        BaseActivity.getManager()!!.addFragment(StartFragment().javaClass, Bundle())
+                        BaseActivity.manager!!.addFragment(StartFragment().javaClass, Bundle())
                     } else {
-                        BaseActivity.getManager()!!.addFragment(HomeScreenView().javaClass, Bundle())
+                        BaseActivity.manager!!.addFragment(HomeScreenView().javaClass, Bundle())
                     }
                 }
             }else{

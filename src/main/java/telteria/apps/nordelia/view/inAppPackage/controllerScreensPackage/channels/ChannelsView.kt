@@ -117,7 +117,7 @@ class ChannelsView : BaseView() {
             requireView().findViewById<RecyclerView>(R.id.surgeries_recycler_view).adapter = adapter
         } else {
             requireView().findViewById<AVLoadingIndicatorView>(R.id.loaderView)!!.visibility = View.GONE
-            adapter!!.setData(items)
+            adapter!!.data = items
             adapter!!.notifyDataSetChanged()
         }
     }

@@ -1,5 +1,7 @@
 package telteria.apps.nordelia.view.inAppPackage.controllerScreensPackage.home
 
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 
@@ -36,14 +38,14 @@ object DeepLinkingNavigationHelper {
         }
         // With no cached profile or user, currentUser is null and the activation user check below
         // is skipped.
-        val currentUser=CachingUtils.getProfile(TelteriaApplication.getContext()!!)?.user
+        val currentUser=CachingUtils.getProfile(TelteriaApplication.context!!)?.user
         var userNameCurrent=currentUser?.userName
 
         if (notificationEvent!!.pocId!=null && notificationEvent!!.pocId!!.length>0){
             // REDIRECT only navigates for myPrescibe content. Other content types fall through to
             // the return with no tab change.
             if (notificationEvent!!.notifycationType == DeepLinkItem.REDIRECT) {
-                if (notificationEvent!!.contentType == DeepLinkItem.myPrescibe) {
+                if (notificationEvent!!.contentType == DeepLinkItem.MyPrescibe) {
                     checkCurrentView(notificationEvent,1)
                 }
             }
@@ -69,7 +71,7 @@ object DeepLinkingNavigationHelper {
                     // change_user_msg is filled with the current user name first, then the
                     // notification's user name.
                     GeneralUtils.customAlertDialog(BaseActivity.activity!!,java.lang.String.format(
-                        TelteriaApplication.getContext()!!.getString(R.string.change_user_msg), userNameCurrent , notificationEvent.userName!!),args).show()
+                        TelteriaApplication.context!!.getString(R.string.change_user_msg), userNameCurrent , notificationEvent.userName!!),args).show()
                     return
                 }
                 checkCurrentView(notificationEvent,1)
@@ -187,5 +189,12 @@ object DeepLinkingNavigationHelper {
     fun openFromTopicDetailes(notificationEvent: NotificationEvent?) {
         val openFromHealthCenterTopic = DeepLinkingVideoArticleEvent(RequiredScreen.HEALTH_CENTER_SCREEN, notificationEvent)
         EventBus.getDefault().post(openFromHealthCenterTopic)
+    }
+
+    /**
+     * Opens the link with whatever app handles it (the browser for a web address).
+     */
+    fun open(url: String) {
+        TelteriaApplication.context!!.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 }

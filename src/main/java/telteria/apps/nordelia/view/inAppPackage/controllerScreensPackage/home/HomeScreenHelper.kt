@@ -176,7 +176,7 @@ class HomeScreenHelper (activity: Activity, tabLayout: TabLayout, childFragmentM
         val appPaymentSourceType = SharedPreferencesUtils.getInstance().getStringValue("app_payment_source_type", "")
         // The overlay appears only on the store tab, for unpaid users whose stored payment source
         // matches this value; every other tab switch hides it.
-        if(needPaymentDilog && !(TelteriaApplication.isPaid()) && appPaymentSourceType == "zain-iraq") {
+        if(needPaymentDilog && !(TelteriaApplication.isPaid) && appPaymentSourceType == "zain-iraq") {
             showFullScreenPayment(true)
         } else {
             showFullScreenPayment(false)
@@ -198,7 +198,7 @@ class HomeScreenHelper (activity: Activity, tabLayout: TabLayout, childFragmentM
     }
     private fun openFragmentFromTab(position: Int,arguments: Bundle) {
         val classNameToOpen = getFragmentToOpen(position)
-        val fragment = Fragment.instantiate(activity, classNameToOpen,arguments)
+        val fragment = Fragment.instantiate(activity!!, classNameToOpen,arguments)
         // Pops are queued before the commit below, so executePendingTransactions runs them first
         // and the new tab root is the only entry left.
         clearBackStack()
@@ -243,13 +243,13 @@ class HomeScreenHelper (activity: Activity, tabLayout: TabLayout, childFragmentM
                 colorId = R.color.colorPrimary
                 iconImageView.setColorFilter(
                     ContextCompat.getColor(
-                        TelteriaApplication.getContext()!!,
+                        TelteriaApplication.context!!,
                         R.color.colorPrimary
                     ), PorterDuff.Mode.SRC_IN
                 )
                 selectedLine.setBackgroundColor(
                     ContextCompat.getColor(
-                        TelteriaApplication.getContext()!!,
+                        TelteriaApplication.context!!,
                         R.color.colorPrimary
                     )
                 )
@@ -258,13 +258,13 @@ class HomeScreenHelper (activity: Activity, tabLayout: TabLayout, childFragmentM
                 colorId = R.color.unselected_color
                 iconImageView.setColorFilter(
                     ContextCompat.getColor(
-                        TelteriaApplication.getContext()!!,
+                        TelteriaApplication.context!!,
                         R.color.dark_gray
                     ), PorterDuff.Mode.SRC_IN
                 )
                 selectedLine.setBackgroundColor(
                     ContextCompat.getColor(
-                        TelteriaApplication.getContext()!!,
+                        TelteriaApplication.context!!,
                         R.color.transparent
                     )
                 )
@@ -287,7 +287,7 @@ class HomeScreenHelper (activity: Activity, tabLayout: TabLayout, childFragmentM
         val classNameToOpen = getFragmentToOpen(position)
         // Adds over whatever is shown rather than replacing it; the back stack is still cleared
         // first.
-        val fragment = Fragment.instantiate(activity, classNameToOpen, Bundle())
+        val fragment = Fragment.instantiate(activity!!, classNameToOpen, Bundle())
         val fragmentTransaction = this.childFragmentManager?.beginTransaction()
 
         clearBackStack()

@@ -138,7 +138,7 @@ class HomeScreenView : BaseView() {
             }
         // The help overlay only appears for first-time users. Tapping it fades it out over 200 ms
         // and then removes it from layout.
-        if (StartFragment.isFirstTimeUser()) {
+        if (StartFragment.isFirstTimeUser) {
             requireView().findViewById<LinearLayout>(R.id.helpView).visibility = View.VISIBLE
         }
         requireView().findViewById<LinearLayout>(R.id.helpView).setOnClickListener {
@@ -265,7 +265,7 @@ class HomeScreenView : BaseView() {
         try {
             // The current nested view handles back first. If it throws, false is returned and the
             // press is not consumed.
-            if (homeScreenHelper.currentView?.onBack() == true) return true
+            if (homeScreenHelper.getCurrentView()?.onBack() == true) return true
         } catch (ignored: Exception) {
             ignored.printStackTrace()
             return false
@@ -320,7 +320,7 @@ class HomeScreenView : BaseView() {
         val name = myFragmentEntry.name
         if (name != null) {
             val fragment = childFragManager.findFragmentByTag(name)
-            homeScreenHelper.currentView = fragment!! as BaseView
+            homeScreenHelper.setCurrentView(fragment!! as BaseView)
         }
         childFragManager.popBackStack()
     }

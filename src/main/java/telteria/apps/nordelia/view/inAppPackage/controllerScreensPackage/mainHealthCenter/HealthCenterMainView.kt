@@ -226,7 +226,7 @@ class HealthCenterMainView : BaseView(),DoctorInterface {
             }
             deepLinkingHealthMainEvent.notificationEvent?.notifycationType == DeepLinkItem.REDIRECT  ->{
                 when{
-             deepLinkingHealthMainEvent.notificationEvent?.contentType == DeepLinkItem.myPrescibe ->{
+             deepLinkingHealthMainEvent.notificationEvent?.contentType == DeepLinkItem.MyPrescibe ->{
                  Log.d("contentIdType2",deepLinkingHealthMainEvent.notificationEvent?.contentId +",,"+deepLinkingHealthMainEvent.notificationEvent?.parentId)
                     // A Feed is built only for a non-empty contentId. The length is taken before
                     // trimming.
@@ -574,7 +574,7 @@ class HealthCenterMainView : BaseView(),DoctorInterface {
             recyclerView?.adapter = doctorDataAdapter
 
 
-        GeneralUtils.setSelfSelectShowing(false);
+        GeneralUtils.isSelfSelectShowing = false;
     }
 
     private fun selectCurrentPosition(pocID: String?) {
@@ -711,7 +711,7 @@ class HealthCenterMainView : BaseView(),DoctorInterface {
             recyclerView?.adapter = doctorDataAdapter
             listOfDoctorRecyclerView?.smoothScrollToPosition(posstion)
 
-        GeneralUtils.setSelfSelectShowing(false);
+        GeneralUtils.isSelfSelectShowing = false;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -89,7 +89,7 @@ class FeedViewModel : BaseViewModel<ArrayList<Feed>>() {
             )
         connectionRefresh.connectionWithRefresh(object : ResponseInterface<FeedsResponse> {
             override fun onSuccess(response: FeedsResponse) {
-                getApiResult().value =
+                apiResult.value =
                     ApiResult(
                         response.result,
                         null,
@@ -128,7 +128,7 @@ class FeedViewModel : BaseViewModel<ArrayList<Feed>>() {
             // carrying the message, so the list can show the last saved content.
             override fun onError(error: ErrorResponse) {
                 val feeds = CachingUtils.getFeeds(context)
-                getApiResult().value =
+                apiResult.value =
                     ApiResult(
                         feeds,
                         error.totalMsg,
@@ -139,7 +139,7 @@ class FeedViewModel : BaseViewModel<ArrayList<Feed>>() {
 
             override fun onGeneralError(error: Throwable) {
                 val feeds = CachingUtils.getFeeds(context)
-                getApiResult().value =
+                apiResult.value =
                     ApiResult(
                         feeds,
                         error.message,
@@ -151,7 +151,7 @@ class FeedViewModel : BaseViewModel<ArrayList<Feed>>() {
 
             override fun onOtherError(error: Throwable) {
                 val feeds = CachingUtils.getFeeds(context)
-                getApiResult().value =
+                apiResult.value =
                     ApiResult(
                         feeds,
                         error.message,

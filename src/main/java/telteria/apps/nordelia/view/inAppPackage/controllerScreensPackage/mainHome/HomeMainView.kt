@@ -272,7 +272,7 @@ class HomeMainView : BaseView() , DoctorInterface {
         // Kept collapsed until the doctor observer decides; that observer expands the app bar.
         view!!.findViewById<AppBarLayout>(R.id.appBarLayout).setExpanded(false)
         loadData(recyclerView!!)
-        if (!BaseActivity.isMoreInfoCancledByUser()) {
+        if (!BaseActivity.isMoreInfoCancledByUser) {
             showMoreInfo()
         }
             view!!.findViewById<FrameLayout>(R.id.more)?.setOnClickListener {
@@ -284,7 +284,7 @@ class HomeMainView : BaseView() , DoctorInterface {
      * stops when isRefreshFinished arrives in onFinishRefrsh.
      */
     fun onRefresh(){
-        doctorViewModel.getDoctors(activity as Context, isLoadMore = false, isRefresh = true)
+        doctorViewModel.getDoctors(activity as Context)
         ftx = activity!!.supportFragmentManager.beginTransaction()
         var feed = Feed()
         var bundle = Bundle()
@@ -453,7 +453,7 @@ class HomeMainView : BaseView() , DoctorInterface {
                 showMoreInfo()
             }
         })
-        val listener = MoreInfoSwipeListener(this, context!!)
+        val listener = ShowMoreInfoSwipeListener(this, context!!)
         view!!.findViewById<LinearLayout>(R.id.swipeViewInfo).setOnTouchListener(listener)
     }
 
@@ -465,7 +465,7 @@ class HomeMainView : BaseView() , DoctorInterface {
     private fun moreOptionAction2(view: View) {
         when (view.getTag(R.string.item_tag)) {
         context!!.getString(R.string.not_now) ->{
-            BaseActivity.setMoreInfoCancledByUser(true)
+            BaseActivity.isMoreInfoCancledByUser = true
             GeneralUtils.animateSlide(200, this@HomeMainView.view!!.findViewById<View>(R.id.moreInfo), Techniques.SlideOutUp, object :
                 OnAnimated {
                 override fun onAnimationStart() {
@@ -543,7 +543,7 @@ class HomeMainView : BaseView() , DoctorInterface {
                 // Clears option1's tag so a second tap no longer matches "yes" and cannot open
                 // GeneralFragment again.
                 this@HomeMainView.view!!.findViewById<CustomTextView>(R.id.option1).setTag(R.string.item_tag, "")
-                BaseActivity.setMoreInfoCancledByUser(true)
+                BaseActivity.isMoreInfoCancledByUser = true
                 this@HomeMainView.view!!.findViewById<LinearLayout>(R.id.swipeViewInfo)?.visibility = View.GONE
                 val generalFragment = GeneralFragment()
                 (context as BaseActivity).addFullScreenFragment(generalFragment, Bundle())
@@ -702,7 +702,7 @@ class HomeMainView : BaseView() , DoctorInterface {
                     view!!.findViewById<CustomTextViewBold>(R.id.titleMoreInfo)?.setText(context?.getString(R.string.let_us_know_your_birth_date_2))
                     view!!.findViewById<CustomTextView>(R.id.birth_date).setOnClickListener {
                     }
-                    BaseActivity.setMoreInfoCancledByUser(true)
+                    BaseActivity.isMoreInfoCancledByUser = true
                 } else if (marital_Status == null &&
                     (currentProgress == 2 ||
                     currentProgress == 1 ||
@@ -719,7 +719,7 @@ class HomeMainView : BaseView() , DoctorInterface {
                     view!!.findViewById<CustomTextView>(R.id.option2).setTag(R.string.item_tag,"Single")
                     view!!.findViewById<CustomTextView>(R.id.option3).setTag(R.string.item_tag,"Divorced")
                     view!!.findViewById<CustomTextView>(R.id.option4).setTag(R.string.item_tag,"Widowed")
-                    BaseActivity.setMoreInfoCancledByUser(true)
+                    BaseActivity.isMoreInfoCancledByUser = true
                 } else if (blood_Type == null &&
                     (currentProgress == 3 ||
                     currentProgress == 2 ||
@@ -767,7 +767,7 @@ class HomeMainView : BaseView() , DoctorInterface {
                 {
                     // Nothing left to ask: the prompt is marked dismissed, and the screen is
                     // rebuilt if an answer was saved in this session.
-                    BaseActivity.setMoreInfoCancledByUser(true)
+                    BaseActivity.isMoreInfoCancledByUser = true
                     if (isNeedRfresh) {
                         initView()
                         isNeedRfresh = false
@@ -826,7 +826,7 @@ class HomeMainView : BaseView() , DoctorInterface {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun isNeedRefersh(isNeedRfresh: isNeedRefresh) {
         try {
-            if (isNeedRfresh.isProfileUpdated()) {
+            if (isNeedRfresh.isProfileUpdated) {
                 // initView adds another Feed and calls loadData again; isDoctorListLoaded stops
                 // the doctor list from being fetched a second time.
                 initView()

@@ -134,8 +134,8 @@ class MyProfileInterestsFragment : BaseView(), InterestsAdapter.OnItemClicked {
                     val handler = Handler()
                     val selectedCountNumberInterest =
                         SelectedCountNumberInterest()
-                    selectedCountNumberInterest.setSelectedCountNumberInterest(selectedCount)
-                    selectedCountNumberInterest.setType(0)
+                    selectedCountNumberInterest.selectedCountNumberInterest = selectedCount
+                    selectedCountNumberInterest.type = 0
                     // `Handler()` binds to the current thread's looper. The count event goes out
                     // 200 ms later on that thread, not inside this callback.
                     handler.postDelayed(object : Runnable {
@@ -170,8 +170,8 @@ class MyProfileInterestsFragment : BaseView(), InterestsAdapter.OnItemClicked {
                     val handler = Handler()
                     val selectedCountNumberInterest =
                         SelectedCountNumberInterest()
-                    selectedCountNumberInterest.setSelectedCountNumberInterest(selectedCount)
-                    selectedCountNumberInterest.setType(0)
+                    selectedCountNumberInterest.selectedCountNumberInterest = selectedCount
+                    selectedCountNumberInterest.type = 0
                     handler.postDelayed(object : Runnable {
                         override fun run() {
                             EventBus.getDefault()
@@ -202,8 +202,8 @@ class MyProfileInterestsFragment : BaseView(), InterestsAdapter.OnItemClicked {
                     val handler = Handler()
                     val selectedCountNumberInterest =
                         SelectedCountNumberInterest()
-                    selectedCountNumberInterest.setSelectedCountNumberInterest(selectedCount)
-                    selectedCountNumberInterest.setType(0)
+                    selectedCountNumberInterest.selectedCountNumberInterest = selectedCount
+                    selectedCountNumberInterest.type = 0
                     handler.postDelayed(object : Runnable {
                         override fun run() {
                             EventBus.getDefault()
@@ -252,8 +252,8 @@ class MyProfileInterestsFragment : BaseView(), InterestsAdapter.OnItemClicked {
 
         val handler = Handler()
         val selectedCountNumberInterest = SelectedCountNumberInterest()
-        selectedCountNumberInterest.setSelectedCountNumberInterest(selectedCount)
-        selectedCountNumberInterest.setType(0)
+        selectedCountNumberInterest.selectedCountNumberInterest = selectedCount
+        selectedCountNumberInterest.type = 0
         handler.postDelayed(object : Runnable {
             override fun run() {
                 EventBus.getDefault().post(selectedCountNumberInterest)

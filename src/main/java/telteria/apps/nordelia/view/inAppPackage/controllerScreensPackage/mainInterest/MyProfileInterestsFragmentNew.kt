@@ -140,8 +140,8 @@ class MyProfileInterestsFragmentNew : BaseView() , SelectedInterestsAdapter.OnIt
 
                 selectedCount = selectedCount + 1;
                 val selectedCountObject = SelectedCountNumberInterest()
-                selectedCountObject.setSelectedCountNumberInterest(selectedCount)
-                selectedCountObject.setType(0)
+                selectedCountObject.selectedCountNumberInterest = selectedCount
+                selectedCountObject.type = 0
                 // The count is posted 200 ms later on the main thread. Type 0 marks an interest
                 // count and type 1 a diagnosis count.
                 Handler().postDelayed({
@@ -180,8 +180,8 @@ class MyProfileInterestsFragmentNew : BaseView() , SelectedInterestsAdapter.OnIt
 
                 selectedCount = selectedCount - 1;
                 val selectedCountObject = SelectedCountNumberInterest()
-                selectedCountObject.setSelectedCountNumberInterest(selectedCount)
-                selectedCountObject.setType(0)
+                selectedCountObject.selectedCountNumberInterest = selectedCount
+                selectedCountObject.type = 0
                 Handler().postDelayed({
 
                     EventBus.getDefault().post(selectedCountObject)
@@ -217,8 +217,8 @@ class MyProfileInterestsFragmentNew : BaseView() , SelectedInterestsAdapter.OnIt
 
                 selectedCount = selectedCount + 1;
                 val selectedCountObject = SelectedCountNumber()
-                selectedCountObject.setSelectedCountNumber(selectedCount)
-                selectedCountObject.setType(1)
+                selectedCountObject.selectedCountNumber = selectedCount
+                selectedCountObject.type = 1
                 Handler().postDelayed({
 
                     EventBus.getDefault().post(selectedCountObject)
@@ -253,8 +253,8 @@ class MyProfileInterestsFragmentNew : BaseView() , SelectedInterestsAdapter.OnIt
 
                 selectedCount = selectedCount - 1;
                 val selectedCountObject = SelectedCountNumber()
-                selectedCountObject.setSelectedCountNumber(selectedCount)
-                selectedCountObject.setType(1)
+                selectedCountObject.selectedCountNumber = selectedCount
+                selectedCountObject.type = 1
                 Handler().postDelayed({
 
                     EventBus.getDefault().post(selectedCountObject)
@@ -303,8 +303,8 @@ class MyProfileInterestsFragmentNew : BaseView() , SelectedInterestsAdapter.OnIt
         }
 
         val selectedCountObject = SelectedCountNumberInterest()
-        selectedCountObject.setSelectedCountNumberInterest(selectedData.size)
-        selectedCountObject.setType(0)
+        selectedCountObject.selectedCountNumberInterest = selectedData.size
+        selectedCountObject.type = 0
         Handler().postDelayed({
 
             EventBus.getDefault().post(selectedCountObject)
@@ -384,8 +384,8 @@ class MyProfileInterestsFragmentNew : BaseView() , SelectedInterestsAdapter.OnIt
 
         val isNeedRefesh = isInterestNeedRefresh()
         isNeedRefesh.element = category
-        isNeedRefesh.setId(category?.id)
-        isNeedRefesh.setPosition(position)
+        isNeedRefesh.id = category?.id
+        isNeedRefesh.position = position
         isNeedRefesh.isAdd = isAdd
         isNeedRefesh.isInteret = isInterest
         EventBus.getDefault().post(isNeedRefesh)

@@ -39,7 +39,7 @@ class SearchMainView : BaseView() {
         /**
          *  initialise recent search list
          */
-        val search = viewModel.search
+        val search = viewModel.getSearch()
         if (search.isEmpty()) {
             requireView().rv_searches_list.visibility = View.GONE
             requireView().clear_all.visibility = View.GONE
@@ -83,7 +83,7 @@ class SearchMainView : BaseView() {
         /**
          * initialise trending list
          */
-        val trending = viewModel.trending
+        val trending = viewModel.getTrending()
         if (trending.isEmpty()) {
             requireView().trending.visibility = View.GONE
             requireView().rv_trending_list.visibility = View.GONE
@@ -192,7 +192,7 @@ class SearchMainView : BaseView() {
         // The key is added before the list is read back so the new term appears in the rebuilt
         // recent list.
         viewModel.addSearchKey(key)
-        val query = viewModel.search
+        val query = viewModel.getSearch()
         if (query.isEmpty()) {
             requireView().rv_searches_list.visibility = View.GONE
             requireView().clear_all.visibility = View.GONE

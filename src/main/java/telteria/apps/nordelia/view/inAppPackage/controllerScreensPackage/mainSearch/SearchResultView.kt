@@ -193,7 +193,7 @@ class SearchResultView : BaseView(), FeedInterface {
 
         requireView().findViewById<RecyclerView>(R.id.publication_list).layoutManager =
             LinearLayoutManager(activity)
-        adapter = FeedListAdapter(viewModel.publicationSearch, activity!!, 0, this, true)
+        adapter = FeedListAdapter(viewModel.getPublicationSearch(), activity!!, 0, this, true)
         // Change animations are turned off right after this, so the observer's notifyItemChanged
         // calls redraw a row in place.
         requireView().findViewById<RecyclerView>(R.id.publication_list).adapter = adapter

@@ -125,7 +125,7 @@ class StoreMainView2 : BaseView() {
     fun init() {
         // Paid users never see the payment card; otherwise its contents depend on the stored
         // payment source type.
-        if (TelteriaApplication.isPaid()) {
+        if (TelteriaApplication.isPaid) {
             requireView().findViewById<ConstraintLayout>(R.id.payment).visibility = View.GONE
         } else {
             showPaymentDependsOnUserType()
@@ -144,7 +144,7 @@ class StoreMainView2 : BaseView() {
                         }
                     }) }
                 // This is set on tap, before the fade finishes.
-                BaseActivity.paymentClosedByUser = true
+                BaseActivity.isPaymentClosedByUser = true
             }
 
         })
@@ -189,7 +189,7 @@ class StoreMainView2 : BaseView() {
         val type =
             SharedPreferencesUtils.getInstance()
                 .getStringValue("app_payment_source_type", "")
-        val isPaid: Boolean = TelteriaApplication.isPaid()
+        val isPaid: Boolean = TelteriaApplication.isPaid
         // Only the "zain-iraq" source type shows both payment options; any other value, including
         // the empty default, shows the single Play Store card instead.
         if (!isPaid && type == "zain-iraq") {

@@ -115,9 +115,9 @@ class ZainVerificationFragment : BaseView() {
                 }
             })
 
-        viewModel.verifyResult.observe(this, Observer{
-            if(this@ZainVerificationFragment.viewModel.verifyResult.value?.result != null) {
-                viewModel.verifyResult.value?.result
+        viewModel.VerifyResult.observe(this, Observer{
+            if(this@ZainVerificationFragment.viewModel.VerifyResult.value?.result != null) {
+                viewModel.VerifyResult.value?.result
 
                 // This loader is dismissed in each of the three callbacks, so every outcome must
                 // keep its dismissLoader call.
@@ -132,7 +132,7 @@ class ZainVerificationFragment : BaseView() {
                             // Only the already-subscribed outcome marks the user as paid. The
                             // other two outcomes still call onDone, post the event and leave the
                             // screen.
-                            TelteriaApplication.setPaid(true)
+                            TelteriaApplication.isPaid = true
 
                             if (verificationInterface != null) {
                                 verificationInterface?.onDone()
@@ -193,8 +193,8 @@ class ZainVerificationFragment : BaseView() {
                 println("ZainVerificationFragment.init: Error accurned")
                 // The value is forced non-null here, so posting a null value to this LiveData
                 // would throw.
-                if(this@ZainVerificationFragment.viewModel.verifyResult.value!!.error != null){
-                    val message = TranslationUtils.getErrorTranslation(this@ZainVerificationFragment.viewModel.verifyResult.value!!.error!!)
+                if(this@ZainVerificationFragment.viewModel.VerifyResult.value!!.error != null){
+                    val message = TranslationUtils.getErrorTranslation(this@ZainVerificationFragment.viewModel.VerifyResult.value!!.error!!)
                     // A translated error containing "Failed Subscription" is replaced by the
                     // generic message instead of being shown as is.
                     if(message.contains("Failed Subscription")){

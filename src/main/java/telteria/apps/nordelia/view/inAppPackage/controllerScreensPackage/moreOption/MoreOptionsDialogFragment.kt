@@ -126,7 +126,7 @@ class MoreOptionsDialogFragment : DialogFragment(), View.OnClickListener {
                 dismiss()}
                 btnLogOut -> {
                     // The paid flag is cleared before the caller is notified of the log out.
-                    TelteriaApplication.setPaid(false)
+                    TelteriaApplication.isPaid = false
                     currentFragment!!.onActivityResult(LOG_OUT_REQUEST_CODE, Activity.RESULT_OK, null)
                     dismiss()}
                 btnRate -> {

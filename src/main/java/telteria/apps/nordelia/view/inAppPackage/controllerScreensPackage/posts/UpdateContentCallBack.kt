@@ -20,7 +20,7 @@ class UpdateContentCallBack(private val isFromDescribe : Boolean?,private val is
 
         val badge = ArticleDoctorBadge()
         // True for any non-null value, false included. The branch below needs exactly true.
-        badge.fromDescribe = isFromDescribe != null
+        badge.isFromDescribe = isFromDescribe != null
         badge.isRead = isRead
         EventBus.getDefault().post(badge)
 

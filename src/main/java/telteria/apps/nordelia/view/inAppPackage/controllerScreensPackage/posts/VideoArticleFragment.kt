@@ -219,13 +219,13 @@ class VideoArticleFragment : BaseView() {
         }
 
 
-        feedViewModel.getActionsResult().observe(this, Observer {
+        feedViewModel.actionsResult.observe(this, Observer {
             // Bookmark codes 2 and 3 change the icon and the flag only when the request succeeds.
             // Unlike likes, bookmarks get no change before the request is sent.
-            if (feedViewModel.getActionsResult().value?.error == null) {
+            if (feedViewModel.actionsResult.value?.error == null) {
                 // The result must be non-null even when there is an error, because both branches
                 // read its second value with `!!`.
-                when (feedViewModel.getActionsResult().value?.result!!.second) {
+                when (feedViewModel.actionsResult.value?.result!!.second) {
                     2 -> {
                         requireView().img_bookmark?.setImageResource(R.drawable.ic_bookmarked)
                         post?.isFavoredByMe = true
@@ -244,7 +244,7 @@ class VideoArticleFragment : BaseView() {
                 // the count and checkbox before sending, so code 0 (a like that failed) removes
                 // the like again and code 1 (an unlike that failed) puts it back. For example, a
                 // count of 1 becomes 2 on click and returns to 1 on failure.
-                when (feedViewModel.getActionsResult().value?.result!!.second) {
+                when (feedViewModel.actionsResult.value?.result!!.second) {
                     0 -> {
                         requireView().btn_like?.isChecked = false
                         post?.isLikedByMe = false
@@ -543,9 +543,9 @@ class VideoArticleFragment : BaseView() {
         // re-selection from the series list, so tapping the same item twice adds two.
         topic.viewsCount = topic.viewsCount + 1
 
-        feedViewModel.getActionsResult().observe(this, Observer {
-            if (feedViewModel.getActionsResult().value?.error == null) {
-                when (feedViewModel.getActionsResult().value?.result!!.second) {
+        feedViewModel.actionsResult.observe(this, Observer {
+            if (feedViewModel.actionsResult.value?.error == null) {
+                when (feedViewModel.actionsResult.value?.result!!.second) {
                     2 -> {
                         requireView().img_bookmark?.setImageResource(R.drawable.ic_bookmarked)
                         topic.isFavoredByMe = true
@@ -558,7 +558,7 @@ class VideoArticleFragment : BaseView() {
                 }
             } else {
 
-                when (feedViewModel.getActionsResult().value?.result!!.second) {
+                when (feedViewModel.actionsResult.value?.result!!.second) {
                     0 -> {
                         requireView().btn_like?.isChecked = false
                         topic.isLikedByMe = false
@@ -775,7 +775,7 @@ class VideoArticleFragment : BaseView() {
                         }
                         (item).isRead = true
                         fillTopic(item, false)
-                        adapter!!.setSelectedPosition(position)
+                        adapter!!.selectedPosition = position
                         adapter!!.notifyDataSetChanged()
 
                     }

@@ -329,7 +329,7 @@ class VideoPlayerFragment : BaseView() {
         introAsdModel.positionPercentageFromTheSourceVideo = 0.0
         introAsdModel.canBeSkippedAfter = 7
         introAsdModel.adsUri = Uri.fromFile(intro)
-        introAsdModel.skippable = false
+        introAsdModel.isSkippable = false
         introAsdModel.duration = 3L
 
         adsModels.add(introAsdModel)
@@ -338,7 +338,7 @@ class VideoPlayerFragment : BaseView() {
         val outroAsdModel = AdModel()
         outroAsdModel.canBeSkippedAfter = 5
         outroAsdModel.adsUri = Uri.fromFile(outro)
-        outroAsdModel.skippable = false
+        outroAsdModel.isSkippable = false
         outroAsdModel.positionPercentageFromTheSourceVideo = 100.0
         outroAsdModel.duration = 3L
 

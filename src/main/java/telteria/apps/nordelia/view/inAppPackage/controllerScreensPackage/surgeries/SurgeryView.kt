@@ -143,7 +143,7 @@ class SurgeryView : BaseView() {
     private fun initSurgeriesRecyclerView(items: ArrayList<ChannelModel>) {
         requireView().surgeries_recycler_view.layoutManager = GridLayoutManager(activity as Context?,2)
         if (adapter == null) {
-            adapter = ChannelsRecyclerViewAdapter(activity as Context, items, objectClicked = object : ChannelsRecyclerViewAdapter.OnItemClicked {
+            adapter = ChannelsRecyclerViewAdapter(activity as Context, items, onItemClicked = object : ChannelsRecyclerViewAdapter.OnItemClicked {
                 override fun onFeatureContentClicked(channelModel: ChannelModel, position: Int) {
                     openChaptersView(channelModel)
                 }
@@ -153,7 +153,7 @@ class SurgeryView : BaseView() {
             allItems = items
         } else {
             requireView().loaderView?.visibility = View.GONE
-            adapter!!.setData(items)
+            adapter!!.data = items
             adapter!!.notifyDataSetChanged()
             allItems = items
         }
@@ -170,7 +170,7 @@ class SurgeryView : BaseView() {
             items
         }
         requireView().surgeries_recycler_view.layoutManager = GridLayoutManager(activity as Context?,2)
-        val adapter: ChannelsRecyclerViewAdapter = ChannelsRecyclerViewAdapter(activity as Context, data, objectClicked = object : ChannelsRecyclerViewAdapter.OnItemClicked {
+        val adapter: ChannelsRecyclerViewAdapter = ChannelsRecyclerViewAdapter(activity as Context, data, onItemClicked = object : ChannelsRecyclerViewAdapter.OnItemClicked {
             override fun onFeatureContentClicked(channelModel: ChannelModel, position: Int) {
                 openChaptersView(channelModel)
             }

@@ -18,8 +18,8 @@ class ArticleFeedCallback(private val isFromDescribe: Boolean?, private val isRe
         BaseActivity.onNotfiyDataIfRequired()
         val notify = ArticleDoctorBadge()
         // Any non-null isFromDescribe, even false, sets fromDescribe.
-        notify.fromDescribe = isFromDescribe != null
-        notify.read  = isRead
+        notify.isFromDescribe = isFromDescribe != null
+        notify.isRead  = isRead
         EventBus.getDefault().post(notify)
 
         // An already-read article stops after the general badge. Only a first read marks the feed
@@ -30,11 +30,11 @@ class ArticleFeedCallback(private val isFromDescribe: Boolean?, private val isRe
         // Only true picks the describe badge. Null or false picks the also-from-doctor badge.
         if (isFromDescribe != null && isFromDescribe) {
             val mMessage = DescribeForYouDoctorBadge()
-            mMessage.read = true
+            mMessage.isRead = true
             EventBus.getDefault().post(mMessage)
         } else {
             val mMessage = AlsoFromDoctorBadge()
-            mMessage.read = true
+            mMessage.isRead = true
             EventBus.getDefault().post(mMessage)
         }
     }

@@ -132,23 +132,23 @@ class ChaptersView : BaseView() {
         // An online result is bound only while the fragment is added. Otherwise any error is
         // alerted, and the offline or cached result still in the value is bound. The no-internet
         // alert is shown only when there is no result to show instead.
-        viewModel.getApiResult().observe(this, androidx.lifecycle.Observer { _ ->
+        viewModel.apiResult.observe(this, androidx.lifecycle.Observer { _ ->
 
-            if (viewModel.getApiResult().value!!.result != null && !viewModel.getApiResult().value!!.isOffline!!) {
+            if (viewModel.apiResult.value!!.result != null && !viewModel.apiResult.value!!.isOffline!!) {
                 if (this.isAdded) {
-                    data = viewModel.getApiResult().value!!.result
+                    data = viewModel.apiResult.value!!.result
                     bindOthersList(data!!)
                 }
 
             } else {
-                val error = viewModel.getApiResult().value!!.error!!
+                val error = viewModel.apiResult.value!!.error!!
                 if (error == getString(R.string.no_internet_connection)) {
-                    if (viewModel.getApiResult().value?.result == null)
+                    if (viewModel.apiResult.value?.result == null)
                         GeneralUtils.alert(activity!!, error, R.color.alertred).show()
                 } else {
                     GeneralUtils.alert(activity!!, error, R.color.alertred).show()
                 }
-                data = viewModel.getApiResult().value!!.result
+                data = viewModel.apiResult.value!!.result
                 if (data != null) bindOthersList(data!!)
             }
         })
@@ -156,24 +156,24 @@ class ChaptersView : BaseView() {
         // The trailer result drives the play button, the header description, the thumbnail and the
         // title. A missing result leaves trialVideoObject null, and the play button then does
         // nothing.
-        viewModel.getTrailerVideoResult().observe(this, androidx.lifecycle.Observer { _ ->
+        viewModel.trailerVideoResult.observe(this, androidx.lifecycle.Observer { _ ->
 
-            if (viewModel.getTrailerVideoResult().value!!.result != null && !viewModel.getTrailerVideoResult().value!!.isOffline!!) {
+            if (viewModel.trailerVideoResult.value!!.result != null && !viewModel.trailerVideoResult.value!!.isOffline!!) {
 
-                trialVideoObject = viewModel.getTrailerVideoResult().value!!.result!!
-                bindTrialDetails(viewModel.getTrailerVideoResult().value!!.result!!)
+                trialVideoObject = viewModel.trailerVideoResult.value!!.result!!
+                bindTrialDetails(viewModel.trailerVideoResult.value!!.result!!)
 
-                requireView().findViewById<CustomTextView>(R.id.article_title).text=viewModel.getTrailerVideoResult().value!!.result!!.title
+                requireView().findViewById<CustomTextView>(R.id.article_title).text=viewModel.trailerVideoResult.value!!.result!!.title
             } else {
-                val error = viewModel.getTrailerVideoResult().value!!.error!!
+                val error = viewModel.trailerVideoResult.value!!.error!!
                 if (error == getString(R.string.no_internet_connection)) {
-                    if (viewModel.getTrailerVideoResult().value?.result == null)
+                    if (viewModel.trailerVideoResult.value?.result == null)
                         GeneralUtils.alert(activity!!, error, R.color.alertred).show()
                 } else {
                     GeneralUtils.alert(activity!!, error, R.color.alertred).show()
                 }
-                trialVideoObject = viewModel.getTrailerVideoResult().value?.result
-                if (trialVideoObject != null) bindTrialDetails(viewModel.getTrailerVideoResult().value!!.result!!)
+                trialVideoObject = viewModel.trailerVideoResult.value?.result
+                if (trialVideoObject != null) bindTrialDetails(viewModel.trailerVideoResult.value!!.result!!)
             }
         })
 
@@ -182,25 +182,25 @@ class ChaptersView : BaseView() {
     private fun initObserverHealthCenter(){
         // Categories are bound only when a result is present and not offline, and only while the
         // fragment is added.
-        prescriptionCategoriesViewModel.getApiResult().observe(this, androidx.lifecycle.Observer { _ ->
-            if (prescriptionCategoriesViewModel.getApiResult().value?.result != null && !prescriptionCategoriesViewModel.getApiResult().value!!.isOffline!!) {
-                prescriptionCategoriesViewModel.getApiResult().value?.result!!.content
+        prescriptionCategoriesViewModel.apiResult.observe(this, androidx.lifecycle.Observer { _ ->
+            if (prescriptionCategoriesViewModel.apiResult.value?.result != null && !prescriptionCategoriesViewModel.apiResult.value!!.isOffline!!) {
+                prescriptionCategoriesViewModel.apiResult.value?.result!!.content
 
-                if (prescriptionCategoriesViewModel.getApiResult().value!!.result != null && !prescriptionCategoriesViewModel.getApiResult().value!!.isOffline!!) {
+                if (prescriptionCategoriesViewModel.apiResult.value!!.result != null && !prescriptionCategoriesViewModel.apiResult.value!!.isOffline!!) {
                     if (this.isAdded) {
-                        prescribtion = prescriptionCategoriesViewModel.getApiResult().value!!.result
+                        prescribtion = prescriptionCategoriesViewModel.apiResult.value!!.result
                         bindPrescribtionOthersList(prescribtion!!)
                     }
 
                 } else {
-                    val error = prescriptionCategoriesViewModel.getApiResult().value!!.error!!
+                    val error = prescriptionCategoriesViewModel.apiResult.value!!.error!!
                     if (error == getString(R.string.no_internet_connection)) {
-                        if (prescriptionCategoriesViewModel.getApiResult().value?.result == null)
+                        if (prescriptionCategoriesViewModel.apiResult.value?.result == null)
                             GeneralUtils.alert(activity!!, error, R.color.alertred).show()
                     } else {
                         GeneralUtils.alert(activity!!, error, R.color.alertred).show()
                     }
-                    prescribtion = prescriptionCategoriesViewModel.getApiResult().value!!.result
+                    prescribtion = prescriptionCategoriesViewModel.apiResult.value!!.result
                     if (data != null) bindPrescribtionOthersList(prescribtion!!)
                 }
             }

@@ -35,7 +35,7 @@ class ChaptersViewModel : BaseViewModel<CategoryItemResponse>() {
      */
     fun getAllSubCategories(context: Context, categoryId: String) {
         val apiInterface: ApiService = InitApi.getRetrofitInstance().create(ApiService::class.java)
-        val map: HashMap<String, String> = hashMapOf("root_id" to categoryId)
+        val map: HashMap<String, Any> = hashMapOf("root_id" to categoryId)
         val call = apiInterface.getCategoryByIdList(map)
 
         //init success and fail controller

@@ -132,7 +132,7 @@ class TopicView : BaseView() {
     private var currentVideo : Feed? = null
     var selectedVideo : Int? = null
     var data : Content? = null
-    private var isTrialVideo = true
+    internal var isTrialVideo = true
     var adapter: TopicsVideosAdapter? = null
 
 
@@ -251,7 +251,7 @@ class TopicView : BaseView() {
 
         // Executing pending transactions attaches the fragment before the ads click handler is set
         // on it below.
-        videoFragmentView = Fragment.instantiate(context, TAG_FRAGMENT, fragmentArguments) as VideoFragmentView
+        videoFragmentView = Fragment.instantiate(context!!, TAG_FRAGMENT, fragmentArguments) as VideoFragmentView
 
         if (videoFragmentView != null) {
             videoFragmentView!!.retainInstance = true
@@ -262,7 +262,7 @@ class TopicView : BaseView() {
         }
 
         try {
-            videoFragmentView!!.setAdsLinkingClick(object : AdsLinkingClick() {
+            videoFragmentView!!.adsLinkingClick = object : AdsLinkingClick() {
                 override fun onDeepLinkingProceeded(adModel: AdModel?) {
                     ((activity as BaseActivity).addOrUpdateFullScreenFragment(ChaptersView() as BaseView, Bundle()) as ChaptersView).updateContent()
                 }
@@ -270,7 +270,7 @@ class TopicView : BaseView() {
                 override fun onVideoStop() {
 
                 }
-            })
+            }
         } catch (e : Exception) {
             e.printStackTrace()
         }
@@ -301,14 +301,14 @@ class TopicView : BaseView() {
         }
 
         var adModel  = AdModel()
-        adModel.setAdPosition(20000000)
+        adModel.adPosition = 20000000
         adModel.canBeSkippedAfter = 3
-        adModel.setAdsUri(Uri.fromFile(file))
-        adModel.setSkippable(true)
-        adModel.setPositionPercentageFromTheSourceVideo(20.toDouble())
-        adModel.setDuration(10)
+        adModel.adsUri = Uri.fromFile(file)
+        adModel.isSkippable = true
+        adModel.positionPercentageFromTheSourceVideo = 20.toDouble()
+        adModel.duration = 10
         var deepLinkingDetails = DeepLinkingDetails("1190",null,"deepLinking","إشترك بقناة النوبة القلبية")
-        adModel.setDeepLinkingDetails(deepLinkingDetails)
+        adModel.deepLinkingDetails = deepLinkingDetails
         list.add(adModel)
 
         return list
@@ -341,7 +341,7 @@ class TopicView : BaseView() {
 
         // Paid users see the play button and action row; others see only the lock, which leads to
         // the upgrade screen.
-        if(TelteriaApplication.isPaid()) {
+        if(TelteriaApplication.isPaid) {
             requireView().findViewById<RelativeLayout>(R.id.actionLayout).visibility = View.VISIBLE
             requireView().findViewById<ImageView>(R.id.play_button).visibility = View.VISIBLE
             requireView().findViewById<ImageView>(R.id.lock).visibility = View.GONE
@@ -360,7 +360,7 @@ class TopicView : BaseView() {
 
                 // The upgrade screen gets the "isZain" flag only when unpaid and the stored source
                 // type equals this one value. The default "" never matches, so the flag stays off.
-                if(TelteriaApplication.isPaid() || sourceType != "zain-iraq") {
+                if(TelteriaApplication.isPaid || sourceType != "zain-iraq") {
                     (activity as BaseActivity).addFullScreenFragment(UpgradeToPremiumView() as BaseView, Bundle())
                 } else {
                     val fragmentManager = UpgradeToPremiumView()
@@ -384,10 +384,10 @@ class TopicView : BaseView() {
                 // otherwise code 2 is sent and the star is set. The UI flips without waiting for
                 // the call.
                 if (trialVideoObject!!.isFavoredByMe == true) {
-                    feedViewModel.action(context!!, trialVideoObject!!.id.toString(), 3, position = 0, source = "library",doctorId = doctorId ,categoryId = topicModel.id)
+                    feedViewModel.action(context!!, trialVideoObject!!.id.toString(), 3, position = 0, sourceType = "library",pocId = doctorId ,categoryId = topicModel.id)
                     fillFavoriteValue(false)
                 } else {
-                    feedViewModel.action(context!!, trialVideoObject?.id.toString(), 2, position  = 0,source = "library",doctorId = doctorId,categoryId = topicModel.id)
+                    feedViewModel.action(context!!, trialVideoObject?.id.toString(), 2, position  = 0,sourceType = "library",pocId = doctorId,categoryId = topicModel.id)
                     fillFavoriteValue(true)
                 }
             }
@@ -538,7 +538,7 @@ class TopicView : BaseView() {
 
         // Same rule as the lock click in init: the flag is set only for an unpaid user with the
         // matching stored source type.
-        if(TelteriaApplication.isPaid() || sourceType != "zain-iraq") {
+        if(TelteriaApplication.isPaid || sourceType != "zain-iraq") {
             (activity as BaseActivity).addFullScreenFragment(UpgradeToPremiumView() as BaseView, Bundle())
         } else {
             val fragmentManager = UpgradeToPremiumView()
@@ -556,11 +556,11 @@ class TopicView : BaseView() {
             {
                 // Items open only for paid users or the health-center flow. Everyone else gets the
                 // payment screen.
-                if(!(TelteriaApplication.isPaid() || isFromHealthCenter)){
+                if(!(TelteriaApplication.isPaid || isFromHealthCenter)){
                     openPaymentScreen()
                 }else {
                     var bundle = Bundle()
-                    if (categoryItemModel.type!! == Feed.TYPE_ARTICLE) {
+                    if (categoryItemModel.typeInt == Feed.TYPE_ARTICLE) {
                         bundle.putSerializable("post", categoryItemModel)
                         bundle.putSerializable("isEntity", "")
                         bundle.putSerializable("isFromDescribe", false)
@@ -585,15 +585,15 @@ class TopicView : BaseView() {
 
             override fun onSavedContentClicked(featureContentModel: Feed, position: Int) {
                 if (featureContentModel.isFavoredByMe == true) {
-                    feedViewModel.action(context!!, featureContentModel.id.toString(), 3, position = position, source = "library", doctorId = doctorId, categoryId = topicModel.id)
+                    feedViewModel.action(context!!, featureContentModel.id.toString(), 3, position = position, sourceType = "library", pocId = doctorId, categoryId = topicModel.id)
                 } else {
 
                     // Only adding from the health-center flow uses "my-prescription". Removal
                     // always reports "library".
                     if (isFromHealthCenter) {
-                        feedViewModel.action(context!!, featureContentModel.id.toString(), 2, position = position, source = "my-prescription", doctorId = doctorId, categoryId = topicModel.id)
+                        feedViewModel.action(context!!, featureContentModel.id.toString(), 2, position = position, sourceType = "my-prescription", pocId = doctorId, categoryId = topicModel.id)
                     } else {
-                        feedViewModel.action(context!!, featureContentModel.id.toString(), 2, position = position,source = "library",doctorId = doctorId,categoryId = topicModel.id)
+                        feedViewModel.action(context!!, featureContentModel.id.toString(), 2, position = position,sourceType = "library",pocId = doctorId,categoryId = topicModel.id)
                     }
                 }
             }
@@ -765,10 +765,10 @@ class TopicView : BaseView() {
                     // Reads the favourite state from data.result at click time, not from the feed
                     // captured at bind time.
                     if (data!!.result[position].isFavoredByMe == true) {
-                        feedViewModel.action(context!!, data!!.result[position]?.id.toString(), 3, position = position,source= "library",doctorId = doctorId,categoryId = topicModel.id)
+                        feedViewModel.action(context!!, data!!.result[position]?.id.toString(), 3, position = position,sourceType = "library",pocId = doctorId,categoryId = topicModel.id)
                         fillFavoriteValue(false)
                     } else {
-                        feedViewModel.action(context!!, data!!.result[position]?.id.toString(), 2, position = position,source = "library",doctorId = doctorId,categoryId = topicModel.id)
+                        feedViewModel.action(context!!, data!!.result[position]?.id.toString(), 2, position = position,sourceType = "library",pocId = doctorId,categoryId = topicModel.id)
                         fillFavoriteValue(true)
                     }
                 }

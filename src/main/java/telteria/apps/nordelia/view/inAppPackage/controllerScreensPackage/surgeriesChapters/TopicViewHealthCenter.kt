@@ -70,7 +70,7 @@ class TopicViewHealthCenter : BaseView() {
         arguments!!.getBoolean("isFromHealthCenter") }
     private  val topicModel : Feed by lazy {
         arguments!!.getSerializable("topic_item_key") as Feed }
-    private var trialVideoObject: Feed?=null
+    internal var trialVideoObject: Feed?=null
 
     var data : ArrayList<Feed>? = null
 
@@ -93,7 +93,7 @@ class TopicViewHealthCenter : BaseView() {
         arguments!!.getString("parentTitle") }
     private val relesNote by lazy {
         arguments!!.getString("releseNoteDate") }
-    private var isTrialVideo = true
+    internal var isTrialVideo = true
     private var currentVideo: Feed? = null
     private var articleTitle: TextView? = null
     private var articleDescription: TextView? = null
@@ -107,6 +107,8 @@ class TopicViewHealthCenter : BaseView() {
     private fun getFeedViewModel(): FeedViewModel {
         return ViewModelProviders.of(this).get(FeedViewModel::class.java)
     }
+    internal val feedViewModel: FeedViewModel
+        get() = getFeedViewModel()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_topic_libary, container, false)
@@ -169,9 +171,9 @@ class TopicViewHealthCenter : BaseView() {
 
         })
 
-        // Runs OnViewCreatedDelayed 100 ms later on the looper of the calling thread. For
+        // Starts observing the feed actions 100 ms later on the looper of the calling thread. For
         // onViewCreated this is the main thread.
-        Handler().postDelayed(OnViewCreatedDelayed(this@TopicViewHealthCenter), 100)
+        Handler().postDelayed(ObserveActionsRunnable(this@TopicViewHealthCenter), 100)
 
     }
     private fun loadCache() {
@@ -366,8 +368,8 @@ private fun handleIsChannelProcess(){
         // flag. Everyone else gets it without the flag.
         val sourceType = SharedPreferencesUtils.getInstance().getStringValue("app_payment_source_type", "")
 
-        TelteriaApplication.isPaid()
-        if (!TelteriaApplication.isPaid() && sourceType == "zain-iraq") {
+        TelteriaApplication.isPaid
+        if (!TelteriaApplication.isPaid && sourceType == "zain-iraq") {
             //Zain
             val zainPaymentView = UpgradeToPremiumView()
             val bundle = Bundle()
@@ -408,7 +410,7 @@ private fun handleIsChannelProcess(){
                 override fun onFeatureContentClicked(categoryItemModel: Feed, position: Int ,reset : Boolean) {
                     // Unpaid users who did not come from the health center get the payment screen
                     // instead of the content.
-                    if (!TelteriaApplication.isPaid() && !isFromHealthCenter) {
+                    if (!TelteriaApplication.isPaid && !isFromHealthCenter) {
                         openPaymentScreen()
                     } else {
                         val bundle = Bundle()

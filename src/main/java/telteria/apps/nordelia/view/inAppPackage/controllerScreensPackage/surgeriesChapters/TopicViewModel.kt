@@ -14,7 +14,7 @@ import nordelia.telteria.net.service.store.response.ErrorResponse
 
 import net.telteria.nordelia.networking.Interface.ApiService
 
-class TopicViewModel : BaseViewModel<Content?>() {
+class TopicViewModel : BaseViewModel<Content>() {
     /**
      * Fetches chargeability content for categoryId and publishes it as a TOPIC result.
      */

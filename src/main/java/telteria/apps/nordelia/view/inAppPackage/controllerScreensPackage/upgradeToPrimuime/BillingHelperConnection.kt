@@ -111,7 +111,7 @@ object BillingHelperConnection {
         error: String?
     ) {
         println("payment: store posting BillingHelperConnection.sendSubscriptionToTheBackend")
-        TelteriaApplication.paid = true
+        TelteriaApplication.isPaid = true
 
         if (showLoader) {
             ScreenUtil.showLoader(context)

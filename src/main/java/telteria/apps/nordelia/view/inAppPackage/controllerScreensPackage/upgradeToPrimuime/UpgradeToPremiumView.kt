@@ -207,7 +207,7 @@ class UpgradeToPremiumView :BaseView(),
                         params.putString("cycle",cycle)
                         KeyboardUtils.hideSoftKeyboard(context!! as Activity)
                         BaseActivity.manager!!.addFragment(ZainVerificationFragment().javaClass,params)
-                        ZainVerificationFragment.setVerificationInterface(this@UpgradeToPremiumView)
+                        ZainVerificationFragment.verificationInterface = this@UpgradeToPremiumView
                         return
                     }
                 }
@@ -237,7 +237,7 @@ class UpgradeToPremiumView :BaseView(),
             override fun onPurchaseUnSuccessful(errorCode: Int, exception: Throwable?) {
                 System.out.println("payment: ProfileView.onPurchaseUnSuccessful")
                 if (exception != null) {
-                    exception.printStackTrace()
+                    (exception as java.lang.Throwable).printStackTrace()
 
                 } else {
                     println("payment: ProfileView.onPurchaseUnSuccessful Exception is null")
@@ -269,7 +269,7 @@ class UpgradeToPremiumView :BaseView(),
             override fun onSuccess() {
                 System.out.println("UpgradeToPremiumView.onSuccess")
                 SharedPreferencesUtils.getInstance().savePayment(true, activity!!)
-                TelteriaApplication.setPaid(true)
+                TelteriaApplication.isPaid = true
                 activity!!.onBackPressed()
                 Handler().postDelayed(Runnable {  EventBus.getDefault().post(UpgradeToPremiumEvent()) },100)
             }
@@ -280,7 +280,7 @@ class UpgradeToPremiumView :BaseView(),
         }, "")
     }
     override fun onBack(): Boolean {
-        ZainOptionsDialogFragment.setZainDialogShown(false)
+        ZainOptionsDialogFragment.isZainDialogShown = false
         return super.onBack()
     }
 }

@@ -405,7 +405,7 @@ class VideoFragmentView : BaseView() {
             adsModels,
             sourceVideoDuration,
             skipTextView, null,
-            null, null, object : AdsLinkingClick {
+            null, null, object : AdsLinkingClick() {
                 override fun onDeepLinkingProceeded(adModel: AdModel?) {
                     try {
                         // A null model or null details throws here and is caught, so the toast is

@@ -426,7 +426,7 @@ class VideoFragmentViewLocal() : BaseView() {
             (sourceVideoDuration),
             skipTextView, null, null, null,
             object :
-                AdsLinkingClick {
+                AdsLinkingClick() {
                 // A null model or null link details throws inside the toast call, and that error
                 // is swallowed. Only the "deepLinking" type reaches adsLinkingClick, and "browse"
                 // and any other type stop here.

@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.EventBus
 
 class DoctorViewModel : BaseViewModel<ArrayList<DoctorContent>>() {
 
-    var doctorFeedsResult = MutableLiveData<ApiResult<ArrayList<Entity?>?>>()
+    var doctorFeedsResult = MutableLiveData<ApiResult<ArrayList<Entity>?>>()
 
     fun setSelectedDoctors(context: Context, doctorModel: DoctorContent) {
         SharedPreferencesUtils.saveObjectToSharedPreference(
@@ -152,7 +152,7 @@ class DoctorViewModel : BaseViewModel<ArrayList<DoctorContent>>() {
                     alsoFromDoctorBadge
                         .alsoFromDoctorBadge = count
                     alsoFromDoctorBadge
-                        .fromRefresh = isFromRefresh
+                        .isFromRefresh = isFromRefresh
                     mHandler.postDelayed({ EventBus.getDefault().post(alsoFromDoctorBadge) }, 500)
                 } else {
                     val count = (response.poc_unread_count as Double).toInt()
@@ -163,7 +163,7 @@ class DoctorViewModel : BaseViewModel<ArrayList<DoctorContent>>() {
                     alsoFromDoctorBadge
                         .alsoFromDoctorBadge = count
                     alsoFromDoctorBadge
-                        .fromRefresh = isFromRefresh
+                        .isFromRefresh = isFromRefresh
                     mHandler.postDelayed({ EventBus.getDefault().post(alsoFromDoctorBadge) }, 500)
                 }
 

@@ -20,7 +20,7 @@ import nordelia.telteria.net.service.store.models.Entity
  * A feed row holder. The click and like listeners are shared across rows and tell rows apart
  * through view tags set in onBind.
  */
-class EntityHolder(
+open class EntityHolder(
     view: View,
     clickListener: View.OnClickListener?,
     likeListener: View.OnClickListener?,
@@ -92,7 +92,7 @@ class EntityHolder(
      * !! accesses throw a NullPointerException.
      */
     @SuppressLint("RestrictedApi")
-    fun onBind(_context: Context, entity: Entity, screenType: Int, position: Int) {
+    open fun onBind(_context: Context, entity: Entity, screenType: Int, position: Int) {
 
 
 

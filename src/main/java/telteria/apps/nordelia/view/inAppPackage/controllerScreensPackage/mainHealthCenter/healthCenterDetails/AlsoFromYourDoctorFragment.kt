@@ -101,15 +101,15 @@ class AlsoFromYourDoctorFragment : BaseView(), EntityInterface {
         initFeedObserve()
     }
     private fun initFeedObserve() {
-        doctorViewModel.getDoctorFeedsResult().observe(this, Observer {
+        doctorViewModel.doctorFeedsResult.observe(this, Observer {
             // Null result or offline flag both land here. A cached result may still arrive with
             // the offline flag, so the data branch below can still show it.
-            if (doctorViewModel.getDoctorFeedsResult().value?.result == null || doctorViewModel.getDoctorFeedsResult().value?.isOffline!!) {
-                with(doctorViewModel.getDoctorFeedsResult().value?.error!!) {
+            if (doctorViewModel.doctorFeedsResult.value?.result == null || doctorViewModel.doctorFeedsResult.value?.isOffline!!) {
+                with(doctorViewModel.doctorFeedsResult.value?.error!!) {
                     // A no-internet error only alerts when there is no result to show, so offline
                     // cached content appears without an alert. Any other error always alerts.
                     if (this == getString(R.string.no_internet_connection)) {
-                        if (doctorViewModel.getDoctorFeedsResult().value?.result == null) {
+                        if (doctorViewModel.doctorFeedsResult.value?.result == null) {
                             GeneralUtils.alert(activity!!, this, R.color.alertred).show()
                             view!!.findViewById<AVLoadingIndicatorView>(R.id.pb_progress)?.visibility = View.GONE
                         }
@@ -121,8 +121,8 @@ class AlsoFromYourDoctorFragment : BaseView(), EntityInterface {
                 }
                 // Shows whatever result came back, even offline. An empty or null result just
                 // hides the spinner and leaves the no-data view untouched.
-                if (doctorViewModel.getDoctorFeedsResult().value?.result != null && !doctorViewModel.getDoctorFeedsResult().value?.result!!.isEmpty() && doctorViewModel.getDoctorFeedsResult().value?.result != null) {
-                    feedList.addAll(doctorViewModel.getDoctorFeedsResult().value?.result!!)
+                if (doctorViewModel.doctorFeedsResult.value?.result != null && !doctorViewModel.doctorFeedsResult.value?.result!!.isEmpty() && doctorViewModel.doctorFeedsResult.value?.result != null) {
+                    feedList.addAll(doctorViewModel.doctorFeedsResult.value?.result!!)
                     initAdapter(listOfChannelsRecyclerView!!)
                     view!!.findViewById<AVLoadingIndicatorView>(R.id.pb_progress)?.visibility = View.GONE
                     view!!.findViewById<LinearLayout>(R.id.dataView).visibility = View.VISIBLE
@@ -133,7 +133,7 @@ class AlsoFromYourDoctorFragment : BaseView(), EntityInterface {
             } else {
                 // Online path: the result is assumed non-null here, and an empty list switches to
                 // the no-data view instead of the list.
-                feedList.addAll(doctorViewModel.getDoctorFeedsResult().value?.result!!)
+                feedList.addAll(doctorViewModel.doctorFeedsResult.value?.result!!)
                 if (feedList.size > 0) {
                     initAdapter(listOfChannelsRecyclerView!!)
                     view!!.findViewById<AVLoadingIndicatorView>(R.id.pb_progress)?.hide()
@@ -224,7 +224,7 @@ class AlsoFromYourDoctorFragment : BaseView(), EntityInterface {
         // Ids are compared as strings, and every item is cast to Entity. If no match is found, the
         // index is -1 but is never used.
         val result = feedList.firstOrNull { (it as Entity).id.toString() == id } as Entity?
-        val index = feedList.indexOf(result)
+        val index = feedList.indexOf(result as Any?)
         if (result != null) this.onPostClicked(result, index)
         else GeneralUtils.customAlert(activity!!, getString(R.string.content_not_found), Bundle()).show()
     }
@@ -279,7 +279,7 @@ class AlsoFromYourDoctorFragment : BaseView(), EntityInterface {
         GeneralUtils.shareContent(context!!, feedModel)
     }
     override fun moreOption(feedModel: Feed, position: Int, view: View) {
-        GeneralUtils.showOptionDialog(context = context as Activity, feed = feedModel, position = position ,isEntity = this).show()
+        GeneralUtils.showOptionDialog(context = context as Activity, dataObject = feedModel, position = position ,entityInterface = this).show()
     }
     override fun onStart() {
         super.onStart()

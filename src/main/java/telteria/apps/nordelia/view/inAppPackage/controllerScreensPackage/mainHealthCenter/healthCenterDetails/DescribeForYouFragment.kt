@@ -205,7 +205,7 @@ class DescribeForYouFragment : BaseView(), FeedInterface, OnChannelsDetailesInte
                     // Both the full-screen slot and the regular slot are checked, because
                     // SelfSelectCategoryFragment can be in front through either one. The popup
                     // must not open over it.
-                    if ((BaseActivity.manager!!.currentFullScreenFragment !is SelfSelectCategoryFragment) && (BaseActivity.manager!!.currentFragment !is SelfSelectCategoryFragment)) {
+                    if ((BaseActivity.manager!!.getCurrentFullScreenFragment() !is SelfSelectCategoryFragment) && (BaseActivity.manager!!.getCurrentFragment() !is SelfSelectCategoryFragment)) {
                         if (!GeneralUtils.isSelfSelectShowing) {
                             // show the popup only when the self select view is not already showing
                             GeneralUtils.customAlertDialogForSelect(activity!!, doctorContent!!).show()
@@ -360,7 +360,7 @@ class DescribeForYouFragment : BaseView(), FeedInterface, OnChannelsDetailesInte
         channelsViewModel.getMyPrescriptionDetails(activity as Context, doctorContent!!.poc.id, false)
 
         val updateDoctors = UpdateDoctorListEvent()
-        updateDoctors.setItemId(doctorContent!!.poc.id)
+        updateDoctors.itemId = doctorContent!!.poc.id
         // Subscribers of UpdateDoctorListEvent receive the poc id of this doctor.
         EventBus.getDefault().post(updateDoctors)
 

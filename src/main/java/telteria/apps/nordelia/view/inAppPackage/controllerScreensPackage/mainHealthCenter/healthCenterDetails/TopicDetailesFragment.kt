@@ -739,6 +739,7 @@ class TopicDetailesFragment : BaseView() {
     private fun updateContent(feed: Feed?, pocID: String?) {
         val id = feed?.id
         feedViewModel.updateReadContent(context!!, id!!, pocID, object : FeedCallBack {
+            override fun onSuccess() {}
         })
     }
 

@@ -15,7 +15,7 @@ import nordelia.telteria.net.service.store.response.DoctorContent
 /**
  * Keeps the caller's list itself. changeItemSelection edits that same list.
  */
-class HealthDoctorListAdapter(val items: ArrayList<DoctorContent>, val context: Context, val doctorInterface :DoctorInterface) : RecyclerView.Adapter<HealthDoctorViewHolder>() {
+open class HealthDoctorListAdapter(val items: ArrayList<DoctorContent>, val context: Context, val doctorInterface :DoctorInterface) : RecyclerView.Adapter<HealthDoctorViewHolder>() {
     /**
      * One listener serves every cell. It finds the tapped doctor and row through the tags the
      * holder sets on main_cell.

@@ -23,13 +23,13 @@ class TabPagerAdapter(fm: FragmentManager, private var tabCount: Int)
      * The Arabic titles run in reverse order from tabTitles. Each must match the fragment order in
      * getItem for the same language.
      */
-    private val tabTitles = arrayOf(TelteriaApplication.getContext()!!.getString(R.string.feed), TelteriaApplication.getContext()!!.getString(R.string.saved))
-    private val tabTitlesAr = arrayOf(TelteriaApplication.getContext()!!.getString(R.string.saved), TelteriaApplication.getContext()!!.getString(R.string.feed))
+    private val tabTitles = arrayOf(TelteriaApplication.context!!.getString(R.string.feed), TelteriaApplication.context!!.getString(R.string.saved))
+    private val tabTitlesAr = arrayOf(TelteriaApplication.context!!.getString(R.string.saved), TelteriaApplication.context!!.getString(R.string.feed))
 
     override fun getItem(position: Int): Fragment? {
         // The language is checked on every call, so in Arabic position 0 holds Saved and position
         // 1 holds Feed. The titles in getPageTitle must follow the same mapping.
-        if (!SharedPreferencesUtils.isArabic(TelteriaApplication.getContext()!!)) {
+        if (!SharedPreferencesUtils.isArabic(TelteriaApplication.context!!)) {
             when (position) {
                 0 -> return Feed()
                 1 -> return Saved()
@@ -58,7 +58,7 @@ class TabPagerAdapter(fm: FragmentManager, private var tabCount: Int)
     override fun getPageTitle(position: Int): CharSequence? {
         // The language setting is read on each call, but the title strings themselves were fixed
         // when the adapter was built.
-        if (!SharedPreferencesUtils.isArabic(TelteriaApplication.getContext()!!)) {
+        if (!SharedPreferencesUtils.isArabic(TelteriaApplication.context!!)) {
             return tabTitles[position]
         } else {
             return tabTitlesAr[position]

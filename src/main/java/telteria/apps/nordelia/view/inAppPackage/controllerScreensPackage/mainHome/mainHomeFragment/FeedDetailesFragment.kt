@@ -783,7 +783,7 @@ class FeedDetailesFragment : BaseView() {
                 object : FeedCallBack {
                     override fun onSuccess() {}
 
-                    override fun onFail() {}
+                    override fun onFailed(message: String) {}
                 })
 
     }
@@ -800,7 +800,7 @@ class FeedDetailesFragment : BaseView() {
                             feed.isRead = true
                         }
 
-                        override fun onFail() {}
+                        override fun onFailed(message: String) {}
                     }
             )
     }

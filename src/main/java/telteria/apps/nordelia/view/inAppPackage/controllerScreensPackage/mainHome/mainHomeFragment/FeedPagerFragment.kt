@@ -117,7 +117,7 @@ class FeedPagerFragment : BaseView() {
                     //Notify for read alerts.
                     BaseActivity.onNotfiyDataIfRequired()
                     val readEvent = isReadEvent()
-                    readEvent.setItems(feed)
+                    readEvent.items = feed
                     // The read event is posted 500 ms after success instead of at once.
                     Handler().postDelayed({
                         EventBus.getDefault().post(readEvent)

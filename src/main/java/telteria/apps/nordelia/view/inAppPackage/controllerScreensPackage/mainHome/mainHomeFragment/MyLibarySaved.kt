@@ -363,7 +363,7 @@ class MyLibarySaved : BaseView(), FeedInterface,AppMediatorInterface {
             recyclerView!!.setLayoutManager(mLayoutManager)
 
             // The adapter is built on the current feedList instance.
-            fedAdapter =FeedListAdapter(feedList,context!!,3,this,true,GeneralUtils.userImage)
+            fedAdapter =FeedListAdapter(feedList,context!!,3,this,true,GeneralUtils.getUserImage())
 
             recyclerView!!.setIAdapter(fedAdapter, getString(R.string.no_articles))
 

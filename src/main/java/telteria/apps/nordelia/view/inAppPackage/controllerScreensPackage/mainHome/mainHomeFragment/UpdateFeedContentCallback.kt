@@ -20,7 +20,7 @@ internal class UpdateFeedContentCallback(private val feed: Feed) : FeedCallBack 
         BaseActivity.onNotfiyDataIfRequired()
         val timer = Handler()
         val myEvent = isReadEvent()
-        myEvent.setItems(feed)
+        myEvent.items = feed
         // The read event is posted 500 ms later on the thread whose Looper created the Handler.
         timer.postDelayed({
             EventBus.getDefault().post(myEvent)

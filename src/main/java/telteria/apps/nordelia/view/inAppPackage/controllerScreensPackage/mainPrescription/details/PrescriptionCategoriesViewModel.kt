@@ -41,7 +41,7 @@ class PrescriptionCategoriesViewModel : BaseViewModel<MyPrescriptionCategoriesRe
     val pageSize = 30
 
     var topicDetailsResult =
-        MutableLiveData<ApiResult<MyPrescriptionCategoriesResponse?>>()
+        MutableLiveData<ApiResult<MyPrescriptionCategoriesResponse>>()
     var topicResult =
         MutableLiveData<ApiResult<Topic?>>()
 

@@ -168,7 +168,7 @@ class MyProfileDiagnosisFragment : BaseView(), DiagnosesAdapter.OnItemClicked{
         val selectedCountNumber = SelectedCountNumber()
         selectedCountNumber.selectedCountNumber = selectedCount
         selectedCountNumber.type = 1
-        selectedCountNumber.init = true
+        selectedCountNumber.isInit = true
         Handler().postDelayed({
             EventBus.getDefault().post(selectedCountNumber) }, 200)
     }

@@ -13,7 +13,7 @@ class EditBirthDateViewModel(val context: Context) {
     val user: User = SharedPreferencesUtils.getUser(context)
 
     fun saveNewBirthDate(birthDate: String){
-        user.setBirthDate(birthDate)
+        user.birthDate = birthDate
 
         SharedPreferencesUtils.saveUser(context, user)
     }

@@ -13,7 +13,7 @@ class EditBloodTypeViewModel(val context: Context) {
     val user: User = SharedPreferencesUtils.getUser(context)
 
     fun saveNewBloodType(bloodType: String){
-        user.setBloodType(bloodType)
+        user.bloodType = bloodType
 
         SharedPreferencesUtils.saveUser(context, user)
     }

@@ -177,12 +177,12 @@ class GeneralFragment : BaseView() {
         view.et_weight.editText.isCursorVisible = false
         view.phone_picker.changeDefaultLanguage(CountryCodePicker.Language.ARABIC)
         view.phone_picker.setExcludedCountries("il")
-        viewModel.getUserProfile(activity!!, doneWithAction = false)
+        viewModel.getUserProfile(activity!!, isFromHomeScreen = false)
         view.profile_picture.setOnClickListener { updateProfilePhotoProcess() }
         view.refreshLayout.setEnableRefresh(true)//是否启用下拉刷新功能
         view.refreshLayout.setEnableLoadMore(false)
         view.refreshLayout.setOnRefreshListener {
-            viewModel.getUserProfile(activity!!, doneWithAction = false)
+            viewModel.getUserProfile(activity!!, isFromHomeScreen = false)
         }
 
         view.moreImageView.setOnClickListener { openMoreOptionDialog() }
@@ -348,8 +348,8 @@ class GeneralFragment : BaseView() {
             view!!.phone_picker.resetToDefaultCountry()
 
         } else {
-            if (userProfile.profile != null && userProfile.profile.country != null && userProfile.profile.country.iso!=null){
-                val country_code = userProfile.profile.country.iso
+            if (userProfile.profile != null && userProfile.profile.country != null && userProfile.profile.country!!.iso!=null){
+                val country_code = userProfile.profile.country!!.iso
                 view!!.phone_picker.setDefaultCountryUsingNameCode(country_code)
                 view!!.phone_picker.resetToDefaultCountry()
             }
@@ -789,7 +789,7 @@ class GeneralFragment : BaseView() {
         }
     }
 
-    private fun setEmptyEditText(editText: CustomEditTextLeft) {
+    private fun setEmptyEditText(editText: EditText) {
 }
 
     /**
@@ -1144,14 +1144,14 @@ class GeneralFragment : BaseView() {
     private fun shouldLogOutResult(requestCode: Int, resultCode: Int) {
         if (resultCode == Activity.RESULT_OK && requestCode == 1357) {
             val user = User()
-            TelteriaApplication.setPaid(false)
+            TelteriaApplication.isPaid = false
             SharedPreferencesUtils.saveUser(activity!!, user)
 
             SharedPreferencesUtils.putIntegerValue("PrescriptionBadging", 0)
             SharedPreferencesUtils.saveIsUpdateProcess(activity!!, false)
             CachingUtils.emptyAllCache(activity!!)
-            BaseActivity.fromLogOut = true
-            val fragmentManager = BaseActivity.getManager()
+            BaseActivity.isFromLogOut = true
+            val fragmentManager = BaseActivity.manager
             if (fragmentManager != null) {
                 fragmentManager.emptyStack()
             }
@@ -1334,7 +1334,7 @@ class GeneralFragment : BaseView() {
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     fun onDeepLinkingHealthAlsoFromDoctorEvent(deepLinkingVideoArticleEvent: DeepLinkingHealthMainEvent) {
         try {
-            val fragmentManager = BaseActivity.getManager()
+            val fragmentManager = BaseActivity.manager
             fragmentManager?.removeFragment()
         } catch (e: Exception) {
             e.printStackTrace()

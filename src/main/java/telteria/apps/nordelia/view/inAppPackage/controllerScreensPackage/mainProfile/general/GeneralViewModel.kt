@@ -50,7 +50,7 @@ class GeneralViewModel : BaseViewModel<UserProfileResponse>()
      * used. isNeedCaching only controls whether a successful response is written to the cache.
      */
     fun getUserProfile(context: Context, isFromHomeScreen: Boolean = false, isNeedCaching : Boolean = true) {
-        val getUser = InitApi.getRetrofitInstance().create(ApiService::class.java).user
+        val getUser = InitApi.getRetrofitInstance().create(ApiService::class.java).getUser()
         ConnectionRefresh(context)?.connectionWithRefresh(object : ResponseInterface<UserProfileResponse> {
             override fun onSuccess(response: UserProfileResponse) {
                 // This runs before apiResult and the event, so observers that read
@@ -203,8 +203,8 @@ class GeneralViewModel : BaseViewModel<UserProfileResponse>()
             // is logged and leaves the previous country.
             try {
                 if (response.profile.country != null) {
-                    if (response.profile.country.iso.length > 0) {
-                        user.country = response.profile.country.iso
+                    if (response.profile.country!!.iso.length > 0) {
+                        user.country = response.profile.country!!.iso
                     }
                 }
             } catch (e: Exception) {

@@ -82,7 +82,7 @@ class CategoryItemViewHolder(itemView: View, val context: Context, onClickListen
             notPaidView?.visibility = View.GONE
         }
         // Health-center items always show as unlocked, whatever the paid state is.
-        if (TelteriaApplication.isPaid() || isFromHealthCenter) {
+        if (TelteriaApplication.isPaid || isFromHealthCenter) {
             lockImg?.setImageResource(R.drawable.ic_lock_open_24px)
             notPaidView?.text = context.getString(R.string.Unlocked)
         } else {

@@ -167,7 +167,7 @@ class TopicVideoItemViewHolder(
 
         // Unpaid users outside the health center see the lock overlay, and the save controls are
         // hidden.
-        if (!TelteriaApplication.isPaid() && !isFromHealthCenter) {
+        if (!TelteriaApplication.isPaid && !isFromHealthCenter) {
             if (notPaidView != null) notPaidView!!.visibility = View.VISIBLE
             if (save != null) save!!.visibility = View.GONE
             if (addToFav != null) addToFav!!.visibility = View.GONE

@@ -136,6 +136,14 @@ class TopicsVideosAdapter(
         } else null
     }
 
+    /**
+     * Marks the item at position as read and redraws its row.
+     */
+    fun updateReadItem(position: Int) {
+        getItem(position)?.isRead = true
+        notifyItemChanged(position)
+    }
+
 
     /**
      * reset is true only when the row that is already playing is tapped again.

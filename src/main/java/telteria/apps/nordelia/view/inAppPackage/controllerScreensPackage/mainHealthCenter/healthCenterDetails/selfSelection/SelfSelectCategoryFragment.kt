@@ -455,13 +455,13 @@ class SelfSelectCategoryFragment : BaseView() {
         try {
             if (selfSelectionEvent.isAdded) {
                 //add
-                addSelected(selfSelectionEvent.selectedItem!!)
+                addSelected(selfSelectionEvent.getSelectedItem()!!)
             } else {
 
                 //remove
-                removeSelected(selfSelectionEvent.selectedItem!!, selectedData.indexOf(selfSelectionEvent.selectedItem!!))
+                removeSelected(selfSelectionEvent.getSelectedItem()!!, selectedData.indexOf(selfSelectionEvent.getSelectedItem()!!))
 
-                changeSelectedStatus(selfSelectionEvent.selectedItem!!)
+                changeSelectedStatus(selfSelectionEvent.getSelectedItem()!!)
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -274,7 +274,7 @@ class SelfSelectionSubCategoryFragment : BaseView() {
         // Local running count of chosen items. A rollback through addSelection restores it.
         subTopicSelected = subTopicSelected!! - 1
         val selfSelectionEvent = SelfSelectionEvent()
-        selfSelectionEvent.selectedItem = interest
+        selfSelectionEvent.setSelectedItem(interest)
         selfSelectionEvent.isAdded = false
         EventBus.getDefault().post(selfSelectionEvent)
         Log.d("sizeArrayRemove", "${selectedData.size}" + ",,," + "${unSelectedData.size}")
@@ -344,7 +344,7 @@ class SelfSelectionSubCategoryFragment : BaseView() {
         subTopicSelected = subTopicSelected!! + 1
 
         val selfSelectionEvent = SelfSelectionEvent()
-        selfSelectionEvent.selectedItem = interest
+        selfSelectionEvent.setSelectedItem(interest)
         selfSelectionEvent.isAdded = true
         EventBus.getDefault().post(selfSelectionEvent)
 

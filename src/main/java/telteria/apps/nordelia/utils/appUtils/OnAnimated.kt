@@ -1,0 +1,6 @@
+package telteria.apps.nordelia.utils.appUtils
+
+interface OnAnimated {
+    fun onAnimationStart()
+    fun onAnimationEnd()
+}

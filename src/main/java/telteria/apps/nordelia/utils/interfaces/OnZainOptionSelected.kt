@@ -1,0 +1,12 @@
+package telteria.apps.nordelia.utils.interfaces
+
+/**
+ * The subscription period picked in ZainOptionsDialogFragment.
+ */
+interface OnZainOptionSelected {
+    fun onDailySelected()
+
+    fun onWeeklySelected()
+
+    fun onMonthlySelected()
+}

@@ -1,0 +1,5 @@
+package telteria.apps.nordelia.view.inAppPackage.controllerScreensPackage.mainHome.Interface
+
+interface AppMediatorInterface {
+    fun onAppMediatorNotification(refresh: Boolean)
+}

@@ -1,0 +1,9 @@
+// Stand-in for SmartRefreshLayout 1.x's DefaultRefreshFooterCreator: only the members this app calls.
+package com.scwang.smartrefresh.layout.api;
+
+import android.content.Context;
+
+public interface DefaultRefreshFooterCreator {
+
+    RefreshFooter createRefreshFooter(Context context, RefreshLayout layout);
+}
