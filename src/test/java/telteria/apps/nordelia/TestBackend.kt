@@ -1,0 +1,41 @@
+package telteria.apps.nordelia
+
+import android.content.ContentProvider
+import android.content.Context
+import android.content.pm.PackageManager
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import stubserver.ApiServer
+
+/** The stand-in API server, started once per test JVM on a free port, and the app pointed at it. */
+object TestBackend {
+    val server: ApiServer by lazy {
+        ApiServer.start(0).also { System.setProperty("nordelia.api.url", "http://localhost:${it.port()}/") }
+    }
+
+    /**
+     * The stand-in server, and what Android does at process start that Robolectric leaves out:
+     * creating the content providers of the manifest (Firebase's and Facebook's initialise there).
+     */
+    fun start(): ApiServer {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val info = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PROVIDERS)
+        for (provider in info.providers.orEmpty()) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider::class.java)).create(provider)
+        }
+        return server
+    }
+
+    /** Runs the main looper (where Retrofit delivers its callbacks) until the condition holds. */
+    fun waitFor(what: String, timeoutMs: Long = 15000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+}
