@@ -8,9 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
-import net.telteria.nordelia.networking.Interface.ApiService
-import net.telteria.nordelia.networking.Requestes.LoginParams
-import nordelia.telteria.net.service.store.init.InitApi
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,7 +17,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.config.ConfigurationRegistry
-import telteria.apps.nordelia.utils.SharedPreferencesUtils
 import telteria.apps.nordelia.view.BaseActivity
 import telteria.apps.nordelia.view.inAppPackage.controllerScreensPackage.home.HomeScreenView
 import telteria.apps.nordelia.view.onBoardingPackage.LogIn.StartFragmentLogin
@@ -49,14 +45,7 @@ class LaunchAppTest {
     @Test
     fun storedLoginReachesHome() {
         TestBackend.start()
-        val context = ApplicationProvider.getApplicationContext<TelteriaApplication>()
-        val api = InitApi.retrofitInstance.create(ApiService::class.java)
-        val login = api.login(LoginParams(null, null, "demo@example.com", "secret123", null, null, "")).execute().body()!!
-        val user = SharedPreferencesUtils.getUser(context)
-        user.email = "demo@example.com"
-        user.accessToken = login.accessToken
-        user.refreshToken = login.refreshToken
-        SharedPreferencesUtils.saveUser(context, user)
+        TestBackend.storeLogin()
 
         val screen = launch { it is HomeScreenView }
         show(screen, "HomeScreenView")

@@ -5,7 +5,11 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import net.telteria.nordelia.networking.Interface.ApiService
+import net.telteria.nordelia.networking.Requestes.LoginParams
+import nordelia.telteria.net.service.store.init.InitApi
 import org.robolectric.Robolectric
+import telteria.apps.nordelia.utils.SharedPreferencesUtils
 import org.robolectric.Shadows.shadowOf
 import stubserver.ApiServer
 
@@ -26,6 +30,22 @@ object TestBackend {
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider::class.java)).create(provider)
         }
         return server
+    }
+
+    /**
+     * A stored login, as LoginViewModel leaves it: the tokens the server issues for these
+     * credentials, saved in the app's user (demo@example.com / secret123 is in the server's seed).
+     */
+    fun storeLogin(email: String = "demo@example.com", password: String = "secret123") {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val api = InitApi.retrofitInstance.create(ApiService::class.java)
+        val login = api.login(LoginParams(null, null, email, password, null, null, "")).execute().body()!!
+        val user = SharedPreferencesUtils.getUser(context)
+        user.email = email
+        user.accessToken = login.accessToken
+        user.refreshToken = login.refreshToken
+        SharedPreferencesUtils.saveUser(context, user)
+        SharedPreferencesUtils.saveStringToSharedPreference(context, "PrefFile", "refreshTokenSharedPreference", login.refreshToken)
     }
 
     /** Runs the main looper (where Retrofit delivers its callbacks) until the condition holds. */
