@@ -91,7 +91,8 @@ final class ContentApi {
 
     api.on("POST", "patient/content-read", true, r -> {
       JsonObject item = item(st, r.body("content_id"), null);
-      if (st.reads.add(s(r.user, "id") + ":" + s(item, "id"))) add(item, "views_count", 1);
+      st.reads.add(s(r.user, "id") + ":" + s(item, "id"));
+      if (st.views.add(s(r.user, "id") + ":" + s(item, "id"))) add(item, "views_count", 1);
       return st.feed(item, r.user);
     });
 

@@ -37,7 +37,7 @@ final class Store {
   final Map<String, String> resetTokens = new HashMap<>();
   final Map<String, byte[]> media = new HashMap<>();
   /** Keys "userId:contentId". */
-  final Set<String> likes = new HashSet<>(), reads = new HashSet<>(), seen = new HashSet<>();
+  final Set<String> likes = new HashSet<>(), reads = new HashSet<>(), seen = new HashSet<>(), views = new HashSet<>();
   final Map<String, JsonObject> favorites = new LinkedHashMap<>();
   /** Sessions {userId, access token, refresh token, expiry millis} by access and by refresh token. */
   private final Map<String, String[]> byAccess = new HashMap<>(), byRefresh = new HashMap<>();
@@ -251,7 +251,7 @@ final class Store {
         "profile", obj("birthdate", orEmpty(s(p, "birthdate")), "email", orEmpty(s(p, "email")),
             "country", s(p, "country") == null ? null : obj("iso", s(p, "country")),
             "tags", p.get("tags"), "diseases", diseases, "interests", interests),
-        "phone_details", obj("phone_ext", phone[0].isEmpty() ? "" : "+" + phone[0], "phone_number", phone[1]),
+        "phone_details", phone[1].isEmpty() ? null : obj("phone_ext", phone[0].isEmpty() ? "" : "+" + phone[0], "phone_number", phone[1]),
         "media", s(p, "media_url") == null ? new JsonArray() : obj("url", s(p, "media_url")));
   }
 

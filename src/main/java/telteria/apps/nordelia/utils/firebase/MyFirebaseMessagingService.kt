@@ -67,7 +67,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         intent.putExtra("notificationType", deepLinkItem.notificationType)
         // Extras depend on the notification type, and every branch needs a non-null POC id.
         // Otherwise only "notificationType" travels to BaseActivity. REDIRECT alone adds
-        // "contentType". Patient activation carries "username" and "activation_token" instead of
+        // "contentType". Patient activation carries "username" and "activationToken" instead of
         // content ids.
         if (deepLinkItem.pocId != null && deepLinkItem.notificationType.equals(DeepLinkItem.REDIRECT)) {
             intent.putExtra("contentType", deepLinkItem.contentType)
@@ -79,26 +79,26 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         } else if (deepLinkItem.pocId != null && deepLinkItem.notificationType.equals(DeepLinkItem.PRESCRIBE)) {
             intent.putExtra("id", deepLinkItem.pocId)
             intent.putExtra("contentId", deepLinkItem.contentId)
-            intent.putExtra("release_from", deepLinkItem.release_from)
+            intent.putExtra("releseFrom", deepLinkItem.release_from)
             intent.putExtra("parentId", deepLinkItem.parentId)
             intent.putExtra("title", deepLinkItem.title)
             intent.putExtra("description", deepLinkItem.description)
         } else if (deepLinkItem.pocId != null && deepLinkItem.notificationType.equals(DeepLinkItem.CONTENT_ADDITION)) {
             intent.putExtra("id", deepLinkItem.pocId)
             intent.putExtra("contentId", deepLinkItem.contentId)
-            intent.putExtra("release_from", deepLinkItem.release_from)
+            intent.putExtra("releseFrom", deepLinkItem.release_from)
             intent.putExtra("parentId", deepLinkItem.parentId)
             intent.putExtra("title", deepLinkItem.title)
             intent.putExtra("description", deepLinkItem.description)
         } else if (deepLinkItem.pocId != null && deepLinkItem.notificationType.equals(DeepLinkItem.pocPatientActivation)) {
             intent.putExtra("id", deepLinkItem.pocId)
             intent.putExtra("username", deepLinkItem.userName)
-            intent.putExtra("activation_token", deepLinkItem.activationToken)
+            intent.putExtra("activationToken", deepLinkItem.activationToken)
             intent.putExtra("parentId", deepLinkItem.parentId)
         } else if (deepLinkItem.pocId != null && deepLinkItem.notificationType.equals(DeepLinkItem.BROADCAST)) {
             intent.putExtra("id", deepLinkItem.pocId)
             intent.putExtra("contentId", deepLinkItem.contentId)
-            intent.putExtra("release_from", deepLinkItem.release_from)
+            intent.putExtra("releseFrom", deepLinkItem.release_from)
             intent.putExtra("parentId", deepLinkItem.parentId)
         }
         // The image is downloaded synchronously before the notification is built. An empty or

@@ -79,7 +79,10 @@ class ConnectionRefresh(
                     deliverBody(c, response.body(), responseInterface)
                 } else if (response.code() == 401 && mayRefresh) {
                     val sentAuthorization = response.raw().request().header(AUTHORIZATION)
-                    val retry = { execute(c.clone(), responseInterface, false) }
+                    val retry = {
+                        InitApi.getInstance().restoreHeader(AUTHORIZATION)
+                        execute(c.clone(), responseInterface, false)
+                    }
                     if (sentAuthorization != currentAuthorization()) {
                         retry()
                     } else {

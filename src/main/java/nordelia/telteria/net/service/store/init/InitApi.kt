@@ -43,6 +43,12 @@ class InitApi private constructor() {
         addedHeaders.remove(name)
     }
 
+    /** Sends the header again after removeHeader, e.g. for a call that turned out to need the token. */
+    @Synchronized
+    fun restoreHeader(name: String) {
+        removedHeaders.remove(name)
+    }
+
     /** Sends "Content-Type: application/json" again on every request. */
     @Synchronized
     fun addContentTypeHeader() {

@@ -700,8 +700,7 @@ class HomeMainView : BaseView() , DoctorInterface {
                     currentProgress = 2
                     GeneralUtils.animateSlide(200, view!!.findViewById<LinearLayout>(R.id.swipeViewInfo), Techniques.FadeIn, null)
                     view!!.findViewById<CustomTextViewBold>(R.id.titleMoreInfo)?.setText(context?.getString(R.string.let_us_know_your_birth_date_2))
-                    view!!.findViewById<CustomTextView>(R.id.birth_date).setOnClickListener {
-                    }
+                    view!!.findViewById<CustomTextView>(R.id.birth_date).setOnClickListener(CheckUserInfoClickListener(this))
                     BaseActivity.isMoreInfoCancledByUser = true
                 } else if (marital_Status == null &&
                     (currentProgress == 2 ||

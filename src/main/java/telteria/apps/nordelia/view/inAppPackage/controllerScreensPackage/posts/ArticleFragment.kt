@@ -67,10 +67,10 @@ class ArticleFragment : BaseView() {
     private val relesNote by lazy { arguments!!.getString("releseNoteDate") }
 
     /**
-     * The cast is non-null, so a missing "CategoryId" throws when first read, which happens only
-     * on a bookmark tap.
+     * Null when the opener passed no "CategoryId" (saved lists, library topics); the bookmark is
+     * then sent without a category.
      */
-    private val categoryId by lazy { arguments?.getSerializable("CategoryId") as String }
+    private val categoryId by lazy { arguments?.getSerializable("CategoryId") as String? }
 
     private val isEntity by lazy { arguments?.getSerializable("isEntity") as String? }
 

@@ -81,10 +81,9 @@ class VideoArticleFragment : BaseView() {
 
     private val isEntity by lazy { arguments?.getSerializable("isEntity") as String? }
     /**
-     * This throws if "CategoryId" is missing. Because it is lazy, the failure appears only on the
-     * first bookmark tap.
+     * Null when the opener passed no "CategoryId"; the bookmark is then sent without a category.
      */
-    private val categoryId: String by lazy { arguments?.getSerializable("CategoryId") as String }
+    private val categoryId: String? by lazy { arguments?.getSerializable("CategoryId") as String? }
     private val isFromDescribe: Boolean? by lazy { arguments?.getSerializable("isFromDescribe") as Boolean? }
 
     private val viewModel: PostViewModel by lazy { PostViewModel(activity as Context) }

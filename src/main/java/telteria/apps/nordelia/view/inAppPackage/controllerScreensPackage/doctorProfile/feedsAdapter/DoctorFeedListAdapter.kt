@@ -34,7 +34,7 @@ class DoctorFeedListAdapter(val items: ArrayList<Any>, val context: Context, val
      * missing tag makes the cast throw.
      */
     private val clickListener = View.OnClickListener {
-        if (it.id == R.id.likeBtn) {
+        if (it.id == R.id.bookmark) {
             it.startAnimation(GeneralUtils.scaleAnimation(context))
             val entity = it.getTag(R.string.item_tag) as Entity
             val position = it.getTag(R.string.position_tag) as Int
@@ -52,14 +52,14 @@ class DoctorFeedListAdapter(val items: ArrayList<Any>, val context: Context, val
             // Redraws the row at once; the favourite call itself goes to feedInterface.
             notifyItemChanged(position)
         }
-        if (it.id == R.id.shareBtn) {
+        if (it.id == R.id.share) {
             it.startAnimation(GeneralUtils.scaleAnimation(context))
             val entity = it.getTag(R.string.item_tag) as Entity
             val position = it.getTag(R.string.position_tag) as Int
             feedInterface.share(entity.entity!!, position)
         }
 
-        if (it.id == R.id.moreBtn) {
+        if (it.id == R.id.more_option) {
             val entity = it.getTag(R.string.item_tag) as Entity
             val position = it.getTag(R.string.position_tag) as Int
             feedInterface.moreOption(entity.entity!!, position, it)

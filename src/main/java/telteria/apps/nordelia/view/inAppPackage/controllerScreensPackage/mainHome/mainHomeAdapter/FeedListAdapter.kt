@@ -178,7 +178,7 @@ class FeedListAdapter(
         override fun onClick(v: View?) {
             // The holder must set the item_tag, position_tag and screen_tag tags on the view. A
             // missing or mismatched tag makes these casts throw.
-            if (v?.id == R.id.ln_favorite) {
+            if (v?.id == R.id.btn_save) {
                 v.startAnimation(GeneralUtils.scaleAnimation(context))
                 val feed = v.getTag(R.string.item_tag) as Feed
                 val position = v.getTag(R.string.position_tag) as Int
@@ -193,13 +193,13 @@ class FeedListAdapter(
                 }
                 notifyItemChanged(position)
             }
-            if (v?.id == R.id.ln_share) {
+            if (v?.id == R.id.btn_share) {
                 v.startAnimation(GeneralUtils.scaleAnimation(context))
                 val feed = v.getTag(R.string.item_tag) as Feed
                 val position = v.getTag(R.string.position_tag) as Int
                 feedInterface.share(feed, position)
             }
-            if (v?.id == R.id.ln_more) {
+            if (v?.id == R.id.moreOption) {
                 val feed = v.getTag(R.string.item_tag) as Feed
                 val position = v.getTag(R.string.position_tag) as Int
                 feedInterface.moreOption(feed, position, v)

@@ -1343,6 +1343,8 @@ class GeneralFragment : BaseView() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun isNeedRefresh(refresh : isNeedRefresh){
+        // Profile updates post this event too, without a number; only a mobile change carries one.
+        if (refresh.phoneNumber.isNullOrEmpty()) return
         et_phone.setText(refresh.phoneNumber)
 
         // The header is rebuilt from the phone only when both name and email are non-null and

@@ -59,7 +59,6 @@ class GeneralViewModel : BaseViewModel<UserProfileResponse>()
                 Log.d("profile", response.toString())
 
                 apiResult.value = ApiResult(response, null, false, ApiResult.Type.GET_PROFILE)
-                EventBus.getDefault().post(ProfileRecievedEvent())
                 if (isFromHomeScreen) {
                     telteria.apps.nordelia.view.inAppPackage.controllerScreensPackage.upgradeToPrimuime.BillingHelper.startOurProcess(context,response)
                 }
@@ -75,6 +74,7 @@ class GeneralViewModel : BaseViewModel<UserProfileResponse>()
                     }
                     CachingUtils.saveProfileIsLoaded(context,true)
                 }
+                EventBus.getDefault().post(ProfileRecievedEvent())
             }
 
             override fun onError(error: ErrorResponse) {
