@@ -25,12 +25,12 @@ import nordelia.telteria.net.service.store.TranslationUtils
 import nordelia.telteria.net.service.store.init.InitApi
 import nordelia.telteria.net.service.store.models.Category
 import nordelia.telteria.net.service.store.response.RegisterResponse
-import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -75,21 +75,9 @@ class AccountJobsTest {
     private val context: Context get() = ApplicationProvider.getApplicationContext()
     private val activities = ArrayList<ActivityController<BaseActivity>>()
 
-    /**
-     * Each test runs like a process of its own: no screen of an earlier test listens on the
-     * EventBus, and no push extras are kept in BaseActivity's companion fields.
-     */
     @Before
     @After
-    fun freshProcess() {
-        activities.forEach { runCatching { it.pause().stop().destroy() } }
-        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
-        BaseActivity.id = null
-        BaseActivity.notificationType = null
-        BaseActivity.activationToken = null
-        BaseActivity.userName = null
-        BaseActivity.parentId = null
-    }
+    fun freshProcess() = TestBackend.freshProcess(activities)
 
     /** J02: the register form creates the account (with its phone), logs in and opens the first-run setup. */
     @Test

@@ -14,7 +14,6 @@ import nordelia.telteria.net.service.store.TranslationUtils
 import nordelia.telteria.net.service.store.init.InitApi
 import nordelia.telteria.net.service.store.response.ErrorResponse
 import nordelia.telteria.net.service.store.response.UserProfileResponse
-import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
@@ -45,21 +44,9 @@ class ServiceLayerTest {
     private val context: Context get() = ApplicationProvider.getApplicationContext()
     private val activities = ArrayList<ActivityController<BaseActivity>>()
 
-    /**
-     * Each test runs like a process of its own: no screen of an earlier test listens on the
-     * EventBus, and no push extras are kept in BaseActivity's companion fields.
-     */
     @Before
     @After
-    fun freshProcess() {
-        activities.forEach { runCatching { it.pause().stop().destroy() } }
-        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
-        BaseActivity.id = null
-        BaseActivity.notificationType = null
-        BaseActivity.activationToken = null
-        BaseActivity.userName = null
-        BaseActivity.parentId = null
-    }
+    fun freshProcess() = TestBackend.freshProcess(activities)
 
     @Test
     fun loginStoresTokensThatAuthenticateLaterCalls() {

@@ -8,8 +8,11 @@ import androidx.test.core.app.ApplicationProvider
 import net.telteria.nordelia.networking.Interface.ApiService
 import net.telteria.nordelia.networking.Requestes.LoginParams
 import nordelia.telteria.net.service.store.init.InitApi
+import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import telteria.apps.nordelia.utils.SharedPreferencesUtils
+import telteria.apps.nordelia.view.BaseActivity
 import org.robolectric.Shadows.shadowOf
 import stubserver.ApiServer
 
@@ -46,6 +49,20 @@ object TestBackend {
         user.refreshToken = login.refreshToken
         SharedPreferencesUtils.saveUser(context, user)
         SharedPreferencesUtils.saveStringToSharedPreference(context, "PrefFile", "refreshTokenSharedPreference", login.refreshToken)
+    }
+
+    /**
+     * Each test runs like a process of its own: its activities are closed, no screen of an earlier
+     * test listens on the EventBus, and no push extras are kept in BaseActivity's companion fields.
+     */
+    fun freshProcess(activities: List<ActivityController<*>>) {
+        activities.forEach { runCatching { it.pause().stop().destroy() } }
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        BaseActivity.id = null
+        BaseActivity.notificationType = null
+        BaseActivity.activationToken = null
+        BaseActivity.userName = null
+        BaseActivity.parentId = null
     }
 
     /** Runs the main looper (where Retrofit delivers its callbacks) until the condition holds. */
