@@ -61,9 +61,10 @@ class LaunchAppTest {
         val next = shadowOf(splash).nextStartedActivity
         assertTrue("the splash started nothing", next != null)
         val base = Robolectric.buildActivity(BaseActivity::class.java, next).setup().get()
+        // The first screen shows once BaseActivity's own splash overlay has zoomed out and gone.
         TestBackend.waitFor("the first screen") {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
-            isScreen(BaseActivity.manager?.getCurrentFragment())
+            isScreen(BaseActivity.manager?.getCurrentFragment()) && base.findViewById<View>(R.id.mainScreen).visibility == View.GONE
         }
         return base
     }
