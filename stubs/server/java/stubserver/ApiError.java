@@ -16,7 +16,7 @@ final class ApiError extends RuntimeException {
   }
 
   static ApiError of(int status, String detail) {
-    String title = status == 401 ? "Unauthorized" : status == 403 ? "Forbidden" : status == 404 ? "Not Found"
+    String title = status == 401 ? "Unauthorized" : status == 402 ? "Payment Required" : status == 403 ? "Forbidden" : status == 404 ? "Not Found"
         : status == 405 ? "Method Not Allowed" : status == 415 ? "Unsupported Media Type"
         : status == 422 ? "Unprocessable Entity" : "Bad Request";
     return new ApiError(status, title, detail, null);

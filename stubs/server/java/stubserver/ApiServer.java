@@ -85,6 +85,17 @@ public final class ApiServer {
     }
   }
 
+  /**
+   * For tests only: the carrier confirms the next charge of this phone, so its next carrier
+   * subscription with the right code is added. Nothing else reaches this; every other charge stays
+   * unconfirmed ("SUBSCRIPTION IN PROCESS") and the user unpaid.
+   */
+  public void confirmCarrierCharge(String phone) {
+    synchronized (store) {
+      store.confirmedCharges.add(Store.phone(phone));
+    }
+  }
+
   public static void main(String[] args) throws IOException {
     ApiServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
     System.out.println("[stub-server] listening on http://127.0.0.1:" + s.port() + "/");

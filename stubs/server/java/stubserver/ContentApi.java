@@ -113,6 +113,8 @@ final class ContentApi {
     api.on("POST", "subscribe2category", true, r -> {
       String categoryId = orEmpty(r.body("category_id")), expire = expiry(r.body("subscription_expire"));
       if (!st.categories.containsKey(categoryId)) throw ApiError.invalid("category_id", "noRecordFound", "No record matching the input was found");
+      // Premium is bought through Google Play, which can't verify a purchase here: the store sync stays unpaid.
+      if (Store.PREMIUM.equals(categoryId)) throw ApiError.of(402, "The store purchase could not be verified");
       for (JsonObject sub : st.activeSubscriptions(s(r.user, "id"), null)) {
         if (categoryId.equals(s(sub, "category_id")) && s(sub, "poc_id") == null) throw ApiError.of(422, "The subscription already exists");
       }
@@ -203,6 +205,8 @@ final class ContentApi {
       } catch (ApiError e) {
         throw ApiError.of(422, "INVALID OTP CODE");
       }
+      // The carrier can't charge here: the charge stays unconfirmed unless a test confirmed it (ApiServer.confirmCarrierCharge).
+      if (!st.confirmedCharges.remove(Store.phone(s(r.user, "phone")))) throw ApiError.of(402, "SUBSCRIPTION IN PROCESS");
       r.user.addProperty("payment_source_type", "zain-iraq");
       r.status = 201;
       return st.addSubscription(s(r.user, "id"), Store.PREMIUM, null, Store.now(Long.parseLong(cycle) * 86_400_000L));

@@ -39,6 +39,8 @@ final class Store {
   /** Keys "userId:contentId". */
   final Set<String> likes = new HashSet<>(), reads = new HashSet<>(), seen = new HashSet<>(), views = new HashSet<>();
   final Map<String, JsonObject> favorites = new LinkedHashMap<>();
+  /** Phones whose next carrier charge the carrier confirms; only ApiServer.confirmCarrierCharge adds one. */
+  final Set<String> confirmedCharges = new HashSet<>();
   /** Sessions {userId, access token, refresh token, expiry millis} by access and by refresh token. */
   private final Map<String, String[]> byAccess = new HashMap<>(), byRefresh = new HashMap<>();
   private final Map<String, String[]> codes = new HashMap<>();

@@ -30,7 +30,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -44,10 +43,7 @@ import telteria.apps.nordelia.models.DeepLinkItem
 import telteria.apps.nordelia.utils.CachingUtils
 import telteria.apps.nordelia.utils.SharedPreferencesUtils
 import telteria.apps.nordelia.utils.customViews.CustomEditTextWithErrorIcon
-import telteria.apps.nordelia.utils.events.DeepLinkingPayloadEvent
-import telteria.apps.nordelia.utils.enums.RequiredScreen
 import telteria.apps.nordelia.utils.firebase.MyFirebaseMessagingService
-import telteria.apps.nordelia.utils.firebase.NotificationEvent
 import telteria.apps.nordelia.view.BaseActivity
 import telteria.apps.nordelia.view.inAppPackage.controllerScreensPackage.home.HomeScreenView
 import telteria.apps.nordelia.view.inAppPackage.controllerScreensPackage.posts.VideoPlayerFragment
@@ -212,6 +208,20 @@ class AccountJobsTest {
         assertEquals(email, profile()!!.profile.email)
     }
 
+    /** J06 by link: an activation link logs the invited patient in, opens Home and uses the token up. */
+    @Test
+    fun activationLinkLogsInTheInvitedPatient() {
+        val (registered, email) = newPatient()
+        val link = TestBackend.dynamicLink("""{"action":"${DeepLinkItem.pocPatientActivation}",""" +
+            """"data":{"poc_id":"1","username":"$email","activation_token":"${registered.activationToken}"}}""")
+
+        landing(Robolectric.buildActivity(BaseActivity::class.java, link))
+        until("Home") { current() is HomeScreenView }
+        assertEquals(email, profile()!!.profile.email)
+        assertFalse(api().loginByToken("app_activation", "nordelia", registered.activationToken, "net.telteria.nordelia", "", "android")
+            .execute().isSuccessful)
+    }
+
     /** J07: a reset link is asked for by email; an unknown account is refused and the screen stays. */
     @Test
     fun forgotPasswordAsksForResetLink() {
@@ -231,16 +241,13 @@ class AccountJobsTest {
         assertNotNull(resetAccount(email))
     }
 
-    /** J08: a reset link (as delivered to the landing page) sets the new password and logs in with it. */
+    /** J08: a reset link opens the new-password screen, which sets the new password and logs in with it. */
     @Test
     fun resetLinkSetsNewPasswordAndLogsIn() {
         val email = newPatient().second
         assertTrue(api().resetPassword("nordelia", "reset_link", "email", email).execute().isSuccessful)
-        val account = resetAccount(email)!!
-        val activity = landing()
-        EventBus.getDefault().post(DeepLinkingPayloadEvent(RequiredScreen.NON,
-            NotificationEvent(userName = email, account = account, notifycationType = DeepLinkItem.RESETPASSWORD)))
-        until("the new-password screen") { current() is ForgetPasswordFragment }
+        val link = TestBackend.dynamicLink("""{"action":"${DeepLinkItem.RESETPASSWORD}","data":{"username":"$email","account":"${resetAccount(email)!!}"}}""")
+        val activity = landing(Robolectric.buildActivity(BaseActivity::class.java, link)) { it is ForgetPasswordFragment }
         val screen = current() as Fragment
         type(screen, R.id.et_new_password, "newsecret1")
         type(screen, R.id.et_confirm_password, "newsecret2")
@@ -327,16 +334,20 @@ class AccountJobsTest {
     }
 
     /**
-     * BaseActivity without a stored session, on its landing page, once the page's background reset
-     * of the stored user and caches (StartFragmentLogin.clearAllCache) has run.
+     * BaseActivity without a stored session, on its landing page (or the first screen a link opens),
+     * once the landing page's background reset of the stored user and caches
+     * (StartFragmentLogin.clearAllCache) has run.
      */
-    private fun landing(controller: ActivityController<BaseActivity> = Robolectric.buildActivity(BaseActivity::class.java)): Activity {
+    private fun landing(
+        controller: ActivityController<BaseActivity> = Robolectric.buildActivity(BaseActivity::class.java),
+        isFirst: (Any?) -> Boolean = { it is StartFragmentLogin }
+    ): Activity {
         TestBackend.start()
         val marker = context.getSharedPreferences("PROFILE_LOADED", Context.MODE_PRIVATE)
         marker.edit().putBoolean("landing", true).commit()
         activities.add(controller)
         val activity = controller.setup().get()
-        until("the landing page") { current() is StartFragmentLogin && !marker.contains("landing") }
+        until("the landing page") { isFirst(current()) && !marker.contains("landing") }
         return activity
     }
 

@@ -156,24 +156,25 @@ class HealthCenterJobsTest {
     @Test
     fun aPrescribedTopicPlaysItsVideosWithoutPremiumAndMarksThemRead() {
         newPatient("9345")
-        val activity = startApp()
-        openHealthCenter(activity)
-        val topics = describeForYou(activity).requireView().findViewById<RecyclerView>(R.id.listOfChannels)
-        await("the prescribed topics") { topics.childCount == 1 }
-
-        topics.getChildAt(0).findViewById<View>(R.id.cellItem).performClick()
-        await("the topic screen") { BaseActivity.manager!!.getCurrentFragment() is TopicViewHealthCenter }
-        val topic = BaseActivity.manager!!.getCurrentFragment()!!.requireView()
-        val items = topic.findViewById<RecyclerView>(R.id.topics_list)
-        await("the topic's items") { items.childCount == 2 }
+        val topic = openPrescribedTopic(startApp())
         assertFalse(TelteriaApplication.isPaid)
 
-        val video = (0 until items.childCount).map { items.getChildAt(it) }.single { "Preparing your home" in texts(it) }
-        video.findViewById<View>(R.id.root).performClick()
         assertEquals("Preparing your home", topic.findViewById<TextView>(R.id.article_title).text.toString())
         topic.findViewById<View>(R.id.play_button).performClick()
         await("the player") { BaseActivity.manager!!.getCurrentFragment() is VideoPlayerFragment }
         await("the video marked read") { api.getFeedData("301").execute().body()!!.isRead }
+    }
+
+    @Test
+    fun anArticleInAPrescribedTopicOpensAsAnArticleAndIsMarkedRead() {
+        newPatient("9345")
+        val topic = openPrescribedTopic(startApp())
+
+        topicItem(topic, "Questions for your surgeon").performClick()
+        await("the article") { BaseActivity.manager!!.getCurrentFragment() is ArticleFragment }
+        val article = texts(BaseActivity.manager!!.getCurrentFragment()!!.requireView()).map { it.trim() }
+        assertTrue(article.toString(), article.containsAll(listOf("Questions for your surgeon", "A short checklist.")))
+        await("the article marked read") { api.getFeedData("302").execute().body()!!.isRead }
     }
 
     // ------------------------------------------------------------------ J23 self-selection
@@ -234,6 +235,31 @@ class HealthCenterJobsTest {
     }
 
     @Test
+    fun anArticleNotificationOpensWithItsTitleAndText() {
+        newPatient()
+        val activity = startApp()
+
+        open(activity, notification("prescribe-content", "1", "201"))
+        await("the article") { BaseActivity.manager!!.getCurrentFragment() is TopicDetailesFragment }
+        val article = BaseActivity.manager!!.getCurrentFragment()!!.requireView()
+        await("its title and text") { texts(article).map { it.trim() }.containsAll(listOf("Checking your blood sugar", "A note from your doctor.")) }
+    }
+
+    @Test
+    fun aSecondNotificationWhileContentIsOpenOpensTheSecondContent() {
+        newPatient()
+        val activity = startApp()
+        open(activity, notification("prescribe-content", "2", "203"))
+        await("the first content") { BaseActivity.manager!!.getCurrentFragment() is TopicDetailesFragment }
+
+        open(activity, notification("broadcast", "1", "202"))
+        await("the second content") {
+            val current = BaseActivity.manager!!.getCurrentFragment()
+            current is TopicDetailesFragment && texts(current.requireView()).contains("Clinic hours")
+        }
+    }
+
+    @Test
     fun aNotificationFromAnUnknownDoctorSaysTheContentIsNotFound() {
         newPatient()
         val activity = startApp()
@@ -291,7 +317,7 @@ class HealthCenterJobsTest {
         }
     }
 
-    // ------------------------------------------------------------------ J46 deep links as wired
+    // ------------------------------------------------------------------ J46 notifications and links
 
     @Test
     fun contentFromANotificationAsksALoggedOutUserToLogIn() {
@@ -300,6 +326,16 @@ class HealthCenterJobsTest {
         controllers += controller
         await("the login prompt") { dialogTexts().contains(controller.get().getString(R.string.pls_login_to_show_new_content)) }
         assertTrue(BaseActivity.manager!!.getCurrentFragment() is StartFragmentLogin)
+    }
+
+    @Test
+    fun aContentLinkOpensTheContentForALoggedInUser() {
+        newPatient()
+        startApp(loggedIn = false, intent = TestBackend.dynamicLink("""{"action":"prescribe-content","data":{"content":{"poc_id":"2","release_from":${System.currentTimeMillis()},""" +
+            """"id":"203","title":"Measuring blood pressure","description":"At home"}}}"""))
+
+        await("the content") { BaseActivity.manager!!.getCurrentFragment() is TopicDetailesFragment }
+        await("its text") { texts(BaseActivity.manager!!.getCurrentFragment()!!.requireView()).contains("Measuring blood pressure") }
     }
 
     // ------------------------------------------------------------------ J47 push token
@@ -399,6 +435,25 @@ class HealthCenterJobsTest {
         selectTab(1)
         await("doctor $pocId's page") { doctorPage(activity)?.doctorContent?.poc?.id == pocId }
         return home()!!.childFragmentManager.findFragmentById(R.id.home_screen_fl_container_holder) as HealthCenterMainView
+    }
+
+    /** Health center -> the prescribed topic of doctor 1, until its two items are listed; returns the topic screen. */
+    private fun openPrescribedTopic(activity: BaseActivity): View {
+        openHealthCenter(activity)
+        val topics = describeForYou(activity).requireView().findViewById<RecyclerView>(R.id.listOfChannels)
+        await("the prescribed topics") { topics.childCount == 1 }
+        topics.getChildAt(0).findViewById<View>(R.id.cellItem).performClick()
+        await("the topic screen") { BaseActivity.manager!!.getCurrentFragment() is TopicViewHealthCenter }
+        val topic = BaseActivity.manager!!.getCurrentFragment()!!.requireView()
+        val items = topic.findViewById<RecyclerView>(R.id.topics_list)
+        await("the topic's items") { items.childCount == 2 }
+        return topic
+    }
+
+    /** The clickable root of the topic's item showing this title. */
+    private fun topicItem(topic: View, title: String): View {
+        val items = topic.findViewById<RecyclerView>(R.id.topics_list)
+        return (0 until items.childCount).map { items.getChildAt(it) }.single { title in texts(it) }.findViewById(R.id.root)
     }
 
     private fun doctorPage(activity: BaseActivity) =

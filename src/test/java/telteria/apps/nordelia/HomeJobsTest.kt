@@ -135,6 +135,21 @@ class HomeJobsTest {
         assertEquals(listOf("105"), CachingUtils.getFeeds(context).map { it.id })
     }
 
+    @Test
+    fun aLaterStartWithACachedFeedPagesOnToEveryItem() {
+        TestBackend.start()
+        newPatient(listOf("9931", "9932"))
+        openHome()
+        await("page 1 cached") { CachingUtils.getFeeds(context).size == 25 }
+
+        val activity = openHome()
+        await("page 1 from the server") {
+            ViewModelProvider(feed(activity)!!).get(FeedViewModel::class.java).apiResult.value?.isOffline == false
+        }
+        row(activity, feedItems(activity).last().id)
+        await("page 2 after page 1") { feedItems(activity).size == 31 }
+    }
+
     // ------------------------------------------------------------------ J13 like / unlike
 
     @Test
@@ -234,6 +249,19 @@ class HomeJobsTest {
         await("the read mark on the server") { item("103").getAsJsonObject("mine_info")["is_read"].asInt == 1 }
         assertEquals(views + 1, item("103")["views_count"].asInt)
         await("the item read in the list") { feedItems(activity)[0].isRead }
+    }
+
+    @Test
+    fun anArticleWithAnImageOpensWithItsTitleAndText() {
+        TestBackend.start()
+        newPatient(listOf("10052"))
+        val activity = openHome()
+
+        row(activity, "105").performClick()
+
+        val details = activity.supportFragmentManager.findFragmentByTag(Constants.FULL_SCREEN_FRAGMENT)!!.requireView()
+        assertEquals("Reading food labels", details.findViewById<TextView>(R.id.article_title).text.toString())
+        assertEquals("What the numbers mean.", details.findViewById<TextView>(R.id.article_description).text.toString())
     }
 
     // ------------------------------------------------------------------ J17 missing profile info

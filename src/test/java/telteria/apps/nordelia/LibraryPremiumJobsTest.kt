@@ -45,6 +45,7 @@ import telteria.apps.nordelia.view.inAppPackage.controllerScreensPackage.home.Ho
 import telteria.apps.nordelia.view.inAppPackage.controllerScreensPackage.home.TapEvent
 import telteria.apps.nordelia.view.inAppPackage.controllerScreensPackage.mainStore.StoreMainView2
 import telteria.apps.nordelia.view.inAppPackage.controllerScreensPackage.mainStore.ZainVerificationFragment
+import telteria.apps.nordelia.view.inAppPackage.controllerScreensPackage.posts.ArticleFragment
 import telteria.apps.nordelia.view.inAppPackage.controllerScreensPackage.posts.VideoPlayerFragment
 import telteria.apps.nordelia.view.inAppPackage.controllerScreensPackage.surgeries.SurgeryView
 import telteria.apps.nordelia.view.inAppPackage.controllerScreensPackage.surgeries.SurgeryViewModel
@@ -59,8 +60,9 @@ import java.util.concurrent.TimeUnit
 
 /**
  * The library tab and premium (jobs.md J25-J29, J31-J34) through BaseActivity against the stand-in
- * server. Each test signs in a new user. Google Play cannot be reached here, so only the carrier
- * (Zain) OTP flow against the server makes a user paid.
+ * server. Each test signs in a new user. Google Play cannot be reached here and the carrier charges
+ * nothing, so a user becomes paid only through the carrier (Zain) OTP flow after the test itself
+ * confirmed the charge on the server.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -183,6 +185,22 @@ class LibraryPremiumJobsTest {
         assertNull(shown<VideoPlayerFragment>())
     }
 
+    // J30 from a library topic
+    @Test
+    fun anArticleInALibraryTopicOpensAsAnArticleAndIsMarkedRead() {
+        TestBackend.start()
+        val account = newAccount()
+        TestBackend.storeLogin(account.email, PASSWORD)
+        subscribeThroughCarrier(account)
+        startApp()
+        until("the premium status") { TelteriaApplication.isPaid }
+
+        click(openTopic().requireView(), "Questions for your surgeon")
+        val article = await("the article") { current as? ArticleFragment }.requireView()
+        assertTrue(texts(article).map { it.trim() }.containsAll(listOf("Questions for your surgeon", "A short checklist.")))
+        until("the article marked read") { isReadOnServer("302") }
+    }
+
     // J31
     @Test
     fun libraryVideoPlaysWithIntroOutroClipsPausesMutesAndCloses() {
@@ -252,9 +270,9 @@ class LibraryPremiumJobsTest {
         assertEquals(View.VISIBLE, topic.requireView().findViewById<View>(R.id.lock).visibility)
     }
 
-    // J33 (and J25 for carrier users)
+    // J33 (and J25 for carrier users): the carrier can't charge here, so the right code leaves the user unpaid
     @Test
-    fun carrierOtpSubscriptionMakesTheUserPaid() {
+    fun carrierOtpSubscriptionStaysUnpaidWhileTheCarrierHasNotConfirmed() {
         TestBackend.start()
         val account = newAccount(zain = true)
         signIn(account)
@@ -265,23 +283,35 @@ class LibraryPremiumJobsTest {
         assertEquals(View.GONE, library.findViewById<View>(R.id.onlyPlayStoreCard).visibility)
         until("the premium header") { app.findViewById<View>(R.id.headerLayout).visibility == View.VISIBLE }
 
-        library.findViewById<View>(R.id.zain_rel).performClick()
-        val upgrade = await("the carrier packages") {
-            (current as? UpgradeToPremiumView)?.view?.takeIf { it.findViewById<TextView>(R.id.txt_price1).text.isNotEmpty() }
-        }
-        assertEquals("IQD 250", upgrade.findViewById<TextView>(R.id.txt_price1).text.toString())
-        assertEquals("IQD 1500", upgrade.findViewById<TextView>(R.id.txt_price2).text.toString())
-
-        upgrade.findViewById<View>(R.id.zain_duration1).performClick()
-        val verification = await("the code screen") { current as? ZainVerificationFragment }.requireView()
+        val verification = openCarrierCode(library)
         val code = TestBackend.server.lastSmsCode(account.phone)!!
-
         enterCode(verification, String.format("%04d", (code.toInt() + 1) % 10000))
         verification.findViewById<View>(R.id.confirmation_code).performClick()
         until("the wrong-code alert") { "رمز التأكيد غير صحيح" in texts(app.window.decorView) }
-        assertFalse(TelteriaApplication.isPaid)
 
         enterCode(verification, code)
+        verification.findViewById<View>(R.id.confirmation_code).performClick()
+        until("the confirming alert") { "جاري تأكيد عملية الاشتراك" in texts(app.window.decorView) }
+        assertFalse(TelteriaApplication.isPaid)
+        assertTrue(premiumOnServer().isEmpty())
+
+        app.onBackPressed()
+        app.onBackPressed()
+        until("back in the library") { current is HomeScreenView }
+        assertEquals(View.VISIBLE, openTopic().requireView().findViewById<View>(R.id.lock).visibility)
+    }
+
+    // J33, behind the test's own confirmation of the charge
+    @Test
+    fun carrierOtpSubscriptionMakesTheUserPaidOnceTheCarrierConfirms() {
+        TestBackend.start()
+        val account = newAccount(zain = true)
+        signIn(account)
+        TestBackend.server.confirmCarrierCharge(account.phone)
+
+        val library = openLibrary().requireView()
+        val verification = openCarrierCode(library)
+        enterCode(verification, TestBackend.server.lastSmsCode(account.phone)!!)
         verification.findViewById<View>(R.id.confirmation_code).performClick()
         until("paid, back in the library") { TelteriaApplication.isPaid && current is HomeScreenView }
         until("the offers hidden") {
@@ -345,8 +375,9 @@ class LibraryPremiumJobsTest {
         until("home") { current is HomeScreenView }
     }
 
-    /** The carrier OTP subscription, as its screens send it, for the stored user. */
+    /** The carrier OTP subscription, as its screens send it, for the stored user, the charge confirmed by the test. */
     private fun subscribeThroughCarrier(account: Account) {
+        TestBackend.server.confirmCarrierCharge(account.phone)
         assertEquals("success", api.sendVerificationOTPZain().execute().body()!!.message)
         val code = TestBackend.server.lastSmsCode(account.phone)!!
         val text = MediaType.parse("text/plain")
@@ -378,6 +409,17 @@ class LibraryPremiumJobsTest {
     private fun openTopic(): TopicView {
         click(openChapters().requireView(), "Before the surgery")
         return await("the topic videos") { (current as? TopicView)?.takeIf { "Preparing your home" in texts(it.requireView()) } }
+    }
+
+    /** Library -> carrier card -> the first package, until its code screen shows. */
+    private fun openCarrierCode(library: View): View {
+        library.findViewById<View>(R.id.zain_rel).performClick()
+        val upgrade = await("the carrier packages") {
+            (current as? UpgradeToPremiumView)?.view?.takeIf { it.findViewById<TextView>(R.id.txt_price1).text.isNotEmpty() }
+        }
+        assertEquals("IQD 250", upgrade.findViewById<TextView>(R.id.txt_price1).text.toString())
+        upgrade.findViewById<View>(R.id.zain_duration1).performClick()
+        return await("the code screen") { current as? ZainVerificationFragment }.requireView()
     }
 
     /** The library's first-visit welcome dialogs shown so far. */

@@ -2,13 +2,18 @@ package telteria.apps.nordelia
 
 import android.content.ContentProvider
 import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer
+import com.google.firebase.dynamiclinks.internal.DynamicLinkData
 import net.telteria.nordelia.networking.Interface.ApiService
 import net.telteria.nordelia.networking.Requestes.LoginParams
 import nordelia.telteria.net.service.store.init.InitApi
 import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import telteria.apps.nordelia.utils.SharedPreferencesUtils
@@ -49,6 +54,21 @@ object TestBackend {
         user.refreshToken = login.refreshToken
         SharedPreferencesUtils.saveUser(context, user)
         SharedPreferencesUtils.saveStringToSharedPreference(context, "PrefFile", "refreshTokenSharedPreference", login.refreshToken)
+    }
+
+    /**
+     * A dynamic link as it reaches the app: a VIEW intent of a short link, which the manifest gives
+     * to BaseActivity, with the DynamicLinkData extra that the Firebase library reads on the device
+     * (no server); [payload] is the JSON its deep link carries in the "data" parameter.
+     */
+    fun dynamicLink(payload: String): Intent {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://links.example/invite")).addCategory(Intent.CATEGORY_BROWSABLE)
+        val deepLink = Uri.parse("http://demo.example/").buildUpon().appendQueryParameter("data", payload).build()
+        SafeParcelableSerializer.serializeToIntentExtra(DynamicLinkData(null, deepLink.toString(), 0, 0L, null, null),
+            intent, "com.google.firebase.dynamiclinks.DYNAMIC_LINK_DATA")
+        assertEquals(BaseActivity::class.java.name, context.packageManager.resolveActivity(intent, 0)?.activityInfo?.name)
+        return intent
     }
 
     /**

@@ -390,7 +390,7 @@ object GeneralUtils {
     }
 
     fun checkDeepLinkingDataV2(activity: Activity, onDeepLinkingLoginAction: OnDeepLinkingLoginAction? = null, onNotificationAction: OnNotificationAction? = null) {
-        FirebaseDeepLinkingUtils.checkDeepLinkingData(activity, object : OnDeepLinkingResult {
+        FirebaseDeepLinkingUtils.checkDeepLinkingData(activity, object : OnDeepLinkingResult by DeepLinkingResultHandler(activity, onDeepLinkingLoginAction, onNotificationAction) {
             override fun onResult(data: Uri?, type: String?, actionID: Int?) {
                 // The Elvis null fallback adds nothing; sharedToken is null whenever the getter
                 // returns null.

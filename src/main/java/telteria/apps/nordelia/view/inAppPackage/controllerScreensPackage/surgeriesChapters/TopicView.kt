@@ -560,7 +560,7 @@ class TopicView : BaseView() {
                     openPaymentScreen()
                 }else {
                     var bundle = Bundle()
-                    if (categoryItemModel.typeInt == Feed.TYPE_ARTICLE) {
+                    if (categoryItemModel.typeInt == Feed.TYPE_ARTICLE || categoryItemModel.typeInt == Feed.TYPE_ARTICLE_IMAGE) {
                         bundle.putSerializable("post", categoryItemModel)
                         bundle.putSerializable("isEntity", "")
                         bundle.putSerializable("isFromDescribe", false)

@@ -418,7 +418,7 @@ private fun handleIsChannelProcess(){
                         // Articles open in their own screen. A reset rebinds the header to the
                         // first item. Any other item becomes the header video, and the page
                         // scrolls back to the top.
-                        if (categoryItemModel.type!!.equals(Feed.TYPE_ARTICLE)) {
+                        if (categoryItemModel.typeInt == Feed.TYPE_ARTICLE || categoryItemModel.typeInt == Feed.TYPE_ARTICLE_IMAGE) {
                             bundle.putSerializable("post", categoryItemModel as Serializable)
                             bundle.putSerializable("isEntity", "" as Serializable)
                             bundle.putSerializable("CategoryId", topicModel.id as Serializable?)

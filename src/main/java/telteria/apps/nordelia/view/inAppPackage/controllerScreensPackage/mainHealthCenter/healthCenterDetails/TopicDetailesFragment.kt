@@ -776,8 +776,8 @@ class TopicDetailesFragment : BaseView() {
         try {
             println("Base.screenType.DeepLinkingVideoArticleEvent " + deepLinkingVideoArticleEvent.notificationEvent?.title + ",,,")
             // An event for the same content shows its title and description at once, then fetches
-            // the full item again. Any other content closes this screen and passes to
-            // DeepLinkingNavigationHelper the payload stored when this fragment was created.
+            // the full item again. Any other content closes this screen and passes the received
+            // event's payload to DeepLinkingNavigationHelper.
             if (deepLinkingVideoArticleEvent.notificationEvent?.contentId==contentId) {
 
 
@@ -788,7 +788,7 @@ class TopicDetailesFragment : BaseView() {
 
             } else {
                 activity?.onBackPressed()
-                DeepLinkingNavigationHelper.openFromHealthMainCenter(deepLinkingPayloadEvent?.notificationEvent)
+                DeepLinkingNavigationHelper.openFromHealthMainCenter(deepLinkingVideoArticleEvent.notificationEvent)
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -181,8 +181,9 @@ class Feed : BaseView(), FeedInterface {
                             mCurrentlyLoadingMore = false
 
                             // While fromCached is set, or before any adapter exists, a non-empty
-                            // result replaces the whole list and rebuilds the adapter. Otherwise
-                            // the page is appended after the bottom progress row is removed.
+                            // result replaces the whole list, rebuilds the adapter and clears
+                            // fromCached. Otherwise the page is appended after the bottom
+                            // progress row is removed.
                             if (!fromCached && fedAdapter != null) {
                                 fedAdapter?.removeBottomProgress()
                                 fedAdapter?.addData(newLoadedList)
@@ -190,6 +191,7 @@ class Feed : BaseView(), FeedInterface {
                                 feedList = ArrayList<Any>()
                                 feedList.addAll(newLoadedList)
                                 initAdapter()
+                                fromCached = false
 
                             }
                             mNewLoadedListCount = newLoadedList.size
