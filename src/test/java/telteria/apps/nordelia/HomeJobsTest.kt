@@ -146,8 +146,9 @@ class HomeJobsTest {
         await("page 1 from the server") {
             ViewModelProvider(feed(activity)!!).get(FeedViewModel::class.java).apiResult.value?.isOffline == false
         }
-        row(activity, feedItems(activity).last().id)
-        await("page 2 after page 1") { feedItems(activity).size == 31 }
+        feedList(activity).scrollToPosition(feedItems(activity).size - 1)
+        await("page 2 after page 1") { feedItems(activity).size >= 31 }
+        assertEquals(31, feedItems(activity).size)
     }
 
     // ------------------------------------------------------------------ J13 like / unlike

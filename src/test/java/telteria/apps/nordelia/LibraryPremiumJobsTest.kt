@@ -188,12 +188,7 @@ class LibraryPremiumJobsTest {
     // J30 from a library topic
     @Test
     fun anArticleInALibraryTopicOpensAsAnArticleAndIsMarkedRead() {
-        TestBackend.start()
-        val account = newAccount()
-        TestBackend.storeLogin(account.email, PASSWORD)
-        subscribeThroughCarrier(account)
-        startApp()
-        until("the premium status") { TelteriaApplication.isPaid }
+        startPaid()
 
         click(openTopic().requireView(), "Questions for your surgeon")
         val article = await("the article") { current as? ArticleFragment }.requireView()
@@ -204,12 +199,7 @@ class LibraryPremiumJobsTest {
     // J31
     @Test
     fun libraryVideoPlaysWithIntroOutroClipsPausesMutesAndCloses() {
-        TestBackend.start()
-        val account = newAccount()
-        TestBackend.storeLogin(account.email, PASSWORD)
-        subscribeThroughCarrier(account)
-        startApp()
-        until("the premium status") { TelteriaApplication.isPaid }
+        startPaid()
 
         val topic = openTopic().requireView()
         click(topic, "Preparing your home")
@@ -373,6 +363,16 @@ class LibraryPremiumJobsTest {
     private fun startApp() {
         started = Robolectric.buildActivity(BaseActivity::class.java).setup()
         until("home") { current is HomeScreenView }
+    }
+
+    /** A new user made paid through the carrier (the test confirming the charge), the app started with their login. */
+    private fun startPaid() {
+        TestBackend.start()
+        val account = newAccount()
+        TestBackend.storeLogin(account.email, PASSWORD)
+        subscribeThroughCarrier(account)
+        startApp()
+        until("the premium status") { TelteriaApplication.isPaid }
     }
 
     /** The carrier OTP subscription, as its screens send it, for the stored user, the charge confirmed by the test. */
