@@ -418,6 +418,7 @@ class LibraryPremiumJobsTest {
             (current as? UpgradeToPremiumView)?.view?.takeIf { it.findViewById<TextView>(R.id.txt_price1).text.isNotEmpty() }
         }
         assertEquals("IQD 250", upgrade.findViewById<TextView>(R.id.txt_price1).text.toString())
+        assertEquals("IQD 1500", upgrade.findViewById<TextView>(R.id.txt_price2).text.toString())
         upgrade.findViewById<View>(R.id.zain_duration1).performClick()
         return await("the code screen") { current as? ZainVerificationFragment }.requireView()
     }
