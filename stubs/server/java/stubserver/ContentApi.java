@@ -57,7 +57,10 @@ final class ContentApi {
       List<JsonObject> items = st.postsOf(s(poc(st, r.seg[3]), "id"));
       JsonArray result = new JsonArray();
       for (JsonObject item : items) result.add(obj("id", s(item, "id"), "type", s(item, "type"), "entity", st.feed(item, r.user)));
-      return obj("result", result, "poc_unread_count", st.unread(s(r.user, "id"), items, "1".equals(r.q("clear_is_read"))));
+      // The doctor's page shows this count as its badge, so it is counted before the page's request clears it.
+      int unread = st.unread(s(r.user, "id"), items, false);
+      st.unread(s(r.user, "id"), items, "1".equals(r.q("clear_is_read")));
+      return obj("result", result, "poc_unread_count", unread);
     });
 
     api.on("GET", "favorite/content", true, r -> {
@@ -162,7 +165,9 @@ final class ContentApi {
           topics.add(topic);
           items.addAll(st.itemsOf(s(sub, "category_id")));
         }
-        int unread = st.unread(uid, items, "1".equals(r.q("clear_is_read")));
+        // Counted before clearing, like a doctor's posts: the page shows it as its badge.
+        int unread = st.unread(uid, items, false);
+        st.unread(uid, items, "1".equals(r.q("clear_is_read")));
         total += unread;
         result.add(obj("category", st.category(e.getKey(), false), "topics", topics, "content_count", String.valueOf(items.size()),
             "prescription_unread_count", String.valueOf(unread), "last_updated", items.isEmpty() ? null : latest(items)));

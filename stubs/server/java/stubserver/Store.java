@@ -316,13 +316,13 @@ final class Store {
     return null;
   }
 
-  /** Counts the items that are neither read nor seen; if clear, marks them seen afterwards. */
+  /** Counts the items that are neither read nor seen; if clear, marks them seen first, so it counts what is left. */
   int unread(String userId, List<JsonObject> items, boolean clear) {
     int n = 0;
     for (JsonObject item : items) {
       String key = userId + ":" + s(item, "id");
-      if (!reads.contains(key) && !seen.contains(key)) n++;
       if (clear) seen.add(key);
+      if (!reads.contains(key) && !seen.contains(key)) n++;
     }
     return n;
   }

@@ -208,14 +208,15 @@ class AccountJobsTest {
         assertEquals(email, profile()!!.profile.email)
     }
 
-    /** J06 by link: an activation link logs the invited patient in, opens Home and uses the token up. */
+    /** J06 by link: an activation link reaching the open landing page logs the invited patient in, opens Home and uses the token up. */
     @Test
     fun activationLinkLogsInTheInvitedPatient() {
         val (registered, email) = newPatient()
         val link = TestBackend.dynamicLink("""{"action":"${DeepLinkItem.pocPatientActivation}",""" +
             """"data":{"poc_id":"1","username":"$email","activation_token":"${registered.activationToken}"}}""")
 
-        landing(Robolectric.buildActivity(BaseActivity::class.java, link))
+        landing()
+        activities.last().newIntent(link)
         until("Home") { current() is HomeScreenView }
         assertEquals(email, profile()!!.profile.email)
         assertFalse(api().loginByToken("app_activation", "nordelia", registered.activationToken, "net.telteria.nordelia", "", "android")

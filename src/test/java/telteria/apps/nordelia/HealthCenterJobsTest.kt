@@ -173,7 +173,7 @@ class HealthCenterJobsTest {
         topicItem(topic, "Questions for your surgeon").performClick()
         await("the article") { BaseActivity.manager!!.getCurrentFragment() is ArticleFragment }
         val article = texts(BaseActivity.manager!!.getCurrentFragment()!!.requireView()).map { it.trim() }
-        assertTrue(article.toString(), article.containsAll(listOf("Questions for your surgeon", "A short checklist.")))
+        assertTrue(article.toString(), article.containsAll(listOf("Questions for your surgeon", "Ask about recovery time.")))
         await("the article marked read") { api.getFeedData("302").execute().body()!!.isRead }
     }
 
@@ -242,7 +242,8 @@ class HealthCenterJobsTest {
         open(activity, notification("prescribe-content", "1", "201"))
         await("the article") { BaseActivity.manager!!.getCurrentFragment() is TopicDetailesFragment }
         val article = BaseActivity.manager!!.getCurrentFragment()!!.requireView()
-        await("its title and text") { texts(article).map { it.trim() }.containsAll(listOf("Checking your blood sugar", "A note from your doctor.")) }
+        await("its title and text") { texts(article).map { it.trim() }.containsAll(listOf("Checking your blood sugar", "Check before breakfast.")) }
+        assertEquals(View.GONE, article.findViewById<View>(R.id.fab).visibility)
     }
 
     @Test
@@ -336,6 +337,19 @@ class HealthCenterJobsTest {
 
         await("the content") { BaseActivity.manager!!.getCurrentFragment() is TopicDetailesFragment }
         await("its text") { texts(BaseActivity.manager!!.getCurrentFragment()!!.requireView()).contains("Measuring blood pressure") }
+    }
+
+    @Test
+    fun linksReachingTheRunningAppOpenTheirContent() {
+        newPatient()
+        val activity = startApp()
+
+        open(activity, TestBackend.dynamicLink("""{"action":"prescribe-content","data":{"content":{"poc_id":"2","release_from":${System.currentTimeMillis()},""" +
+            """"id":"203","title":"Measuring blood pressure","description":"At home"}}}"""))
+        await("the first content") { BaseActivity.manager!!.getCurrentFragment().let { it is TopicDetailesFragment && texts(it.requireView()).contains("Measuring blood pressure") } }
+        open(activity, TestBackend.dynamicLink("""{"action":"prescribe-content","data":{"content":{"poc_id":"1","release_from":${System.currentTimeMillis()},""" +
+            """"id":"201","title":"Checking your blood sugar","description":"A note from your doctor."}}}"""))
+        await("the second content") { BaseActivity.manager!!.getCurrentFragment().let { it is TopicDetailesFragment && texts(it.requireView()).contains("Checking your blood sugar") } }
     }
 
     // ------------------------------------------------------------------ J47 push token

@@ -88,13 +88,14 @@ class HomeJobsTest {
     @Test
     fun pullToRefreshReloadsTheFeedAndClearsUnread() {
         TestBackend.start()
-        newPatient(listOf("10052"))
+        newPatient(listOf("9931", "9932"))
         val activity = openHome()
         val first = feed(activity)
 
         pullDown(homeMain().requireView().findViewById(R.id.refreshLayout))
 
         await("a refreshed feed") { feed(activity) !== first && feedItems(activity).isNotEmpty() }
+        assertEquals(0, SharedPreferencesUtils.getIntegerValue("FeedBadging", -1))
         assertEquals(0, api("GET", "patient/feed").getAsJsonObject("pagination")["total_unread"].asInt)
         val swipe = (homeMain().requireView().findViewById<ViewGroup>(R.id.refreshLayout)).getChildAt(0) as SwipeRefreshLayout
         await("the spinner to stop") { !swipe.isRefreshing }
@@ -237,8 +238,9 @@ class HomeJobsTest {
     @Test
     fun openingAnItemShowsItAndMarksItRead() {
         TestBackend.start()
-        newPatient(listOf("10054"))
+        newPatient(listOf("10052", "10054"))
         val activity = openHome()
+        assertEquals(2, SharedPreferencesUtils.getIntegerValue("FeedBadging", 0))
         val views = item("103")["views_count"].asInt
         assertEquals(0, item("103").getAsJsonObject("mine_info")["is_read"].asInt)
 
@@ -249,7 +251,10 @@ class HomeJobsTest {
         assertEquals("Sleep tips", details!!.requireView().findViewById<TextView>(R.id.article_title).text.toString())
         await("the read mark on the server") { item("103").getAsJsonObject("mine_info")["is_read"].asInt == 1 }
         assertEquals(views + 1, item("103")["views_count"].asInt)
-        await("the item read in the list") { feedItems(activity)[0].isRead }
+        details.requireView().findViewById<View>(R.id.close_view).performClick()
+        await("its row read") { row(activity, "103").findViewById<View>(R.id.isNew).visibility == View.GONE }
+        assertEquals(View.VISIBLE, row(activity, "105").findViewById<View>(R.id.isNew).visibility)
+        assertEquals(1, SharedPreferencesUtils.getIntegerValue("FeedBadging", 0))
     }
 
     @Test
@@ -262,7 +267,8 @@ class HomeJobsTest {
 
         val details = activity.supportFragmentManager.findFragmentByTag(Constants.FULL_SCREEN_FRAGMENT)!!.requireView()
         assertEquals("Reading food labels", details.findViewById<TextView>(R.id.article_title).text.toString())
-        assertEquals("What the numbers mean.", details.findViewById<TextView>(R.id.article_description).text.toString())
+        assertEquals("Start with the serving size.", details.findViewById<TextView>(R.id.article_description).text.toString().trim())
+        assertEquals(View.GONE, details.findViewById<View>(R.id.fab).visibility)
     }
 
     // ------------------------------------------------------------------ J17 missing profile info

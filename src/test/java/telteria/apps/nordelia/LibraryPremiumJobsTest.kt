@@ -192,7 +192,7 @@ class LibraryPremiumJobsTest {
 
         click(openTopic().requireView(), "Questions for your surgeon")
         val article = await("the article") { current as? ArticleFragment }.requireView()
-        assertTrue(texts(article).map { it.trim() }.containsAll(listOf("Questions for your surgeon", "A short checklist.")))
+        assertTrue(texts(article).map { it.trim() }.containsAll(listOf("Questions for your surgeon", "Ask about recovery time.")))
         until("the article marked read") { isReadOnServer("302") }
     }
 

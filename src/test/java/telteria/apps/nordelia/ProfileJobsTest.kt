@@ -349,7 +349,7 @@ class ProfileJobsTest {
         rowOf(findText(library.requireView(), "Questions for your surgeon")!!).performClick()
         val article = current<ArticleFragment>("the article")
         assertEquals("Questions for your surgeon", article.requireView().findViewById<TextView>(R.id.article_title).text.toString())
-        assertEquals("A short checklist.", article.requireView().findViewById<TextView>(R.id.article_description).text.toString())
+        assertEquals("Ask about recovery time.", article.requireView().findViewById<TextView>(R.id.article_description).text.toString().trim())
         waitUntil("the read mark") { api.getFeedData("302").execute().body()!!.isRead }
 
         article.requireView().findViewById<View>(R.id.img_bookmark).performClick()

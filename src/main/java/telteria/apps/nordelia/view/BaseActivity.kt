@@ -586,11 +586,12 @@ class BaseActivity : AppController() {
     }
 
     /**
-     * super.onNewIntent leaves getIntent() on the launching intent, so the new extras are read
-     * from the parameter, not from getIntent().
+     * super.onNewIntent leaves getIntent() on the launching intent, so the new intent is set first:
+     * the deep-link check reads getIntent().
      */
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
 
         checkDeepLinkingProcess()
         checkNotificationData(intent)

@@ -36,7 +36,7 @@ public class Feed implements Serializable {
     @SerializedName("data")
     private Object data;
 
-    /** "article", "tips", "image", "video", "broadcast" ... */
+    /** "tips", "medium", "video", "broadcast" ... */
     @SerializedName("type")
     private String type;
 

@@ -792,15 +792,16 @@ class FeedDetailesFragment : BaseView() {
         // The cast throws if mineId is null or not a String.
         val mineId = feed.mineId as String
         // The request is only sent while the feed is unread. A success marks it read, so later
-        // calls on the same object skip it.
+        // calls on the same object skip it, and UpdateFeedContentCallback lowers the badge and
+        // marks its Home row.
+        val readCallback = UpdateFeedContentCallback(feed)
         if (!feed.isRead)
             feedViewModel.updateFeedReadContent(context!!, mineId,
-                    object : FeedCallBack {
+                    object : FeedCallBack by readCallback {
                         override fun onSuccess() {
                             feed.isRead = true
+                            readCallback.onSuccess()
                         }
-
-                        override fun onFailed(message: String) {}
                     }
             )
     }
