@@ -57,10 +57,7 @@ final class ContentApi {
       List<JsonObject> items = st.postsOf(s(poc(st, r.seg[3]), "id"));
       JsonArray result = new JsonArray();
       for (JsonObject item : items) result.add(obj("id", s(item, "id"), "type", s(item, "type"), "entity", st.feed(item, r.user)));
-      // The doctor's page shows this count as its badge, so it is counted before the page's request clears it.
-      int unread = st.unread(s(r.user, "id"), items, false);
-      st.unread(s(r.user, "id"), items, "1".equals(r.q("clear_is_read")));
-      return obj("result", result, "poc_unread_count", unread);
+      return obj("result", result, "poc_unread_count", pageBadge(st, r, s(r.user, "id"), items));
     });
 
     api.on("GET", "favorite/content", true, r -> {
@@ -165,9 +162,7 @@ final class ContentApi {
           topics.add(topic);
           items.addAll(st.itemsOf(s(sub, "category_id")));
         }
-        // Counted before clearing, like a doctor's posts: the page shows it as its badge.
-        int unread = st.unread(uid, items, false);
-        st.unread(uid, items, "1".equals(r.q("clear_is_read")));
+        int unread = pageBadge(st, r, uid, items);
         total += unread;
         result.add(obj("category", st.category(e.getKey(), false), "topics", topics, "content_count", String.valueOf(items.size()),
             "prescription_unread_count", String.valueOf(unread), "last_updated", items.isEmpty() ? null : latest(items)));
@@ -264,6 +259,16 @@ final class ContentApi {
     String key = s(r.user, "id") + ":" + s(item, "id");
     if (on ? st.likes.add(key) : st.likes.remove(key)) add(item, "likes_count", on ? 1 : -1);
     return st.feed(item, r.user);
+  }
+
+  /**
+   * The unread count of a page that shows it as its badge (a doctor's posts, a doctor's prescriptions):
+   * counted before the page's clear_is_read request clears it.
+   */
+  private static int pageBadge(Store st, Req r, String uid, List<JsonObject> items) {
+    int unread = st.unread(uid, items, false);
+    st.unread(uid, items, "1".equals(r.q("clear_is_read")));
+    return unread;
   }
 
   private static void add(JsonObject item, String counter, int delta) {

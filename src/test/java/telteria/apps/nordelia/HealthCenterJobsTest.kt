@@ -254,10 +254,7 @@ class HealthCenterJobsTest {
         await("the first content") { BaseActivity.manager!!.getCurrentFragment() is TopicDetailesFragment }
 
         open(activity, notification("broadcast", "1", "202"))
-        await("the second content") {
-            val current = BaseActivity.manager!!.getCurrentFragment()
-            current is TopicDetailesFragment && texts(current.requireView()).contains("Clinic hours")
-        }
+        await("the second content") { contentShows("Clinic hours") }
     }
 
     @Test
@@ -332,11 +329,9 @@ class HealthCenterJobsTest {
     @Test
     fun aContentLinkOpensTheContentForALoggedInUser() {
         newPatient()
-        startApp(loggedIn = false, intent = TestBackend.dynamicLink("""{"action":"prescribe-content","data":{"content":{"poc_id":"2","release_from":${System.currentTimeMillis()},""" +
-            """"id":"203","title":"Measuring blood pressure","description":"At home"}}}"""))
+        startApp(loggedIn = false, intent = contentLink("2", "203", "Measuring blood pressure", "At home"))
 
-        await("the content") { BaseActivity.manager!!.getCurrentFragment() is TopicDetailesFragment }
-        await("its text") { texts(BaseActivity.manager!!.getCurrentFragment()!!.requireView()).contains("Measuring blood pressure") }
+        await("the content with its text") { contentShows("Measuring blood pressure") }
     }
 
     @Test
@@ -344,12 +339,10 @@ class HealthCenterJobsTest {
         newPatient()
         val activity = startApp()
 
-        open(activity, TestBackend.dynamicLink("""{"action":"prescribe-content","data":{"content":{"poc_id":"2","release_from":${System.currentTimeMillis()},""" +
-            """"id":"203","title":"Measuring blood pressure","description":"At home"}}}"""))
-        await("the first content") { BaseActivity.manager!!.getCurrentFragment().let { it is TopicDetailesFragment && texts(it.requireView()).contains("Measuring blood pressure") } }
-        open(activity, TestBackend.dynamicLink("""{"action":"prescribe-content","data":{"content":{"poc_id":"1","release_from":${System.currentTimeMillis()},""" +
-            """"id":"201","title":"Checking your blood sugar","description":"A note from your doctor."}}}"""))
-        await("the second content") { BaseActivity.manager!!.getCurrentFragment().let { it is TopicDetailesFragment && texts(it.requireView()).contains("Checking your blood sugar") } }
+        open(activity, contentLink("2", "203", "Measuring blood pressure", "At home"))
+        await("the first content") { contentShows("Measuring blood pressure") }
+        open(activity, contentLink("1", "201", "Checking your blood sugar", "A note from your doctor."))
+        await("the second content") { contentShows("Checking your blood sugar") }
     }
 
     // ------------------------------------------------------------------ J47 push token
@@ -427,6 +420,15 @@ class HealthCenterJobsTest {
     private fun open(activity: BaseActivity, intent: Intent) {
         controllers.single { it.get() === activity }.newIntent(intent)
     }
+
+    /** A link to prescribed content, with the fields DeepLinkItem reads from it. */
+    private fun contentLink(pocId: String, id: String, title: String, description: String) = TestBackend.dynamicLink(
+        """{"action":"prescribe-content","data":{"content":{"poc_id":"$pocId","release_from":${System.currentTimeMillis()},""" +
+            """"id":"$id","title":"$title","description":"$description"}}}""")
+
+    /** Whether the content screen is on top, showing this text. */
+    private fun contentShows(text: String) =
+        BaseActivity.manager!!.getCurrentFragment().let { it is TopicDetailesFragment && texts(it.requireView()).contains(text) }
 
     /** The extras MyFirebaseMessagingService gives a notification of this type. */
     private fun notification(type: String, pocId: String, contentId: String) = Intent(TelteriaApplication.context, BaseActivity::class.java)
