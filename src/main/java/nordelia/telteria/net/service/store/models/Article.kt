@@ -170,12 +170,11 @@ class Article {
 
 
     /**
-     * Always returns a new list, empty without media; when media is set, its videos list must be
-     * non-null.
+     * Always returns a new list, empty without media or without a videos list.
      */
     fun getAllVideos(): java.util.ArrayList<VideoObject> {
         val allVideos = java.util.ArrayList<VideoObject>()
-        if (media != null) {
+        if (media?.videos != null) {
             allVideos.addAll(media!!.videos!!)
         }
 
