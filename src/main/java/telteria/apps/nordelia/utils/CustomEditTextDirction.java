@@ -28,8 +28,8 @@ public class CustomEditTextDirction extends AppCompatEditText {
         init();
     }
     /**
-     * Only this constructor sets gravity from the language. Views inflated from XML use the
-     * two-argument constructor and keep their default gravity.
+     * All constructors set right gravity for Arabic. Only this constructor also sets left
+     * gravity for other languages; the other constructors keep the default gravity there.
      */
     public CustomEditTextDirction(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -43,6 +43,8 @@ public class CustomEditTextDirction extends AppCompatEditText {
     private void init() {
         this.setTypeface(customFont);
         setHintTextColor(ContextCompat.getColor(getContext(),R.color.hint_color));
+        if(SharedPreferencesUtils.INSTANCE.isArabic(getContext()))
+            setGravity(Gravity.RIGHT);
     }
 
     public void addHint(String hint)
