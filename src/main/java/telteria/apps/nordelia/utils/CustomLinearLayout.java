@@ -35,8 +35,9 @@ public class CustomLinearLayout extends LinearLayout {
     protected void onDraw(Canvas canvas) {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        paint.setShadowLayer(0f, 0f, 10f, R.color.colorPrimary);
-        canvas.drawColor(R.color.colorPrimary);
+        int primaryColor = getResources().getColor(R.color.colorPrimary);
+        paint.setShadowLayer(0f, 0f, 10f, primaryColor);
+        canvas.drawColor(primaryColor);
         // The rectangle is shifted 50 px right and down but keeps the canvas size, so it runs 50
         // px past the right and bottom edges. On a 1080x1920 canvas it spans 50..1130 by 50..1970.
         canvas.drawRect(50f, 50f, canvas.getWidth() + 50, canvas.getHeight() + 50, paint);
