@@ -3,12 +3,11 @@ package telteria.apps.nordelia.utils;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Typeface;
-import android.text.TextPaint;
 import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.android.material.textfield.TextInputLayout;
-
-import java.lang.reflect.Field;
 
 public class CustomTextInputLayout extends TextInputLayout {
 
@@ -31,25 +30,19 @@ public class CustomTextInputLayout extends TextInputLayout {
         initFont(context,this);
     }
 
+    @Override
+    public void addView(View child, int index, ViewGroup.LayoutParams params) {
+        super.addView(child, index, params);
+        if (getEditText() != null)
+            getEditText().setTypeface(customFont);
+    }
+
     private void initFont(Context context,TextInputLayout textInputLayout){
         Typeface editTextTypeFace = Typeface.createFromAsset(context.getAssets(), FONT_PATH);
         // This runs inside the constructor. Children declared in XML are added after construction,
         // so for inflated layouts getEditText() is still null here and this branch is skipped.
         if (textInputLayout.getEditText() != null)
             textInputLayout.getEditText().setTypeface(editTextTypeFace);
-        try {
-
-            // Reaches the collapsing hint's paint through private fields, looked up by name. Any
-            // failure along this chain is swallowed, leaving the hint in its default typeface.
-            Field collapsingTextHelperField = textInputLayout.getClass().getDeclaredField("mCollapsingTextHelper");
-            collapsingTextHelperField.setAccessible(true);
-            Object collapsingTextHelper = collapsingTextHelperField.get(textInputLayout);
-            Field textPaintField = collapsingTextHelper.getClass().getDeclaredField("mTextPaint");
-            textPaintField.setAccessible(true);
-            TextPaint textPaint = (TextPaint) textPaintField.get(collapsingTextHelper);
-            textPaint.setTypeface(editTextTypeFace);
-        } catch (Exception ignored) {
-
-        }
+        textInputLayout.setTypeface(editTextTypeFace);
     }
 }
