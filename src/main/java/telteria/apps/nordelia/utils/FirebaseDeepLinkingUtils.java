@@ -124,9 +124,9 @@ public class FirebaseDeepLinkingUtils {
 
     private static String generateQueryParameters(String param) throws UnsupportedEncodingException {
         try {
-            // The parameter is appended twice. For example, "42" gives "?id=4242", which encodes
-            // to "%3Fid%3D4242".
-            String idString = "?id="+param + param;
+            // The parameter is appended once. For example, "42" gives "?id=42", which encodes
+            // to "%3Fid%3D42".
+            String idString = "?id="+param;
             return URLEncoder.encode(idString, "UTF-8");
         } catch (Exception ex) {
             ex.printStackTrace();
