@@ -53,7 +53,7 @@ open class BaseView : SwipeBackFragment() , ViewInterface
         }
         else {
             isInAppViews = true
-            hostActivity = context as BaseActivity
+            hostActivity = context as Activity
         }
     }
     override fun onDetach() {
