@@ -132,7 +132,7 @@ public class CoordinatorImageBehavior extends CoordinatorLayout.Behavior<LinearL
         float reducePositionXAmount = (amountToMoveXPosition * percentage) / 100;
         float reducePositionYAmount = (amountToMoveYPosition * percentage) / 100;
 
-        child.setX(startXPositionImage + (2 * reducePositionXAmount));
+        child.setX(startXPositionImage - reducePositionXAmount);
         // At 100 this lands exactly on finalYPosition.
         child.setY(startYPositionImage - reducePositionYAmount);
 
