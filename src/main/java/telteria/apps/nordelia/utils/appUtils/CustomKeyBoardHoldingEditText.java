@@ -55,6 +55,6 @@ public class CustomKeyBoardHoldingEditText extends CustomEditText {
             }
         }
 
-        return super.dispatchKeyEvent(event);
+        return super.onKeyPreIme(keyCode, event);
     }
 }
