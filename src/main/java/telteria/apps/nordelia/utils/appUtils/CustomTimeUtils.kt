@@ -48,7 +48,7 @@ object CustomTimeUtils {
             // gives only the year and month parts.
             var counter = 0
             if (years != 0) {
-                resultString = String.format(yearsText, years)
+                resultString += String.format(yearsText, years)
                 counter++
             }
 
@@ -108,9 +108,9 @@ object CustomTimeUtils {
                 if(years < 11){
                     // The first years selects the plural form and the second fills the format
                     // argument.
-                    resultString = context.resources.getQuantityString(R.plurals.yearPlural,years,years)
+                    resultString += context.resources.getQuantityString(R.plurals.yearPlural,years,years)
                 }else{
-                    resultString = String.format(yearsText, years)
+                    resultString += String.format(yearsText, years)
 
                 }
                 counter++
@@ -293,9 +293,9 @@ object CustomTimeUtils {
             if (years != 0) {
 
                 if(years < 11){
-                    resultString = context.resources.getQuantityString(R.plurals.yearPlural,years ,years)
+                    resultString += context.resources.getQuantityString(R.plurals.yearPlural,years ,years)
                 }else{
-                    resultString = String.format(yearsText, years)
+                    resultString += String.format(yearsText, years)
 
                 }
                 counter++
