@@ -192,7 +192,7 @@ object GeneralUtils {
 
     //LANGUAGE METHOD
     fun setLanguage(context: Context, lang: String) {
-        SharedPreferencesUtils.setIsArabic(context,true)
+        SharedPreferencesUtils.setIsArabic(context, lang == "ar")
         AppLocaleHelper.setLocale(context, lang)
 
         var myLocale = Locale(lang)
@@ -256,7 +256,7 @@ object GeneralUtils {
     fun convertServerDateToAppDate(serverDate: String): String {
         // The input pattern has no seconds, unlike convertServerDateToAppDate2. Text that does not
         // match makes parse throw.
-        var formatter = SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.ENGLISH)
+        var formatter = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH)
         var formatterRcieved = SimpleDateFormat("dd MMM, yyyy hh:mm a", Locale.ENGLISH)
         var date = formatter.parse(serverDate)
         var formatedDate = formatterRcieved.format(date)
@@ -269,9 +269,8 @@ object GeneralUtils {
         // Output month names are always Arabic for that country.
         val localeCode = ConfigurationCompat.getLocales(Resources.getSystem().configuration).get(0)
         var locale = localeCode.country
-        // "hh" is the 1–12 hour field and there is no AM/PM marker. Input that does not match the
-        // pattern throws ParseException, which this method declares.
-        var formatter = SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH)
+        // Input that does not match the pattern throws ParseException, which this method declares.
+        var formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
         var formatterRcieved = SimpleDateFormat("dd MMM yyyy", Locale("ar", locale))
         var date = formatter.parse(serverDate)
         var formatedDate = formatterRcieved.format(date)
@@ -279,12 +278,12 @@ object GeneralUtils {
     }
 
     /**
-     * Only the "yyyy-MM-dd hh:mm" formatter is used to build the returned Date.
+     * Only the "yyyy-MM-dd HH:mm" formatter is used to build the returned Date.
      */
     fun convertServerDateToDate(serverDate: String): Date {
         val localeCode = ConfigurationCompat.getLocales(Resources.getSystem().configuration).get(0)
         var locale = localeCode.country
-        var formatter = SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.ENGLISH)
+        var formatter = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH)
         var formatterRcieved = SimpleDateFormat("dd MMM yyyy hh:mm a", Locale("ar", locale))
         var date = formatter.parse(serverDate)
         return date
@@ -586,9 +585,9 @@ object GeneralUtils {
         val tm = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         // getNetworkCountryIso
         var countryCode: String
-        if (tm.networkCountryIso != null) {
+        if (!tm.networkCountryIso.isNullOrEmpty()) {
             countryCode = tm.networkCountryIso
-        } else if (tm.simCountryIso != null) {
+        } else if (!tm.simCountryIso.isNullOrEmpty()) {
             countryCode = tm.simCountryIso
         } else {
             val resources = context.resources
