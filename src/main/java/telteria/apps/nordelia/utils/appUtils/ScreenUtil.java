@@ -114,6 +114,7 @@ public class ScreenUtil {
                     e.printStackTrace();
                 }
             }
+            loadingDialog = null;
         }
     }
 
@@ -131,7 +132,7 @@ public class ScreenUtil {
 
     public static void updateDrawablesColor(Activity activity) {
         Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.feed_background_shadow30);
-        drawable.setColorFilter(new PorterDuffColorFilter(0xbecdfb, PorterDuff.Mode.ADD));
+        drawable.setColorFilter(new PorterDuffColorFilter(0xffbecdfb, PorterDuff.Mode.ADD));
     }
 
 
