@@ -126,10 +126,11 @@ public class CustomEditTextWithError extends LinearLayout {
 
         }
 
-        errorText.setVisibility(View.VISIBLE);
+        errorText.setVisibility(View.INVISIBLE);
+        icon.setVisibility(View.INVISIBLE);
         icon.setImageResource(R.drawable.close);
 
-        errorText.setText(this.error);
+        errorText.setText(error);
 
 
     }
