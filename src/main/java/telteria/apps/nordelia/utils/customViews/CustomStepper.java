@@ -32,10 +32,10 @@ public class CustomStepper extends View {
     private static final int DEFAULT_STEP_COLOR = Color.parseColor("#8f8f90");
     private static final int DEFAULT_REMAINING_STEP_COLOR = Color.parseColor("#FFE8E8E9");
     /**
-     * steps is static, so all CustomStepper instances share it. Inflating or calling setSteps on
-     * one changes the count drawn by every stepper.
+     * steps belongs to each CustomStepper instance. Inflating or calling setSteps on one changes
+     * only the count drawn by that stepper.
      */
-    private static int steps;
+    private int steps;
     private static final int DEFAULT_STEPS = 2;
     private static final int DEFAULT_PROGRESS = 1;
 
@@ -61,7 +61,7 @@ public class CustomStepper extends View {
 
     /**
      * Attributes are skipped here, so colors stay 0, which is transparent, until a setter runs.
-     * steps keeps whatever value the static holds.
+     * steps stays 0 until a setter runs.
      */
     public CustomStepper(Context context) {
         super(context);
@@ -174,15 +174,18 @@ public class CustomStepper extends View {
         super.onDraw(canvas);
 
         // Integer division, then 10 px is subtracted. Example: width 1000 and steps 4 give 240.
-        // steps 0 throws ArithmeticException.
+        // Nothing is drawn while steps is 0.
+        if (steps == 0) {
+            return;
+        }
         float divWidth = width / steps - 10;
 
 
         path = new Path();
 
-        // These fixed widths are set on every draw and override attribute and setter values.
-        stepsPaint.setStrokeWidth(15);
-        remainingPaint.setStrokeWidth(10);
+        // The configured widths are applied on every draw, so attribute and setter values take effect.
+        stepsPaint.setStrokeWidth(stepStrokeWidth);
+        remainingPaint.setStrokeWidth(remainingStrokeWidth);
 
         stepsPaint.setStrokeCap(Paint.Cap.ROUND);
         remainingPaint.setStrokeCap(Paint.Cap.ROUND);
