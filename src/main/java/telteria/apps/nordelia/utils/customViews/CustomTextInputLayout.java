@@ -126,10 +126,11 @@ public class CustomTextInputLayout extends TextInputLayout {
 
         }
 
-        errorText.setVisibility(View.VISIBLE);
+        errorText.setVisibility(View.INVISIBLE);
+        icon.setVisibility(View.INVISIBLE);
         icon.setImageResource(R.drawable.close);
 
-        errorText.setText(this.error);
+        errorText.setText(error);
 
 
     }
