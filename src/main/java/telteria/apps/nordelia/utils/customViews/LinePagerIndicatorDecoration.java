@@ -107,8 +107,8 @@ public class LinePagerIndicatorDecoration extends RecyclerView.ItemDecoration {
             View temp=layoutManager.findViewByPosition(activePosition);
             int right_margin=temp.getRight();
             int widthTemp=temp.getWidth()  ;
-            float highlightStart =mInterpolator.getInterpolation((float)(right_margin*-1)/widthTemp);
-            drawHighlights(c, indicatorStartX, indicatorPosY, activePosition, highlightStart, itemCount);
+            float highlightStart =mInterpolator.getInterpolation((float)(right_margin - parent.getWidth())/widthTemp);
+            drawHighlights(c, indicatorStartX, indicatorPosY, activePosition / 2, highlightStart, itemCount);
 
         }else {
             View temp = layoutManager.findViewByPosition(activePosition);
@@ -116,7 +116,7 @@ public class LinePagerIndicatorDecoration extends RecyclerView.ItemDecoration {
             int widthTemp = temp.getWidth();
             // find offset of active page (if the user is scrolling)
             float highlightStart = mInterpolator.getInterpolation((float) (left_margin * -1) / widthTemp);
-            drawHighlights(c, indicatorStartX, indicatorPosY, activePosition, highlightStart, itemCount);
+            drawHighlights(c, indicatorStartX, indicatorPosY, activePosition / 2, highlightStart, itemCount);
         }
 
 
