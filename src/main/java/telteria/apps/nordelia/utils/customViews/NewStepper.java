@@ -55,7 +55,7 @@ public class NewStepper extends LinearLayout {
     public void steps(int level) {
         // Clearing first makes a lower level un-color dashes left over from an earlier call.
         clearAllDashes();
-        textView.setText(context.getString(R.string.step) + " 7/" + level);
+        textView.setText(context.getString(R.string.step) + " " + level + "/7");
         // A level above 7 colors all seven dashes. Zero or a negative level leaves them all
         // cleared.
         for (int i = 1; i <= level; i++) {
