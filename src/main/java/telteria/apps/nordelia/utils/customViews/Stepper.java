@@ -40,6 +40,7 @@ public class Stepper extends View {
 
     public Stepper(Context context) {
         super(context);
+        steps = DEFAULT_STEPS;
         init();
     }
 
@@ -151,9 +152,9 @@ public class Stepper extends View {
         // gives 333.
         float stepWidth = width / steps;
         path = new Path();
-        // Fixed pixel widths replace the stroke widths that init() applied, on every draw.
-        stepsPaint.setStrokeWidth(10);
-        remainingPaint.setStrokeWidth(8);
+        // The configured stroke widths are applied on every draw.
+        stepsPaint.setStrokeWidth(stepStrokeWidth);
+        remainingPaint.setStrokeWidth(remainingStrokeWidth);
         stepsPaint.setStrokeCap(Paint.Cap.ROUND); // for rounded line
         remainingPaint.setStrokeCap(Paint.Cap.ROUND); // for rounded line
         path.moveTo((padding), center);
@@ -222,6 +223,7 @@ public class Stepper extends View {
 
     public void setTextSize(float textSize) {
         this.textSize = textSize;
+        textPaint.setTextSize(textSize);
         invalidate();
         requestLayout();
     }
