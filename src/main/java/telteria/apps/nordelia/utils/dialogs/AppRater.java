@@ -1,6 +1,7 @@
 package telteria.apps.nordelia.utils.dialogs;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -116,9 +117,14 @@ public class AppRater extends DialogFragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.rate) {
-            getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getActivity().getPackageName())));
+            try {
+                getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getActivity().getPackageName())));
+                getSharedPreferences(getContext()).edit().putBoolean(DISABLED, true).apply();
+            } catch (ActivityNotFoundException ignored) {
+            }
             dismiss();
         } else if (v.getId() == R.id.cancel) {
+            getSharedPreferences(getContext()).edit().putBoolean(DISABLED, true).apply();
             dismiss();
         } else if (v.getId() == R.id.later) {
 
