@@ -81,6 +81,7 @@ public class ArticlesShareDialog {
 
     public void showDialog() {
         dialog = new Dialog(activity);
+        isShared = false;
         // requestFeature must run before setContentView, or Android throws.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -93,8 +94,8 @@ public class ArticlesShareDialog {
         whatsAppShareButton.setOnClickListener(onClickWhatsApp());
         twitterShareButton.setOnClickListener(onClickTwitter());
         cancelShareDialog.setOnClickListener(cancleShareDialog());
-        // Runs on every dismissal, including back press and outside touch. Those paths do not
-        // reset isShared, so the listener gets whatever value was last set.
+        // Runs on every dismissal, including back press and outside touch. isShared is reset
+        // when the dialog is shown, so those paths report false.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
