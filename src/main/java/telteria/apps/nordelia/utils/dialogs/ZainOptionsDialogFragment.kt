@@ -42,6 +42,16 @@ class ZainOptionsDialogFragment : DialogFragment(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         // Theme 0 keeps the default dialog theme.
         setStyle(DialogFragment.STYLE_NO_TITLE, 0)
+        if (savedInstanceState != null) {
+            list = savedInstanceState.getStringArrayList("list") ?: list
+            currency = savedInstanceState.getString("currency") ?: currency
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putStringArrayList("list", list)
+        outState.putString("currency", currency)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
@@ -157,6 +167,7 @@ class ZainOptionsDialogFragment : DialogFragment(), View.OnClickListener {
             dialog.setOnDismissListener(object : DialogInterface.OnDismissListener {
                 override fun onDismiss(dialog: DialogInterface?) {
                     isZainDialogShown = false
+                    if (dialog != null) this@ZainOptionsDialogFragment.onDismiss(dialog)
                 }
             })
 
