@@ -100,9 +100,8 @@ class AppFragmentManager (private val context: Context, private val fragmentMang
     fun<T: BaseView> addFragmentWithoutPopBack(viewClass: Class<T>, arguments: Bundle) {
 
         val name = viewClass.canonicalName ?: return
-        // currentView is not updated, even though the current view is hidden underneath the new
-        // one.
-        attachNewView(name, arguments, ADD)
+        // The current view is hidden underneath the new one, which becomes the current view.
+        currentView = attachNewView(name, arguments, ADD)
         fragmentManagerActions?.onTransactionOccur(ADD)
 
     }
@@ -233,7 +232,7 @@ class AppFragmentManager (private val context: Context, private val fragmentMang
             val backStackCount = fragmentManger.backStackEntryCount
 
             var i=0
-            while (i<backStackCount){
+            while (i<backStackCount - 1){
                 if (fragmentManger.backStackEntryCount - 1 == 0) {
                     break
                 }
