@@ -321,7 +321,8 @@ public class TelteriaCustomAdsLoader extends Player.DefaultEventListener impleme
 
             // When a new ad becomes current, the group recorded before it is marked skipped and
             // the new position is recorded.
-            if(previewsAdGroupIndex!=-2 && previewsAdIndexInAdGroup!=-2) {
+            if(previewsAdGroupIndex!=-2 && previewsAdIndexInAdGroup!=-2
+                    && previewsAdGroupIndex!=player.getCurrentAdGroupIndex()) {
                 System.out.println("TelteriaAdsLoader.onPlayerStateChanged:  here we need to remove the old first ");
                 updateCurrentAsSkipped(previewsAdGroupIndex);
             }
@@ -413,10 +414,11 @@ public class TelteriaCustomAdsLoader extends Player.DefaultEventListener impleme
             if (skipTextView != null)
                 skipTextView.setVisibility(View.GONE);
 
-            // timer is never reset to null, so once any countdown has started, this block runs on
-            // every later discontinuity outside an ad.
-            if (timer != null) {
+            // Once any ad has been seen, this block runs on every later discontinuity outside an
+            // ad.
+            if (timer != null)
                 timer.cancel();
+            if (previewsAdGroupIndex != -2) {
 
                 if (currentSkippedAdId != null && currentPlayingAdId != null
                         && currentSkippedAdId.first.equals(currentPlayingAdId.first)
@@ -425,14 +427,14 @@ public class TelteriaCustomAdsLoader extends Player.DefaultEventListener impleme
                 } else {
                     Toast.makeText(context, "The user viewed the ad", Toast.LENGTH_SHORT).show();
                     System.out.println("TelteriaCustomAdsLoader.onPositionDiscontinuity:  the ad finished playing");
-                    AdModel model = adsHashMap.get(new Pair<>(currentSkippedAdId.first, currentSkippedAdId.second));
+                    AdModel model = adsHashMap.get(new Pair<>(currentPlayingAdId.first, currentPlayingAdId.second));
                     if (model != null) {
                         VideoStatisticsManager.onAdsShowing(model, false);
                     } else {
                         VideoStatisticsManager.onAdsShowing(null, false);
                     }
                 }
-                onSkipClicked();
+                currentSkippedAdId = currentPlayingAdId;
             }
         }
     }
@@ -514,9 +516,9 @@ public class TelteriaCustomAdsLoader extends Player.DefaultEventListener impleme
     private void updateCurrentAsSkipped(Integer oldPlayedGroupIndex) {
         System.out.println("TelteriaAdsLoader1.updateCurrentAsSkipped");
         // AdPlaybackState is immutable, so the new copy must be stored back. The state is re-sent
-        // to the listener even when the player is not in an ad group and nothing changed.
+        // to the listener even when no group was marked and nothing changed.
         if(oldPlayedGroupIndex!=null) {
-            if (player.getCurrentAdGroupIndex() != -1) {
+            if (oldPlayedGroupIndex != -1) {
                 System.out.println("TelteriaAdsLoader1.updateCurrentAsSkipped : the ad group is " + oldPlayedGroupIndex);
                 adPlaybackState = adPlaybackState.withSkippedAdGroup(oldPlayedGroupIndex);
             } else {
