@@ -118,6 +118,7 @@ class BaseActivity : AppController() {
             val newIntent = Intent(activity, BaseActivity::class.java)
             newIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             newIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            newIntent.putExtras(bundle)
             return newIntent
         }
 
@@ -258,6 +259,11 @@ class BaseActivity : AppController() {
     override fun onResume() {
         super.onResume()
         showAppRateDialog()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (activity === this) activity = null
     }
 
     /**
