@@ -44,17 +44,18 @@ class ChannelsView : BaseView() {
 
         activity?.let { GeneralUtils.changeStatusBarColor(it, ContextCompat.getColor(it, R.color.background)) }
         requireView().findViewById<RecyclerView>(R.id.surgeries_recycler_view).layoutManager = GridLayoutManager(activity, 2)
-        // The observer is tied to this fragment's lifecycle. A non-null result means success: stop
-        // the pull-to-refresh spinner, hide the loader and show the grid.
-        viewModel.apiResult.observe(this, Observer { result ->
-            if (viewModel.apiResult.value!!.result != null) {
+        // The observer is tied to this fragment's lifecycle. A non-null result with no error means
+        // success: stop the pull-to-refresh spinner, hide the loader and show the grid.
+        viewModel.apiResult.observe(viewLifecycleOwner, Observer { result ->
+            if (viewModel.apiResult.value!!.error == null && viewModel.apiResult.value!!.result != null) {
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                 requireView().findViewById<AVLoadingIndicatorView>(R.id.loaderView)!!.visibility = View.GONE
                 requireView().findViewById<RecyclerView>(R.id.surgeries_recycler_view).visibility = View.VISIBLE
                 initCategoryRecyclerView(viewModel.apiResult.value!!.result!!)
             } else {
-                // Reached only when result is null, so error must be set or the !! throws.
-                val error = viewModel.apiResult.value!!.error!!
+                // Reached when error is set or result is null; a missing error reads as empty.
+                val error = viewModel.apiResult.value!!.error ?: ""
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                 if (error == getString(R.string.no_internet_connection)) {
 
                 }
