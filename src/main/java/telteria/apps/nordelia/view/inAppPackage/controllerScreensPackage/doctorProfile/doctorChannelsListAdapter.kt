@@ -44,7 +44,7 @@ class doctorChannelsListAdapter(val items: ArrayList<Feed>, context: Context, on
     }
 
     override fun getItemCount(): Int {
-        return items.size
+        return if (items.size > 0) items.size else 1
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DoctorChannelsHolder {
