@@ -109,7 +109,7 @@ open class EntityHolder(
         }else{
             like?.visibility = View.VISIBLE
             bookmark?.visibility = View.VISIBLE
-            share?.visibility = View.VISIBLE
+            share?.visibility = if (canShare) View.VISIBLE else View.GONE
             moreOption?.visibility = View.VISIBLE
             viewNo?.visibility = View.VISIBLE
             feed_info?.visibility = View.VISIBLE
@@ -152,6 +152,8 @@ open class EntityHolder(
         //SET DESCRIPTION
         if (entity.entity?.description == null) {
             txtDescription?.visibility = View.GONE
+        } else {
+            txtDescription?.visibility = View.VISIBLE
         }
         // If formatting fails, the date is cleared so a recycled row does not keep the previous
         // entity's date.
@@ -212,8 +214,8 @@ open class EntityHolder(
         else
             bookmark?.setImageResource(R.drawable.ic_bookmark)
         // Row clicks get the item and position tags but no screen tag.
-        itemView.rootView.setTag(R.string.item_tag, entity)
-        itemView.rootView.setTag(R.string.position_tag, position)
+        rootView?.setTag(R.string.item_tag, entity)
+        rootView?.setTag(R.string.position_tag, position)
     }
 
 }
