@@ -39,7 +39,7 @@ class EntityVideoHolder(view: View, clickListener: View.OnClickListener?, likeLi
 
         // Uses only the first video; the list must hold at least one entry and its duration must
         // be set.
-        if (entity.entity?.media != null&&entity.entity?.media?.videos!=null) {
+        if (entity.entity?.media != null&&!entity.entity?.media?.videos.isNullOrEmpty()) {
        Glide.with(itemView.context).load(entity.entity?.media?.videos!![0].thumbnailUrl).apply(requestOptions).into(
                 image!!
             )
