@@ -57,6 +57,7 @@ object DeepLinkingNavigationHelper {
                 // the activation is meant for another user than the logged in one
                 if (currentUser!=null
                     && userNameCurrent!=null
+                    && notificationEvent.userName!=null
                     && userNameCurrent.trim()!= notificationEvent.userName?.trim()){
                     // The dialog receives the event wrapped with RequiredScreen.LOGIN under
                     // "deep_linking_extra". Returning skips navigation for the current user.
