@@ -57,6 +57,7 @@ class HealthCenterMainView : BaseView(),DoctorInterface {
     var recyclerView: RecyclerView? = null
     private var requiredPOCId: String? = null
     private var openInnerScreen = true
+    private var skipRedelivery = false
     var isFromDescribe = false
     var observer:Observer<ApiResult<ArrayList<DoctorContent>>>? = null
     var describeForYouBadgeCount:Int = 0
@@ -107,6 +108,7 @@ class HealthCenterMainView : BaseView(),DoctorInterface {
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout). setEnableLoadMore(false);
         // The spinner is finished right after the request is sent, not when the response arrives.
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener { it ->
+            reattachObserver()
             EventBus.getDefault().post(RefreshHelathCenter()) ;
             // This remembers the POC id of the doctor now open so the observer can reopen the same
             // doctor. If positionToOpen is null or out of range, the exception is swallowed and
@@ -140,6 +142,7 @@ class HealthCenterMainView : BaseView(),DoctorInterface {
     fun onUpdateDoctorListEvent(updateDoctorListEvent: UpdateDoctorListEvent) {
         try{
             println("HealthCenterMainView.onUpdateDoctorListEvent")
+            reattachObserver()
             // With openInnerScreen false, the next observer call only refreshes this doctor's
             // selection and badge.
             openInnerScreen = false
@@ -327,6 +330,15 @@ class HealthCenterMainView : BaseView(),DoctorInterface {
         return ViewModelProviders.of(this).get(DoctorViewModel::class.java)
     }
 
+    private fun reattachObserver() {
+        if (observer != null && !getDoctorViewModel().apiResult.hasObservers()) {
+            // observe() re-sends the last value at once; it was handled already.
+            skipRedelivery = getDoctorViewModel().apiResult.value != null
+            getDoctorViewModel().apiResult.observe(this, observer!!)
+            skipRedelivery = false
+        }
+    }
+
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onBadgingAlsoFromDoctor(eventBadgingEvent : AlsoFromDoctorBadge) {
@@ -387,6 +399,7 @@ class HealthCenterMainView : BaseView(),DoctorInterface {
 
     fun initObserver() {
         observer = Observer { result ->
+            if (skipRedelivery) return@Observer
             if (getDoctorViewModel().apiResult.value?.result != null) {
                 if (getDoctorViewModel().apiResult.value?.isOffline == false) {
                     doctors = ArrayList()
