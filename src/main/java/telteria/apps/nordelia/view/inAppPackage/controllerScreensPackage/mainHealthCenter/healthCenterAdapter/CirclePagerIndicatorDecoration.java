@@ -94,7 +94,7 @@ public class CirclePagerIndicatorDecoration extends RecyclerView.ItemDecoration 
     // draw a circle for every item
     for (int i = 0; i < itemCount; i++) {
       c.drawCircle(indicatorStartX, indicatorPosY, mIndicatorItemLength / 2, mPaint);
-      indicatorStartX += itemWidth;
+      indicatorStartX -= itemWidth;
     }
   }
 
