@@ -54,5 +54,9 @@ class SelectedCategoryViewHolder(itemView: View, val context: Context,
             else if (element.media != null && element.media?.videos != null &&
                     element.media?.videos!!.isNotEmpty())
             Glide.with(context).load(element.media?.videos!![0].thumbnailUrl).apply(requestOptions).into(interestPicture)
+            else {
+                Glide.with(context).clear(interestPicture)
+                interestPicture.setImageResource(R.drawable.image_place_holder_rectangle)
+            }
     }
 }
