@@ -85,5 +85,9 @@ class SubCategorySelfSelectViewHolder(itemView: View, val context: Context, val 
             Glide.with(context)
                 .load(element.media!!.videos!![0].thumbnailUrl).apply(requestOptions)
                 .into(interestPicture)
+        else {
+            Glide.with(context).clear(interestPicture)
+            interestPicture.setImageResource(R.drawable.image_place_holder_rectangle)
+        }
     }
 }
