@@ -101,7 +101,7 @@ class AlsoFromYourDoctorFragment : BaseView(), EntityInterface {
         initFeedObserve()
     }
     private fun initFeedObserve() {
-        doctorViewModel.doctorFeedsResult.observe(this, Observer {
+        doctorViewModel.doctorFeedsResult.observe(viewLifecycleOwner, Observer {
             // Null result or offline flag both land here. A cached result may still arrive with
             // the offline flag, so the data branch below can still show it.
             if (doctorViewModel.doctorFeedsResult.value?.result == null || doctorViewModel.doctorFeedsResult.value?.isOffline!!) {
@@ -157,7 +157,7 @@ class AlsoFromYourDoctorFragment : BaseView(), EntityInterface {
 
         })
 
-        feedViewModel.actionsResult.observe(this, Observer {
+        feedViewModel.actionsResult.observe(viewLifecycleOwner, Observer {
             if ( feedViewModel.actionsResult.value?.error==null){
                 // The result pair is (adapter position, action code). The codes are the ones sent
                 // by addToFavorites, deleteFromFavorites, likeVideo and dislikeVideo below.
