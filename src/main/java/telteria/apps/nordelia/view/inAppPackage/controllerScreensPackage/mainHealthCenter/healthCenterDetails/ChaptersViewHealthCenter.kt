@@ -74,14 +74,14 @@ class ChaptersViewHealthCenter : BaseView() {
     }
 
     /**
-     * The scroll-to-top runs 1000 ms later. requireView() throws if the view has been destroyed by
+     * The scroll-to-top runs 1000 ms later. It is skipped if the view has been destroyed by
      * then.
      */
     fun updateContent() {
         println("ChaptersView.updateContent")
         Handler().postDelayed({
-            this@ChaptersViewHealthCenter.requireView()
-                .findViewById<NestedScrollView>(R.id.scroller).scrollTo(0, 0)
+            this@ChaptersViewHealthCenter.view
+                ?.findViewById<NestedScrollView>(R.id.scroller)?.scrollTo(0, 0)
         }, 1000)
     }
 
@@ -176,9 +176,8 @@ class ChaptersViewHealthCenter : BaseView() {
     }
     private fun initObserverHealthCenter(){
         prescriptionCategoriesViewModel.apiResult.observe(this , Observer<ApiResult<MyPrescriptionCategoriesResponse>>{
-            if (prescriptionCategoriesViewModel.apiResult.value?.result != null &&
-                prescriptionCategoriesViewModel.apiResult.value?.isOffline !=  true ){
-                prescriptionCategoriesViewModel.apiResult.value?.result!!.content
+            if (prescriptionCategoriesViewModel.apiResult.value != null){
+                prescriptionCategoriesViewModel.apiResult.value?.result?.content
                 if (prescriptionCategoriesViewModel.apiResult.value!!.result != null &&
                     prescriptionCategoriesViewModel.apiResult.value?.isOffline != true){
                     // The response can arrive after the fragment is detached. Binding needs
@@ -204,7 +203,7 @@ class ChaptersViewHealthCenter : BaseView() {
                     // Whatever cached result came back with the error replaces the current
                     // prescriptions.
                     this.prescribtion = prescriptionCategoriesViewModel.apiResult.value!!.result
-                    if (data != null) {
+                    if (prescribtion != null) {
                         bindPrescribtionOthersList(prescribtion!!)
 
                     }
