@@ -275,8 +275,8 @@ class DescribeForYouFragment : BaseView(), FeedInterface, OnChannelsDetailesInte
         }
 
         // The observer is registered before loadData, so the response of this first request is
-        // delivered to it. It is tied to the fragment's lifecycle.
-        channelsViewModel.apiResult.observe(this, currentChannelViewModelObserver!!)
+        // delivered to it. It is tied to the fragment view's lifecycle.
+        channelsViewModel.apiResult.observe(viewLifecycleOwner, currentChannelViewModelObserver!!)
         loadData()
 
     }
