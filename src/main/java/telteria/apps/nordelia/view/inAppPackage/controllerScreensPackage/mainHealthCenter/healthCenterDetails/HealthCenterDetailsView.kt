@@ -78,6 +78,8 @@ class HealthCenterDetailsView : BaseView() {
         // selection stay in step.
         requireView().decribeForYou.isSelected = true
         requireView().generalTitle.isSelected = true
+        requireView().alsoFromDoctor.isSelected = false
+        requireView().interestTitle.isSelected = false
         isDescribeForYouSelected = true
         viewPAger?.setCurrentItem(1, true)
     }
@@ -267,6 +269,11 @@ class HealthCenterDetailsView : BaseView() {
                 if (deepLinkingHealthDetailesEvent.notificationEvent?.pocId == doctorContent!!.poc.id) {
                     System.out.println("HealthCenterDetailsView.onDeepLinkingEvent IN " + deepLinkingHealthDetailesEvent.notificationEvent?.pocId ?: null)
                     viewPAger?.setCurrentItem(0, true)
+                    requireView().decribeForYou.isSelected = false
+                    requireView().alsoFromDoctor.isSelected = true
+                    requireView().interestTitle.isSelected = true
+                    requireView().generalTitle.isSelected = false
+                    isDescribeForYouSelected = false
                 } else {
                     System.out.println("TrackSelf: HealthCenterDetailsView.onDeepLinkingHealthDetailesEvent : trigger open it again from here...")
                     initPagerAdapter(deepLinkingHealthDetailesEvent.notificationEvent, isFromDeepLink!!)
