@@ -108,7 +108,7 @@ class TopicDetailesFragment : BaseView() {
 
 
         // action codes: 0 like, 1 dislike, 2 add to favorites, 3 remove from favorites
-        feedViewModel.actionsResult.observe(this, Observer {
+        feedViewModel.actionsResult.observe(viewLifecycleOwner, Observer {
 
             // Bookmarks change their icon only here, after the result arrives, while likes were
             // already changed on click. So success needs handling only for codes 2 and 3, and
@@ -125,7 +125,7 @@ class TopicDetailesFragment : BaseView() {
                     }
 
                 }
-            } else {
+            } else if (feedModel != null) {
 
                 // a failed like or dislike is rolled back
                 when (feedViewModel.actionsResult.value?.result!!.second) {
@@ -167,7 +167,7 @@ class TopicDetailesFragment : BaseView() {
 
         })
 
-        feedDataModel.apiResult.observe(this, Observer {
+        feedDataModel.apiResult.observe(viewLifecycleOwner, Observer {
             Log.d("responseData", feedDataModel.apiResult.value?.result?.id + ",,")
             // With no result, the loading layout stays up but its spinner is hidden and the
             // not-found text is shown instead.
@@ -292,16 +292,21 @@ class TopicDetailesFragment : BaseView() {
                 time = releasedFrom
 
             }
-            // ReleasedSince gets the difference of each calendar field taken on its own, current
-            // time minus release time. For example, 14:30 minus 12:10 gives hours 2 and minutes
-            // 20.
-            val year: Int = userAge.get(Calendar.YEAR) - minAdultAge.get(Calendar.YEAR)
-            val month: Int = userAge.get(Calendar.MONTH) - minAdultAge.get(Calendar.MONTH)
-            val day: Int = userAge.get(Calendar.DAY_OF_MONTH) - minAdultAge.get(Calendar.DAY_OF_MONTH)
+            // ReleasedSince gets the elapsed time split into calendar fields, current time minus
+            // release time, borrowing from the next larger field when one goes negative. For
+            // example, 14:30 minus 12:10 gives hours 2 and minutes 20.
+            var year: Int = userAge.get(Calendar.YEAR) - minAdultAge.get(Calendar.YEAR)
+            var month: Int = userAge.get(Calendar.MONTH) - minAdultAge.get(Calendar.MONTH)
+            var day: Int = userAge.get(Calendar.DAY_OF_MONTH) - minAdultAge.get(Calendar.DAY_OF_MONTH)
 
-            val hours: Int = userAge.get(Calendar.HOUR_OF_DAY) - minAdultAge.get(Calendar.HOUR_OF_DAY)
-            val minutes: Int = userAge.get(Calendar.MINUTE) - minAdultAge.get(Calendar.MINUTE)
-            val seconds: Int = userAge.get(Calendar.SECOND) - minAdultAge.get(Calendar.SECOND)
+            var hours: Int = userAge.get(Calendar.HOUR_OF_DAY) - minAdultAge.get(Calendar.HOUR_OF_DAY)
+            var minutes: Int = userAge.get(Calendar.MINUTE) - minAdultAge.get(Calendar.MINUTE)
+            var seconds: Int = userAge.get(Calendar.SECOND) - minAdultAge.get(Calendar.SECOND)
+            if (seconds < 0) { seconds += 60; minutes-- }
+            if (minutes < 0) { minutes += 60; hours-- }
+            if (hours < 0) { hours += 24; day-- }
+            if (day < 0) { day += minAdultAge.getActualMaximum(Calendar.DAY_OF_MONTH); month-- }
+            if (month < 0) { month += 12; year-- }
             val releasedSince = ReleasedSince(year, month, day, hours, minutes, seconds)
 
 
@@ -319,7 +324,7 @@ class TopicDetailesFragment : BaseView() {
 
         // Adds a second observer on the same LiveData. This one updates the post passed in here,
         // while the one in onViewCreated updates feedModel.
-        feedViewModel.actionsResult.observe(this, Observer {
+        feedViewModel.actionsResult.observe(viewLifecycleOwner, Observer {
 
             if (feedViewModel.actionsResult.value?.error == null) {
                 when (feedViewModel.actionsResult.value?.result!!.second) {
@@ -379,10 +384,13 @@ class TopicDetailesFragment : BaseView() {
             .error(R.drawable.image_place_holder_rectangle)
 
       view!!.findViewById<ImageView>(R.id.img_bookmark).visibility = View.VISIBLE
+      view!!.findViewById<ImageView>(R.id.img_bookmark).setImageResource(
+          if (post.isFavoredByMe) R.drawable.ic_bookmarked else R.drawable.ic_bookmark
+      )
         // Media without a videos list takes its thumbnail and duration from the media itself,
         // whose videoDuration must be non-null. With a list, the first entry supplies both, so the
         // list must hold at least one entry.
-        if (post.media != null && post.media?.videos == null) {
+        if (post.media != null && post.media?.videos.isNullOrEmpty()) {
 
             Glide.with((activity as Context))
                     ?.load(post.media?.thumbnailUrl)
@@ -393,7 +401,7 @@ class TopicDetailesFragment : BaseView() {
                 text = GeneralUtils.calculateTime(post.media!!.videoDuration!!.toLong())
             }
 
-        } else if (post.media != null && post.media?.videos != null) {
+        } else if (post.media != null && !post.media?.videos.isNullOrEmpty()) {
 
             Glide.with((activity as Context))
                     ?.load(post.media?.videos!![0].thumbnailUrl)
@@ -543,6 +551,7 @@ class TopicDetailesFragment : BaseView() {
         // Tips, articles and images have no video, so the duration, shadow and play button are
         // hidden before filling.
         hideVideoViews()
+        feedModel = post
         view!!.findViewById<CustomTextView>(R.id.txt_ViewNo)?.visibility = View.VISIBLE
 
         view!!.findViewById<CustomTextView>(R.id.txt_date).visibility = View.VISIBLE
@@ -589,6 +598,9 @@ class TopicDetailesFragment : BaseView() {
             view!!.findViewById<CustomTextView>(R.id.tip_image).visibility = View.GONE
         }
         view!!.findViewById<ImageView>(R.id.img_bookmark).visibility = View.VISIBLE
+        view!!.findViewById<ImageView>(R.id.img_bookmark).setImageResource(
+            if (post.isFavoredByMe) R.drawable.ic_bookmarked else R.drawable.ic_bookmark
+        )
         // createdAt must be non-null for any item filled by this method.
         view!!.findViewById<CustomTextView>(R.id.txt_date).text = GeneralUtils.convertServerDateToAppDate(post.createdAt!!)
         if (post.viewsCount > 0) {
