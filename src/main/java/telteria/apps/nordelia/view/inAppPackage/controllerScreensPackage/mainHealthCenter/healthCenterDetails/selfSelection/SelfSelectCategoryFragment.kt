@@ -117,9 +117,9 @@ class SelfSelectCategoryFragment : BaseView() {
         // The callback reads viewModel.apiResult.value instead of the lambda argument. Both refer
         // to the LiveData's current value.
         viewModel.apiResult.observe(this, Observer<ApiResult<MyPrescriptionCategoriesResponse>> {
-            if (viewModel.apiResult.value?.result != null && !viewModel.apiResult.value!!.isOffline) {
+            if (viewModel.apiResult.value != null) {
                 requireView().findViewById<FrameLayout>(R.id.no_data).visibility =View.GONE
-                viewModel.apiResult.value!!.result!!.content
+                viewModel.apiResult.value?.result?.content
                 if (viewModel.apiResult.value!!.result != null && !viewModel.apiResult.value!!.isOffline) {
 
                     if (isAdded){
@@ -167,8 +167,10 @@ class SelfSelectCategoryFragment : BaseView() {
                     GeneralUtils.alert(activity!!, error, R.color.alertred).show()
                 }
                 selfSelectData = viewModel.apiResult.value!!.result
-                if (data != null)
+                if (selfSelectData != null)
                     bindData(selfSelectData!!.content)
+                else
+                    requireView().findViewById<AVLoadingIndicatorView>(R.id.pb_progress).hide()
             }
 
         })
@@ -260,6 +262,8 @@ class SelfSelectCategoryFragment : BaseView() {
                             // the enrollment limit.
                             override fun onFailure() {
                                 addSelected(interest)
+                                interest.setLoading(false)
+                                interest.setUnsubScribed(false)
                             }
 
                         },
