@@ -280,7 +280,7 @@ class SelfSelectionSubCategoryFragment : BaseView() {
         Log.d("sizeArrayRemove", "${selectedData.size}" + ",,," + "${unSelectedData.size}")
         if (isNeedUpdate) {
             // Both the pending list and the running count must stay within self_enrollment_count,
-            // or only the alert is shown.
+            // or the alert is shown and the item is rolled back locally.
             if (selectedData.size <= doctorContent?.poc?.self_enrollment_count!! && subTopicSelected!! <= doctorContent?.poc?.self_enrollment_count!!) {
                 // Resets the SELECTIONALERT flag in PrefFile before each request that passes the
                 // limit check.
@@ -328,6 +328,7 @@ class SelfSelectionSubCategoryFragment : BaseView() {
                     doctorContent?.poc?.self_enrollment_count
                 )
                 GeneralUtils.alert(context as Activity, message, R.color.alertred).show()
+                addSelection(interest, position, false)
             }
         }
         adapter?.notifyItemChanged(position)
