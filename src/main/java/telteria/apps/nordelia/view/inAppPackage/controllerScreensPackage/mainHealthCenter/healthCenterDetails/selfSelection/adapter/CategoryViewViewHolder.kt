@@ -48,6 +48,9 @@ class CategoryViewViewHolder(itemView: View, val context: Context, onClickListen
         } else if (element.media?.videos != null && element.media?.videos!!.isNotEmpty()) {
             Glide.with(context).load(element.media!!.videos!![0].thumbnailUrl)
                 .apply(requestOptions).into(surgeryImage)
+        } else {
+            Glide.with(context).clear(surgeryImage)
+            surgeryImage.setImageResource(R.drawable.image_place_holder_rectangle)
         }
     }
 }
