@@ -278,12 +278,12 @@ class FeedViewModel : BaseViewModel<ArrayList<Feed>>() {
             }
 
             override fun onGeneralError(error: Throwable) {
-                feedCallBack.onFailed(error.message!!)
+                feedCallBack.onFailed(error.message ?: error.toString())
             }
 
 
             override fun onOtherError(error: Throwable) {
-                feedCallBack.onFailed(error.message!!)
+                feedCallBack.onFailed(error.message ?: error.toString())
             }
         }, backCall)
     }
@@ -318,12 +318,12 @@ class FeedViewModel : BaseViewModel<ArrayList<Feed>>() {
             }
 
             override fun onGeneralError(error: Throwable) {
-                feedCallBack.onFailed(error.message!!)
+                feedCallBack.onFailed(error.message ?: error.toString())
             }
 
 
             override fun onOtherError(error: Throwable) {
-                feedCallBack.onFailed(error.message!!)
+                feedCallBack.onFailed(error.message ?: error.toString())
             }
         }, backCall)
     }
@@ -479,13 +479,13 @@ class FeedViewModel : BaseViewModel<ArrayList<Feed>>() {
                     "notifyyyyycountScusess", "EnterUpdateErrorResponse2//" + error.message
                 )
 
-                feedCallBack.onFailed(error.message!!)
+                feedCallBack.onFailed(error.message ?: error.toString())
                 BaseActivity.onNotfiyDataIfRequired()
             }
 
 
             override fun onOtherError(error: Throwable) {
-                feedCallBack.onFailed(error.message!!)
+                feedCallBack.onFailed(error.message ?: error.toString())
                 BaseActivity.onNotfiyDataIfRequired()
             }
         }, backCall!!)
@@ -524,13 +524,13 @@ class FeedViewModel : BaseViewModel<ArrayList<Feed>>() {
             }
 
             override fun onGeneralError(error: Throwable) {
-                feedCallBack.onFailed(error.message!!)
+                feedCallBack.onFailed(error.message ?: error.toString())
                 BaseActivity.onNotfiyDataIfRequired()
             }
 
 
             override fun onOtherError(error: Throwable) {
-                feedCallBack.onFailed(error.message!!)
+                feedCallBack.onFailed(error.message ?: error.toString())
                 BaseActivity.onNotfiyDataIfRequired()
             }
         }, backCall!!)
