@@ -163,7 +163,7 @@ class HomeMainView : BaseView() , DoctorInterface {
         // An online result with data is handled by the first block, which returns early. Offline
         // or failed results fall through: errors may be alerted, and then any offline result is
         // still shown by the last block.
-        doctorViewModel.apiResult.observe(this, Observer { result ->
+        doctorViewModel.apiResult.observe(viewLifecycleOwner, Observer { result ->
             if (doctorViewModel.apiResult.value?.result != null && !doctorViewModel.apiResult.value?.isOffline!!) {
                 this.doctors = ArrayList()
                 this.doctors = doctorViewModel.apiResult.value?.result!!
@@ -257,7 +257,7 @@ class HomeMainView : BaseView() , DoctorInterface {
         }
     }
     /**
-     * Every call adds a new Feed with isFromRefresh false into main_container under the tag
+     * Every call replaces main_container's content with a new Feed with isFromRefresh false under the tag
      * "Feed". commitAllowingStateLoss lets this run even after the state has been saved.
      */
     fun initView() {
@@ -266,7 +266,7 @@ class HomeMainView : BaseView() , DoctorInterface {
         var bundle = Bundle()
         bundle.putSerializable("isFromRefresh", false)
         feed.arguments = bundle
-        ftx?.add(R.id.main_container, feed, "Feed")
+        ftx?.replace(R.id.main_container, feed, "Feed")
         ftx?.commitAllowingStateLoss()
         recyclerView = view?.findViewById<RecyclerView>(R.id.listOfDoctorRecyclerView)
         // Kept collapsed until the doctor observer decides; that observer expands the app bar.
@@ -280,7 +280,7 @@ class HomeMainView : BaseView() , DoctorInterface {
     }
 
     /**
-     * Requests doctors with isRefresh and adds a Feed flagged isFromRefresh true. The spinner
+     * Requests doctors with isRefresh and puts in a Feed flagged isFromRefresh true. The spinner
      * stops when isRefreshFinished arrives in onFinishRefrsh.
      */
     fun onRefresh(){
@@ -290,7 +290,7 @@ class HomeMainView : BaseView() , DoctorInterface {
         var bundle = Bundle()
         bundle.putSerializable("isFromRefresh", true)
         feed.arguments = bundle
-        ftx?.add(R.id.main_container, feed, "Feed")
+        ftx?.replace(R.id.main_container, feed, "Feed")
         ftx?.commitAllowingStateLoss()
     }
 
@@ -826,7 +826,7 @@ class HomeMainView : BaseView() , DoctorInterface {
     fun isNeedRefersh(isNeedRfresh: isNeedRefresh) {
         try {
             if (isNeedRfresh.isProfileUpdated) {
-                // initView adds another Feed and calls loadData again; isDoctorListLoaded stops
+                // initView replaces the Feed and calls loadData again; isDoctorListLoaded stops
                 // the doctor list from being fetched a second time.
                 initView()
             }
