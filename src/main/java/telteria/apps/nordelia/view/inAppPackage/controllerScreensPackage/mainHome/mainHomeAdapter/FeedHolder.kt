@@ -170,12 +170,14 @@ open class FeedHolder(view: View, clickListener: View.OnClickListener?, likeList
                 Glide.with(itemView.context).load(userImage).apply(requestOptionsUser).into(doctorImage!!)
             } else if (feedModel.category?.media?.images != null && feedModel.category?.media?.images?.size ?: 0 > 0) {
                 Glide.with(itemView.context).load(feedModel.category?.media?.images!![0].url).apply(requestOptionsUser).into(doctorImage!!)
+            } else {
+                Glide.with(itemView.context).clear(doctorImage!!)
             }
         } else {
             doctorImage?.visibility = View.GONE
         }
 
-        // When createdAt is null, dateTextView is not touched in this bind.
+        // When createdAt is null, dateTextView is blanked in this bind.
         if (feedModel.createdAt != null) {
 
             // A failure while formatting releasedSince blanks the date instead of failing the
@@ -190,11 +192,13 @@ open class FeedHolder(view: View, clickListener: View.OnClickListener?, likeList
                 e.printStackTrace()
                 dateTextView?.text = ""
             }
+        } else {
+            dateTextView?.text = ""
         }
 
-        // data must be a String here, or the cast throws. Tips items take their title from the
+        // Only String data is used here. Tips items take their title from the
         // HTML in data instead of feedModel.title.
-        if (feedModel.data != null && (feedModel.data as String).trim().toString() != null && feedModel.type.equals("tips")) {
+        if (feedModel.data is String && (feedModel.data as String).trim().toString() != null && feedModel.type.equals("tips")) {
             var str = HtmlUtil.getSpannedFromStringsWithSpans(feedModel.data as String, title!!, itemView.context)
                 .toString()
 
@@ -282,9 +286,10 @@ open class FeedHolder(view: View, clickListener: View.OnClickListener?, likeList
 
         // A count of 0 hides the counter. The liked branch below makes it visible again, so a
         // liked item with 0 likes still shows it.
-        if (feedModel.likesCount > 0)
+        if (feedModel.likesCount > 0) {
             likeNO?.setText(feedModel.likesCount.toString())
-        else
+            likeNO?.visibility = View.VISIBLE
+        } else
             likeNO?.visibility = View.GONE
 
 
@@ -303,10 +308,9 @@ open class FeedHolder(view: View, clickListener: View.OnClickListener?, likeList
             bookmark?.setImageResource(R.drawable.ic_bookmark)
         }
 
-        // itemView.rootView resolves to View.getRootView(), the top of itemView's current
-        // hierarchy, not the rootView property found by R.id.root.
-        itemView.rootView!!.setTag(R.string.item_tag, feedModel)
-        itemView.rootView!!.setTag(R.string.position_tag, position)
+        // The rootView property found by R.id.root carries the click listener, so it gets the tags.
+        this.rootView?.setTag(R.string.item_tag, feedModel)
+        this.rootView?.setTag(R.string.position_tag, position)
 
     }
 
