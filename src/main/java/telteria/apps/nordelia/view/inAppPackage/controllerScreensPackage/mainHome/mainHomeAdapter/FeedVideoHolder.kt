@@ -103,9 +103,11 @@ class FeedVideoHolder :FeedHolder {
                     .load(feedModel.media?.thumbnailUrl)
                     .apply(requestOptions)
                     .into(image!!)
-            // Without a media-level duration the text view is left as it was.
+            // Without a media-level duration the text view is cleared.
             if (feedModel.media?.videoDuration != null) {
                 duration?.text = GeneralUtils.calculateTime(feedModel.media?.videoDuration!!.toLong())
+            } else {
+                duration?.text = ""
             }
         }
 
@@ -118,9 +120,9 @@ class FeedVideoHolder :FeedHolder {
 
         }
 
-        // Tagging the root view lets a click on the whole row recover its item and position.
-        itemView.rootView!!.setTag(R.string.item_tag, feedModel)
-        itemView.rootView!!.setTag(R.string.position_tag, position)
+        // Tagging the row view lets a click on the whole row recover its item and position.
+        itemView.setTag(R.string.item_tag, feedModel)
+        itemView.setTag(R.string.position_tag, position)
     }
 
 
