@@ -79,6 +79,7 @@ class FeedDetailesFragment : BaseView() {
 
     val requestOptions: RequestOptions =
             RequestOptions()
+    private var swipeListenerAdded = false
     /**
      * Resolved on every access. ViewModelProviders returns the same instance for this fragment, so
      * all observers share one actionsResult.
@@ -102,7 +103,7 @@ class FeedDetailesFragment : BaseView() {
         initSwipeConfiguration(position)
         // Registered before init, so results of actions sent from the click handlers also reach
         // this observer.
-        feedViewModel.actionsResult.observe(this, Observer {
+        feedViewModel.actionsResult.observe(viewLifecycleOwner, Observer {
             if (feedViewModel.actionsResult.value?.error == null) {
                 // A null result throws NullPointerException, so every value this LiveData emits
                 // must carry a result, whether or not it has an error.
@@ -214,7 +215,7 @@ class FeedDetailesFragment : BaseView() {
         img_share?.visibility = View.GONE
         // This observer is added in addition to the one from onViewCreated, so both run for every
         // emitted result.
-        feedViewModel.actionsResult.observe(this, Observer {
+        feedViewModel.actionsResult.observe(viewLifecycleOwner, Observer {
             if (feedViewModel.actionsResult.value?.error == null) {
                 feedViewModel.actionsResult.value?.result
                         ?: throw NullPointerException()
@@ -237,6 +238,7 @@ class FeedDetailesFragment : BaseView() {
                     0 -> {
                         // Listeners are told to refresh before the local like state is reverted.
                         notifyFeed()
+                        if (!post.isLikedByMe) return@Observer
                         val likeButton: CheckableImageButton? = requireView().findViewById(R.id.btn_like)
                         likeButton?.isChecked = false
                         post.isLikedByMe = false
@@ -255,6 +257,7 @@ class FeedDetailesFragment : BaseView() {
                     }
                     1 -> {
                         notifyFeed()
+                        if (post.isLikedByMe) return@Observer
                         val likeButton: CheckableImageButton? = requireView().findViewById(R.id.btn_like)
                         likeButton?.isChecked = true
                         post.isLikedByMe = true
@@ -283,10 +286,11 @@ class FeedDetailesFragment : BaseView() {
 
         val bookmark: ImageView? = requireView().findViewById(R.id.img_bookmark)
         bookmark?.visibility = View.VISIBLE
+        bookmark?.setImageResource(if (post.isFavoredByMe) R.drawable.ic_bookmarked else R.drawable.ic_bookmark)
         // Without videos, the thumbnail and duration come from media itself. Otherwise they come
         // from the first video. In either case the duration must be non-null, or !! throws.
         if (post.media != null) {
-            if (post.media?.videos == null) {
+            if (post.media?.videos.isNullOrEmpty()) {
                 // The placeholder image is shown while loading and also when the load fails.
                 Glide.with(activity!!).load(post.media!!.thumbnailUrl).apply(options).into(requireView().findViewById<ImageView>(R.id.image))
 
@@ -318,17 +322,22 @@ class FeedDetailesFragment : BaseView() {
                 now.time = current
                 val date = GregorianCalendar()
                 date.time = lastDate
-                // Each field is creation minus now on its own, with no borrowing between fields.
-                // For example, created at 10:50 and now 11:05 gives hour -1 and minute 45.
-                val year = date.get(Calendar.YEAR) - now.get(Calendar.YEAR)
-                val month = date.get(Calendar.MONTH) - now.get(Calendar.MONTH)
-                val day = date.get(Calendar.DAY_OF_MONTH) - now.get(Calendar.DAY_OF_MONTH)
-                val hour =
-                        date.get(Calendar.HOUR_OF_DAY) - now.get(Calendar.HOUR_OF_DAY)
-                val minute =
-                        date.get(Calendar.MINUTE) - now.get(Calendar.MINUTE)
-                val second =
-                        date.get(Calendar.SECOND) - now.get(Calendar.SECOND)
+                // Each field is now minus creation, borrowing from the next larger field when one
+                // goes negative. For example, created at 10:50 and now 11:05 gives minute 15.
+                var year = now.get(Calendar.YEAR) - date.get(Calendar.YEAR)
+                var month = now.get(Calendar.MONTH) - date.get(Calendar.MONTH)
+                var day = now.get(Calendar.DAY_OF_MONTH) - date.get(Calendar.DAY_OF_MONTH)
+                var hour =
+                        now.get(Calendar.HOUR_OF_DAY) - date.get(Calendar.HOUR_OF_DAY)
+                var minute =
+                        now.get(Calendar.MINUTE) - date.get(Calendar.MINUTE)
+                var second =
+                        now.get(Calendar.SECOND) - date.get(Calendar.SECOND)
+                if (second < 0) { second += 60; minute-- }
+                if (minute < 0) { minute += 60; hour-- }
+                if (hour < 0) { hour += 24; day-- }
+                if (day < 0) { day += date.getActualMaximum(Calendar.DAY_OF_MONTH); month-- }
+                if (month < 0) { month += 12; year-- }
                 val releasedSince = ReleasedSince(year, month, day, hour, minute, second)
                 requireView().findViewById<CustomTextView>(R.id.txt_date_bottom).text =
                         CustomTimeUtils.setFeedReleasedSince(releasedSince as Article.ReleasedSince, activity!!)
@@ -336,7 +345,7 @@ class FeedDetailesFragment : BaseView() {
 
         } catch (e: Exception) {
             e.printStackTrace()
-            val txtSeen: CustomTextView = requireView().findViewById(R.id.txt_date)
+            val txtSeen: CustomTextView = requireView().findViewById(R.id.txt_date_bottom)
             txtSeen.text = ""
         }
         // Non-tip types show the plain title. Tips and medium titles are built from HTML in data
@@ -498,7 +507,7 @@ class FeedDetailesFragment : BaseView() {
         // Tip/medium items have no video, so the duration, play button and shadow are hidden
         // first.
         hideVideoViews()
-        feedViewModel.actionsResult.observe(this, Observer {
+        feedViewModel.actionsResult.observe(viewLifecycleOwner, Observer {
             if (feedViewModel.actionsResult.value?.error == null) {
                 feedViewModel.actionsResult.value?.result
                         ?: throw NullPointerException()
@@ -521,6 +530,7 @@ class FeedDetailesFragment : BaseView() {
                 when (feedViewModel.actionsResult.value?.result?.second) {
                     0 -> {
                         notifyFeed()
+                        if (!post.isLikedByMe) return@Observer
                         val likeButton: CheckableImageButton? = requireView().findViewById(R.id.btn_like)
                         likeButton?.isChecked = false
                         post.isLikedByMe = false
@@ -538,6 +548,7 @@ class FeedDetailesFragment : BaseView() {
                     }
                     1 -> {
                         notifyFeed()
+                        if (post.isLikedByMe) return@Observer
                         val likeButton: CheckableImageButton? = requireView().findViewById(R.id.btn_like)
                         likeButton?.isChecked = true
                         post.isLikedByMe = true
@@ -599,6 +610,9 @@ class FeedDetailesFragment : BaseView() {
         }
 
         requireView().findViewById<ImageView>(R.id.img_bookmark).visibility = View.VISIBLE
+        requireView().findViewById<ImageView>(R.id.img_bookmark).setImageResource(
+                if (post.isFavoredByMe) R.drawable.ic_bookmarked else R.drawable.ic_bookmark
+        )
         // This overwrites the text set from releasedSince above, so txt_date ends up showing the
         // converted createdAt. It sits outside any try, so a null createdAt throws here.
         requireView().findViewById<CustomTextView>(R.id.txt_date).text = GeneralUtils.convertServerDateToAppDate(post.createdAt!!)
@@ -628,17 +642,22 @@ class FeedDetailesFragment : BaseView() {
                 now.time = current
                 val date = GregorianCalendar()
                 date.time = lastDate
-                // Each field is creation minus now on its own, with no borrowing between fields.
-                // For example, created at 10:50 and now 11:05 gives hour -1 and minute 45.
-                val year = date.get(Calendar.YEAR) - now.get(Calendar.YEAR)
-                val month = date.get(Calendar.MONTH) - now.get(Calendar.MONTH)
-                val day = date.get(Calendar.DAY_OF_MONTH) - now.get(Calendar.DAY_OF_MONTH)
-                val hour =
-                        date.get(Calendar.HOUR_OF_DAY) - now.get(Calendar.HOUR_OF_DAY)
-                val minute =
-                        date.get(Calendar.MINUTE) - now.get(Calendar.MINUTE)
-                val second =
-                        date.get(Calendar.SECOND) - now.get(Calendar.SECOND)
+                // Each field is now minus creation, borrowing from the next larger field when one
+                // goes negative. For example, created at 10:50 and now 11:05 gives minute 15.
+                var year = now.get(Calendar.YEAR) - date.get(Calendar.YEAR)
+                var month = now.get(Calendar.MONTH) - date.get(Calendar.MONTH)
+                var day = now.get(Calendar.DAY_OF_MONTH) - date.get(Calendar.DAY_OF_MONTH)
+                var hour =
+                        now.get(Calendar.HOUR_OF_DAY) - date.get(Calendar.HOUR_OF_DAY)
+                var minute =
+                        now.get(Calendar.MINUTE) - date.get(Calendar.MINUTE)
+                var second =
+                        now.get(Calendar.SECOND) - date.get(Calendar.SECOND)
+                if (second < 0) { second += 60; minute-- }
+                if (minute < 0) { minute += 60; hour-- }
+                if (hour < 0) { hour += 24; day-- }
+                if (day < 0) { day += date.getActualMaximum(Calendar.DAY_OF_MONTH); month-- }
+                if (month < 0) { month += 12; year-- }
                 val releasedSince = ReleasedSince(year, month, day, hour, minute, second)
                 requireView().findViewById<CustomTextView>(R.id.txt_date_bottom).text =
                         CustomTimeUtils.setFeedReleasedSince(releasedSince as Article.ReleasedSince, activity!!)
@@ -810,6 +829,8 @@ class FeedDetailesFragment : BaseView() {
         // Edge flags from which the swipe-back gesture may start
         swipeBackLayout.setEdgeOrientation(3)
         swipeBackLayout.background = ContextCompat.getDrawable(context!!, R.color.transparent)
+        if (swipeListenerAdded) return
+        swipeListenerAdded = true
         this.getSwipeBackLayout().addSwipeListener(object : SwipeBackLayout.OnSwipeListener {
             override fun onDragStateChange(state: Int) {
                 // Every drag state change posts a refresh, so a single swipe-back can send several
