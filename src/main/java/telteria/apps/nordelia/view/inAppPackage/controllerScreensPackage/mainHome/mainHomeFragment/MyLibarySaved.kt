@@ -136,8 +136,7 @@ class MyLibarySaved : BaseView(), FeedInterface,AppMediatorInterface {
     }
 
     /**
-     * Both observers are bound to the fragment's lifecycle, not the view's, and the lint warning
-     * for this is suppressed.
+     * Both observers are bound to the view's lifecycle.
      */
     @SuppressLint("FragmentLiveDataObserve")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -149,7 +148,7 @@ class MyLibarySaved : BaseView(), FeedInterface,AppMediatorInterface {
     /**
      * Handle the actions result (Like, Dislike, Save, Unsave)
      **/
-    feedViewModel.actionsResult.observe(this, object :
+    feedViewModel.actionsResult.observe(viewLifecycleOwner, object :
         Observer<ApiResult<Pair<Int, Int>>> {
         override fun onChanged(result: ApiResult<Pair<Int, Int>>) {
             // The result pair carries the row position first and the action code second. The codes
@@ -189,7 +188,7 @@ class MyLibarySaved : BaseView(), FeedInterface,AppMediatorInterface {
             }
         }
     })
-    feedViewModel.favoriteResult.observe(this,object : Observer<ApiResult<ArrayList<Feed>>>{
+    feedViewModel.favoriteResult.observe(viewLifecycleOwner,object : Observer<ApiResult<ArrayList<Feed>>>{
         override fun onChanged(result: ApiResult<ArrayList<Feed>>) {
             val data = feedViewModel.favoriteResult.value?.result
             requireView().findViewById<AVLoadingIndicatorView>(R.id.pb_progress)?.visibility = View.GONE
@@ -291,8 +290,9 @@ class MyLibarySaved : BaseView(), FeedInterface,AppMediatorInterface {
     }
 
     private fun loadData() {
-        // feedList is replaced with an empty list on every load, including later pages.
-        feedList = ArrayList()
+        // feedList is replaced with an empty list only when loading the first page.
+        if (page == 1)
+            feedList = ArrayList()
         // page++ passes the current page and then increments it, so the first call requests page 1
         // and leaves page at 2.
         feedViewModel.getFavoriteFeeds(activity!!, page++, "library", "my-prescription")
@@ -341,7 +341,7 @@ class MyLibarySaved : BaseView(), FeedInterface,AppMediatorInterface {
                 // visibleThreshold past the first visible position. For example, with
                 // totalItemCount 25, visibleItemCount 6, firstVisibleItem 18 and a threshold of 1,
                 // 25 - 6 = 19 <= 19 loads the next page, but only while mHasMore is set.
-                if (!loading && totalItemCount - visibleItemCount <= firstVisibleItem + visibleThreshold && mHasMore) {
+                if (!loading && totalItemCount - visibleItemCount <= firstVisibleItem + visibleThreshold && mHasMore && fedAdapter != null) {
                     loading = true
                     // The bottom progress row added here is removed by removeBottomProgress when
                     // the next favoriteResult succeeds.
