@@ -178,7 +178,7 @@ class OthersSaved : BaseView(), FeedInterface, AppMediatorInterface {
         // The pair's first value is the adapter position, and its second is one of the 0–3 codes
         // that the action calls below pass in: 0 like, 1 dislike, 2 add favorite, 3 remove
         // favorite.
-        feedViewModel.actionsResult.observe(this, Observer {
+        feedViewModel.actionsResult.observe(viewLifecycleOwner, Observer {
             if (feedViewModel.actionsResult.value?.error == null) {
                 val index = feedViewModel.actionsResult.value?.result!!.first
                 when (feedViewModel.actionsResult.value?.result!!.second) {
@@ -212,7 +212,7 @@ class OthersSaved : BaseView(), FeedInterface, AppMediatorInterface {
             }
         })
 
-        feedViewModel.favoriteResult.observe(this, Observer {
+        feedViewModel.favoriteResult.observe(viewLifecycleOwner, Observer {
             val list = feedViewModel.favoriteResult.value?.result
             requireView().findViewById<AVLoadingIndicatorView>(R.id.pb_progress)?.visibility =
                 View.GONE
@@ -299,9 +299,9 @@ class OthersSaved : BaseView(), FeedInterface, AppMediatorInterface {
     }
 
     private fun loadData() {
-        // feedList is replaced before each request. The current page number is sent and then
-        // incremented, so the first call asks for page 1.
-        feedList = ArrayList()
+        // feedList is replaced before each first-page request. The current page number is sent and
+        // then incremented, so the first call asks for page 1.
+        if (page == 1) feedList = ArrayList()
         feedViewModel.getFavoriteFeeds(activity as Context, page++, "feed", "pre-content")
     }
 
@@ -358,7 +358,7 @@ class OthersSaved : BaseView(), FeedInterface, AppMediatorInterface {
                     }
                 }
                 if (!loading && (totalItemCount - visibleItemCount)
-                    <= (firstVisibleItem + visibleThreshold) && mHasMore
+                    <= (firstVisibleItem + visibleThreshold) && mHasMore && fedAdapter != null
                 ) {
 
                     // End has been reached: load the next page
