@@ -72,7 +72,7 @@ class Saved : BaseView(), FeedInterface, AppMediatorInterface {
         // Action codes shared with the handlers below: 0 like, 1 unlike, 2 add to favorites, 3
         // remove from favorites. The result pairs the adapter position with the code that was
         // sent.
-        feedViewModel.actionsResult.observe(this, Observer {
+        feedViewModel.actionsResult.observe(viewLifecycleOwner, Observer {
             if (feedViewModel.actionsResult.value?.error == null) {
                 val index = feedViewModel.actionsResult.value?.result!!.first
                 when (feedViewModel.actionsResult.value?.result!!.second) {
@@ -101,7 +101,7 @@ class Saved : BaseView(), FeedInterface, AppMediatorInterface {
             }
 
         })
-        feedViewModel.favoriteResult.observe(this, Observer {
+        feedViewModel.favoriteResult.observe(viewLifecycleOwner, Observer {
             val result = feedViewModel.favoriteResult.value?.result
 
             requireView().findViewById<AVLoadingIndicatorView>(R.id.pb_progress)?.visibility = View.GONE
@@ -227,7 +227,7 @@ class Saved : BaseView(), FeedInterface, AppMediatorInterface {
     }
 
     private fun loadData() {
-        feedList = ArrayList()
+        if (page == 1) feedList = ArrayList()
         // The page number is post-incremented: the first call requests page 1, and the next call
         // requests page 2.
         feedViewModel.getFavoriteFeeds(activity as Context, page++, "feed", "pre-content")
@@ -284,7 +284,7 @@ class Saved : BaseView(), FeedInterface, AppMediatorInterface {
 
                 // Loads when the last items come into view. For example, with total 25, 5 visible
                 // and first visible 19: 25 - 5 = 20 <= 19 + 1, so the next page is requested.
-                if (!loading && totalItemCount - visibleItemCount <= firstVisibleItem + visibleThreshold && mHasMore) {
+                if (!loading && totalItemCount - visibleItemCount <= firstVisibleItem + visibleThreshold && mHasMore && fedAdapter != null) {
 
                     loading = true
                     fedAdapter!!.addBottomProgress()
