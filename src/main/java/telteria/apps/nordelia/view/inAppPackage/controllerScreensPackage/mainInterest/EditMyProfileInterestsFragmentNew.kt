@@ -156,7 +156,7 @@ class EditMyProfileInterestsFragmentNew : BaseView() {
     fun getDiagnosisObserver() {
         // Checked diagnoses are marked isInterest = false and added to selectedData. Offline or
         // not, the interest list is requested next, so interests always load after diagnoses.
-        diagnosisViewModel.apiResult.observe(this, androidx.lifecycle.Observer<ApiResult<ArrayList<Category>>> { result ->
+        diagnosisViewModel.apiResult.observe(viewLifecycleOwner, androidx.lifecycle.Observer<ApiResult<ArrayList<Category>>> { result ->
             if (diagnosisViewModel.apiResult.getValue()?.result != null && !diagnosisViewModel.apiResult.getValue()!!.isOffline) {
                 diagnosesData = diagnosisViewModel.apiResult.getValue()?.result!!
                 for(u in diagnosesData){
@@ -192,7 +192,7 @@ class EditMyProfileInterestsFragmentNew : BaseView() {
     fun getInterestObserver() {
         // The progress indicator is hidden on every outcome. Each branch appends checked interests
         // and then calls addFragment().
-        viewModel.apiResult.observe(this, androidx.lifecycle.Observer<ApiResult<ArrayList<Category>>> { result ->
+        viewModel.apiResult.observe(viewLifecycleOwner, androidx.lifecycle.Observer<ApiResult<ArrayList<Category>>> { result ->
             requireView().findViewById<AVLoadingIndicatorView>(R.id.pb_progress)?.setVisibility(View.GONE)
 
             if (viewModel.apiResult.getValue()?.result != null && !viewModel.apiResult.getValue()!!.isOffline) {
