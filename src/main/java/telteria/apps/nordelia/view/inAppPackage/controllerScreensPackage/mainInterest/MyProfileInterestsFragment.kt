@@ -65,7 +65,7 @@ class MyProfileInterestsFragment : BaseView(), InterestsAdapter.OnItemClicked {
     }
 
     private fun addObservers() {
-        viewModel.apiResult.observe(this, object : Observer<ApiResult<ArrayList<Category>>> {
+        viewModel.apiResult.observe(viewLifecycleOwner, object : Observer<ApiResult<ArrayList<Category>>> {
             override fun onChanged(result: ApiResult<ArrayList<Category>>?) {
                 this@MyProfileInterestsFragment.pb_progress?.visibility =
                     View.GONE
@@ -149,7 +149,7 @@ class MyProfileInterestsFragment : BaseView(), InterestsAdapter.OnItemClicked {
 
         })
 
-        viewModel.saveDiagnosisResult.observe(this, object : Observer<ApiResult<Int>> {
+        viewModel.saveDiagnosisResult.observe(viewLifecycleOwner, object : Observer<ApiResult<Int>> {
             override fun onChanged(t: ApiResult<Int>?) {
                 val position = viewModel.saveDiagnosisResult.value?.result
                     ?: throw NullPointerException()
@@ -183,7 +183,7 @@ class MyProfileInterestsFragment : BaseView(), InterestsAdapter.OnItemClicked {
 
         })
 
-        viewModel.removeDiagnosisResult.observe(this, object : Observer<ApiResult<Int>> {
+        viewModel.removeDiagnosisResult.observe(viewLifecycleOwner, object : Observer<ApiResult<Int>> {
             override fun onChanged(t: ApiResult<Int>?) {
                 val position = viewModel.removeDiagnosisResult.value?.result
                     ?: throw NullPointerException()
