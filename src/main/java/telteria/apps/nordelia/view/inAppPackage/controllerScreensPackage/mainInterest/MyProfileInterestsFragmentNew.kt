@@ -126,7 +126,7 @@ class MyProfileInterestsFragmentNew : BaseView() , SelectedInterestsAdapter.OnIt
      * spinner but leaves the row unchecked.
      */
     fun saveInterestObserver() {
-        viewModel.saveDiagnosisResult.observe(this, Observer<ApiResult<Int>>() {
+        viewModel.saveDiagnosisResult.observe(viewLifecycleOwner, Observer<ApiResult<Int>>() {
 
           val interest =  selectedData[viewModel.saveDiagnosisResult.value!!.result!!]
 
@@ -167,7 +167,7 @@ class MyProfileInterestsFragmentNew : BaseView() , SelectedInterestsAdapter.OnIt
      */
     fun removeInterestObserver() {
 
-        viewModel.removeDiagnosisResult.observe(this, Observer<ApiResult<Int>>() {
+        viewModel.removeDiagnosisResult.observe(viewLifecycleOwner, Observer<ApiResult<Int>>() {
 
             val interest =  selectedData[viewModel.removeDiagnosisResult.value!!.result!!]
 
@@ -203,7 +203,7 @@ class MyProfileInterestsFragmentNew : BaseView() , SelectedInterestsAdapter.OnIt
 
 
     fun saveDiagnosisObserver() {
-        diagnosisViewModel.saveDiagnosisResult.observe(this, Observer<ApiResult<Int>>() {
+        diagnosisViewModel.saveDiagnosisResult.observe(viewLifecycleOwner, Observer<ApiResult<Int>>() {
 
             val interest =  selectedData[diagnosisViewModel.saveDiagnosisResult.value!!.result!!]
 
@@ -240,7 +240,7 @@ class MyProfileInterestsFragmentNew : BaseView() , SelectedInterestsAdapter.OnIt
 
         // A failed or offline removal sets isChecked back to true, undoing the clear made in
         // onDiagnosisClicked.
-        diagnosisViewModel.removeDiagnosisResult.observe(this, Observer<ApiResult<Int>>() {
+        diagnosisViewModel.removeDiagnosisResult.observe(viewLifecycleOwner, Observer<ApiResult<Int>>() {
 
             val interest =  selectedData[diagnosisViewModel.removeDiagnosisResult.value!!.result!!]
 
@@ -278,9 +278,9 @@ class MyProfileInterestsFragmentNew : BaseView() , SelectedInterestsAdapter.OnIt
 
     private fun init() {
 
-        // The counter restarts at 0 while the first post below reports selectedData.size, so later
-        // posts count from 0 and not from the list size.
-        selectedCount = 0
+        // The counter starts at selectedData.size, as the first post below reports, so later posts
+        // count from the list size.
+        selectedCount = selectedData.size
 
         setEmptyState()
 
@@ -413,10 +413,6 @@ class MyProfileInterestsFragmentNew : BaseView() , SelectedInterestsAdapter.OnIt
             // Only events marked as coming from search change the list. A null isInteret leaves it
             // untouched, and true and false are handled the same way.
             if(refresh.isFromSearchInterest) {   //comeFromSearch
-                // This runs before the list changes, so the empty state shows the size from before
-                // this event.
-                setEmptyState()
-
                 if (refresh.isInteret !== null && refresh.isInteret!!) {
 
                     if (refresh.isAdd == false || refresh.isAdd == null) {
@@ -441,6 +437,9 @@ class MyProfileInterestsFragmentNew : BaseView() , SelectedInterestsAdapter.OnIt
 
                 }
                 adapter.notifyDataSetChanged()
+                // This runs after the list changes, so the empty state shows the size after this
+                // event.
+                setEmptyState()
             }
 
         }
