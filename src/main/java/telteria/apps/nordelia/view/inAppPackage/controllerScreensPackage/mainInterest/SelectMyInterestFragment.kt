@@ -67,6 +67,7 @@ class SelectMyInterestFragment
 
         // Interests come first, then diagnoses. Indices in this combined, sorted list are the
         // positions sent to the view models and read back from their results.
+        data.clear()
         data.addAll(interestData)
         data.addAll(diagnosesData)
         data.let {
@@ -145,7 +146,7 @@ class SelectMyInterestFragment
     }
 
     fun saveInterestObserver() {
-        viewModel.saveDiagnosisResult.observe(this, androidx.lifecycle.Observer<ApiResult<Int>> {
+        viewModel.saveDiagnosisResult.observe(viewLifecycleOwner, androidx.lifecycle.Observer<ApiResult<Int>> {
             // The result value is the position passed to the save call, so it indexes data
             // directly.
             val pos = viewModel.saveDiagnosisResult.value!!.result!!.toInt()
@@ -167,7 +168,7 @@ class SelectMyInterestFragment
     }
 
     fun removeInterestObserver() {
-        viewModel.removeDiagnosisResult.observe(this, androidx.lifecycle.Observer<ApiResult<Int>> {
+        viewModel.removeDiagnosisResult.observe(viewLifecycleOwner, androidx.lifecycle.Observer<ApiResult<Int>> {
             val pos = viewModel.removeDiagnosisResult.value!!.result!!.toInt()
             val interest = data[pos]
             if (viewModel.removeDiagnosisResult.value != null && !viewModel.removeDiagnosisResult.value!!.isOffline) {
@@ -183,7 +184,7 @@ class SelectMyInterestFragment
     }
 
     fun saveDiagnosisObserver() {
-        diagnosisViewModel.saveDiagnosisResult.observe(this, androidx.lifecycle.Observer<ApiResult<Int>> {
+        diagnosisViewModel.saveDiagnosisResult.observe(viewLifecycleOwner, androidx.lifecycle.Observer<ApiResult<Int>> {
             val pos = diagnosisViewModel.saveDiagnosisResult.value!!.result!!.toInt()
             val interest = data[pos]
             if (diagnosisViewModel.saveDiagnosisResult.value != null && !diagnosisViewModel.saveDiagnosisResult.value!!.isOffline) {
@@ -198,7 +199,7 @@ class SelectMyInterestFragment
     }
 
     fun removeDiagnosisObserver() {
-        diagnosisViewModel.removeDiagnosisResult.observe(this, androidx.lifecycle.Observer<ApiResult<Int>> {
+        diagnosisViewModel.removeDiagnosisResult.observe(viewLifecycleOwner, androidx.lifecycle.Observer<ApiResult<Int>> {
             val pos = diagnosisViewModel.removeDiagnosisResult.value!!.result!!.toInt()
             val interest = data[pos]
             if (diagnosisViewModel.removeDiagnosisResult.value != null && !diagnosisViewModel.removeDiagnosisResult.value!!.isOffline) {
