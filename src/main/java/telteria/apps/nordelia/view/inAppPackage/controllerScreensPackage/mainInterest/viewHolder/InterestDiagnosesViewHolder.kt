@@ -89,6 +89,9 @@ class InterestDiagnosesViewHolder(
         } else if (element.media?.videos?.isNotEmpty() == true) {
             Glide.with(context).load(element?.media!!.videos!![0].thumbnailUrl)
                 .apply(requestOptions).into(diagnosePicture)
+        } else {
+            Glide.with(context).clear(diagnosePicture)
+            diagnosePicture.setImageResource(R.drawable.image_place_holder_rectangle)
         }
     }
 }
