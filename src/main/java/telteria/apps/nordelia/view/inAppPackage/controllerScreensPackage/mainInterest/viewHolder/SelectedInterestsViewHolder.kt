@@ -100,6 +100,9 @@ class SelectedInterestsViewHolder(
         } else if (element.media?.videos?.isNotEmpty() == true) {
             Glide.with(context).load(element?.media!!.videos!![0].thumbnailUrl)
                 .apply(requestOptions).into(interestPicture)
+        } else {
+            Glide.with(context).clear(interestPicture)
+            interestPicture.setImageResource(R.drawable.image_place_holder_rectangle)
         }
     }
 }
