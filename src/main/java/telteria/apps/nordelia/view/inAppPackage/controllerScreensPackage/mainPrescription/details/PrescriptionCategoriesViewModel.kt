@@ -99,7 +99,7 @@ class PrescriptionCategoriesViewModel : BaseViewModel<MyPrescriptionCategoriesRe
                 val response = CachingUtils.getPrescriptionCategory(context, categoryId)
 
                 apiResult.value = ApiResult(
-                    response, error.message!!, true, ApiResult.Type.PRESCRIPTION_CATEGORY_DETAILS
+                    response, error.message ?: error.toString(), true, ApiResult.Type.PRESCRIPTION_CATEGORY_DETAILS
                 )
 
             }
@@ -109,7 +109,7 @@ class PrescriptionCategoriesViewModel : BaseViewModel<MyPrescriptionCategoriesRe
                 val response = CachingUtils.getPrescriptionCategory(context, categoryId)
 
                 apiResult.value = ApiResult(
-                    response, error.message!!, true, ApiResult.Type.PRESCRIPTION_CATEGORY_DETAILS
+                    response, error.message ?: error.toString(), true, ApiResult.Type.PRESCRIPTION_CATEGORY_DETAILS
                 )
             }
 
@@ -168,7 +168,7 @@ class PrescriptionCategoriesViewModel : BaseViewModel<MyPrescriptionCategoriesRe
                 val response = CachingUtils.getPrescriptionTopic(context, topicId)
                 topicDetailsResult.value = ApiResult(
                     response,
-                    error.message!!,
+                    error.message ?: error.toString(),
                     true,
                     ApiResult.Type.PRESCRIPTION_TOPIC_DETAILS)
             }
@@ -177,7 +177,7 @@ class PrescriptionCategoriesViewModel : BaseViewModel<MyPrescriptionCategoriesRe
                 val response = CachingUtils.getPrescriptionTopic(context, topicId)
                 topicDetailsResult.value = ApiResult(
                     response,
-                    error.message!!,
+                    error.message ?: error.toString(),
                     true,
                     ApiResult.Type.PRESCRIPTION_TOPIC_DETAILS)
 
@@ -273,7 +273,7 @@ class PrescriptionCategoriesViewModel : BaseViewModel<MyPrescriptionCategoriesRe
                 val response = CachingUtils.getSelfCategory(context, doctorId)
 
                 apiResult.value = ApiResult(
-                    response, error.message!!, true, ApiResult.Type.PRESCRIPTION_CATEGORY_DETAILS
+                    response, error.message ?: error.toString(), true, ApiResult.Type.PRESCRIPTION_CATEGORY_DETAILS
                 )
 
             }
@@ -283,7 +283,7 @@ class PrescriptionCategoriesViewModel : BaseViewModel<MyPrescriptionCategoriesRe
                 val response = CachingUtils.getSelfCategory(context, doctorId)
 
                 apiResult.value = ApiResult(
-                    response, error.message!!, true, ApiResult.Type.PRESCRIPTION_CATEGORY_DETAILS
+                    response, error.message ?: error.toString(), true, ApiResult.Type.PRESCRIPTION_CATEGORY_DETAILS
                 )
             }
 
@@ -340,7 +340,7 @@ class PrescriptionCategoriesViewModel : BaseViewModel<MyPrescriptionCategoriesRe
             override fun onGeneralError(error: Throwable) { progressDialog.dismiss()
                 GeneralUtils.alert(
                     context as Activity,
-                    TranslationUtils.getErrorTranslation(error.message!!),
+                    TranslationUtils.getErrorTranslation(error.message ?: error.toString()),
                     R.color.alertred
                 ).show()
                 onSubscribtionInterface.onFailure()
@@ -349,7 +349,7 @@ class PrescriptionCategoriesViewModel : BaseViewModel<MyPrescriptionCategoriesRe
             override fun onOtherError(error: Throwable) { progressDialog.dismiss()
                 GeneralUtils.alert(
                     context as Activity,
-                    TranslationUtils.getErrorTranslation(error.message!!),
+                    TranslationUtils.getErrorTranslation(error.message ?: error.toString()),
                     R.color.alertred
                 ).show()
                 onSubscribtionInterface.onFailure()
