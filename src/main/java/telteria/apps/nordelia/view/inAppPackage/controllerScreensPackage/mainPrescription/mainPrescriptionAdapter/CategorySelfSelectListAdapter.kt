@@ -50,7 +50,7 @@ class CategorySelfSelectListAdapter(
     }
 
     override fun getItemCount(): Int {
-        return items.size
+        return if (items.size > 0) items.size else 1
     }
 
     override fun onCreateViewHolder(
