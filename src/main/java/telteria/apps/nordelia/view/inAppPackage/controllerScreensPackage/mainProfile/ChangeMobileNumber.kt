@@ -46,6 +46,7 @@ class ChangeMobileNumber : BaseView() {
     private var phone: String? = null
     var selectedCode: String? = null;
     var errorIcon: ImageView? = null
+    private var submitWatcher: TextWatcher? = null
 
     override fun onCreateView(
             inflater: LayoutInflater,
@@ -120,7 +121,8 @@ class ChangeMobileNumber : BaseView() {
         val code = phone_picker.selectedCountryCode
         val CountryIso = phone_picker.selectedCountryNameCode
         val mobileNumber = phoneNo.editText.text.toString()
-        phoneNo.editText.addTextChangedListener(object : TextWatcher {
+        submitWatcher?.let { phoneNo.editText.removeTextChangedListener(it) }
+        submitWatcher = object : TextWatcher {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 if (s.isNotEmpty())
                     requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.phoneNo).hideErrorIcon(errorIcon!!)
@@ -129,7 +131,8 @@ class ChangeMobileNumber : BaseView() {
 
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
             override fun afterTextChanged(s: Editable) {}
-        })
+        }
+        submitWatcher?.let { phoneNo.editText.addTextChangedListener(it) }
         // Accepts 4 to 11 characters, but with the 10-character filter, typed input is 4 to 10.
         if (!mobileNumber.isNullOrEmpty() && mobileNumber!!.length > 3 && mobileNumber.length < 12) {
             // The verification screen opens only from onSuccess.
