@@ -52,7 +52,7 @@ class MyProfileDiagnosisFragment : BaseView(), DiagnosesAdapter.OnItemClicked{
 
     private fun addObservers()
     {
-        viewModel.apiResult.observe(this, Observer {
+        viewModel.apiResult.observe(viewLifecycleOwner, Observer {
             requireView().findViewById<AVLoadingIndicatorView>(R.id.pb_progress)?.visibility = View.GONE
             if (viewModel.apiResult.value?.result == null || viewModel.apiResult.value?.isOffline == true) {
                 requireView().findViewById<AVLoadingIndicatorView>(R.id.pb_progress).visibility = View.GONE
@@ -95,7 +95,7 @@ class MyProfileDiagnosisFragment : BaseView(), DiagnosesAdapter.OnItemClicked{
             }
         })
 
-        viewModel.saveDiagnosisResult.observe(this, Observer {
+        viewModel.saveDiagnosisResult.observe(viewLifecycleOwner, Observer {
             // The result carries the list position given to saveNewDiagnosis. It indexes the
             // current data, so it must still point at the same item it pointed at when clicked.
             val position = viewModel.saveDiagnosisResult.value!!.result!!
@@ -119,7 +119,7 @@ class MyProfileDiagnosisFragment : BaseView(), DiagnosesAdapter.OnItemClicked{
             }
         })
 
-        viewModel.removeDiagnosisResult.observe(this, Observer {
+        viewModel.removeDiagnosisResult.observe(viewLifecycleOwner, Observer {
             // Same rule as the save result: the returned position indexes the current data.
             val position = viewModel.removeDiagnosisResult.value!!.result!!
             val diagnosis = data[position]
