@@ -50,7 +50,7 @@ class ChangePasswordFragment : BaseView() {
 
         // A non-null result shows the server detail in green, whatever its status. A null result
         // relies on error being set, because of the !!.
-        viewModel.apiResult.observe(this, Observer<ApiResult<ChangePasswordResponse>> {
+        viewModel.apiResult.observe(viewLifecycleOwner, Observer<ApiResult<ChangePasswordResponse>> {
             val result = viewModel.apiResult.value!!.result
             if (result != null) {
                 GeneralUtils.alert(
