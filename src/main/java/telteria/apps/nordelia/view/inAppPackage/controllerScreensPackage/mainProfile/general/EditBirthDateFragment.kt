@@ -42,7 +42,7 @@ class EditBirthDateFragment : BaseView() {
             val birthDateText = arguments!!.getString("birthDate")
             birthDate = Constants.SERVER_SDF_EN.parse(birthDateText)
         } catch (e: Exception){
-            Log.e("exception", e.message)
+            Log.e("exception", e.toString())
         }
 
         init()
@@ -59,7 +59,7 @@ class EditBirthDateFragment : BaseView() {
         // Reference date for the minimum age check: 17 years back from today
         currentDate.roll(Calendar.YEAR, -17)
         currentDate[Calendar.MONTH] = current.get(Calendar.MONTH)
-        currentDate[Calendar.DAY_OF_YEAR] = current.get(Calendar.DAY_OF_YEAR)
+        currentDate[Calendar.DAY_OF_MONTH] = minOf(current.get(Calendar.DAY_OF_MONTH), currentDate.getActualMaximum(Calendar.DAY_OF_MONTH))
 
         requireView().date_picker.run {
             // The max date is today, so future birth dates can't be selected.
