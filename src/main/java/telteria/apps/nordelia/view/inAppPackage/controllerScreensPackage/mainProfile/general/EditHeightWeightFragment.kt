@@ -53,8 +53,8 @@ class EditHeightWeightFragment : BaseView() {
 
         // These are vars because the picker listener updates them, so refocusing a field reselects
         // the last picked value.
-        var heightValue = arguments!!.getString("height")
-        var weightValue = arguments!!.getString("weight")
+        var heightValue = arguments?.getString("height") ?: ""
+        var weightValue = arguments?.getString("weight") ?: ""
 
         if (heightValue != null) {
             if (!heightValue.isEmpty()) {
@@ -155,7 +155,7 @@ class EditHeightWeightFragment : BaseView() {
                     height.setText(data as String)
                     heightValue = data
                 } else {
-                    txt_cm.setTextColor(resources.getColor(R.color.black))
+                    txt_kg.setTextColor(resources.getColor(R.color.black))
                     weight.setText(data as String)
                     weightValue = data
                 }
