@@ -104,6 +104,18 @@ class GeneralFragment : BaseView() {
 
     private var images: ArrayList<ImageItem>? = null
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.getString("mCurrentPhotoPath")?.let { mCurrentPhotoPath = it }
+        savedInstanceState?.getParcelable<Uri>("photoURI")?.let { photoURI = it }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::mCurrentPhotoPath.isInitialized) outState.putString("mCurrentPhotoPath", mCurrentPhotoPath)
+        if (::photoURI.isInitialized) outState.putParcelable("photoURI", photoURI)
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_general, container, false)
     }
@@ -113,17 +125,18 @@ class GeneralFragment : BaseView() {
         // This runs before any strings are read, so the "ar" setting from GeneralUtils applies to
         // the getString calls in this view.
         GeneralUtils.setContextWrapper(context!!,"ar")
-        userViewModel.apiResult.observe(this, Observer<ApiResult<UserProfileResponse>> { result ->
+        userViewModel.apiResult.observe(viewLifecycleOwner, Observer<ApiResult<UserProfileResponse>> { result ->
             if(userViewModel.apiResult.value?.result!= null)
                 setData(userViewModel.apiResult.value!!.result!!)
         })
         initTheChangeImageLibaray()
         StatisticsManager.onScreenViewStatistics("profilePage_view",activity!!)
 
-        viewModel.apiResult.observe(this, Observer<ApiResult<UserProfileResponse>> { result ->
+        viewModel.apiResult.observe(viewLifecycleOwner, Observer<ApiResult<UserProfileResponse>> { result ->
 
             if (viewModel.apiResult.value!!.result == null || viewModel.apiResult.value?.isOffline != false)
             {
+                view?.refreshLayout?.finishRefresh()
                 // In this branch, error must be set; a null error throws.
                 val errorMessgae = viewModel.apiResult.value!!.error!!
                 // A no-connection error alerts only when there is nothing to show; with a result,
@@ -214,7 +227,7 @@ class GeneralFragment : BaseView() {
 
         // With lastName null, name is just firstName, which may itself be null; firstName "A" and
         // lastName "B" give "A B".
-        name = if (null == userProfile.user?.lastName) userProfile.user?.firstName else userProfile.user?.firstName + " " + userProfile.user?.lastName
+        name = if (null == userProfile.user?.lastName) userProfile.user?.firstName else if (null == userProfile.user?.firstName) userProfile.user?.lastName else userProfile.user?.firstName + " " + userProfile.user?.lastName
 
         user_name.setText("")
         // The header falls back in order: full name, then email, then extension followed directly
@@ -358,8 +371,8 @@ class GeneralFragment : BaseView() {
         if (userProfile.profile != null && userProfile.profile.tags != null && userProfile.profile.tags.size>0)
         {
             // Tag names match case-insensitively. A value may be a String or an ArrayList, where
-            // only the first element is used, so the list must not be empty; any other type counts
-            // as empty.
+            // only the first element is used and an empty list counts as empty; any other type
+            // counts as empty.
             userProfile.profile.tags.forEach {
 
                 if (it.name.equals("Gender",true)){
@@ -368,7 +381,7 @@ class GeneralFragment : BaseView() {
                         gender = if (it.value is String) {
                             it.value as String
                         } else if (it.value is ArrayList<*>) {
-                            (it.value as ArrayList<*>)[0].toString()
+                            (it.value as ArrayList<*>).firstOrNull()?.toString() ?: ""
                         } else {
                             ""
                         }
@@ -388,7 +401,7 @@ class GeneralFragment : BaseView() {
                         status = if (it.value is String) {
                             it.value as String
                         } else if (it.value is ArrayList<*>) {
-                            (it.value as ArrayList<*>)[0].toString()
+                            (it.value as ArrayList<*>).firstOrNull()?.toString() ?: ""
                         } else {
                             ""
                         }
@@ -409,7 +422,7 @@ class GeneralFragment : BaseView() {
                         height = if (it.value is String) {
                             it.value as String
                         } else if (it.value is ArrayList<*>) {
-                            (it.value as ArrayList<*>)[0].toString()
+                            (it.value as ArrayList<*>).firstOrNull()?.toString() ?: ""
                         } else {
                             ""
                         }
@@ -438,7 +451,7 @@ class GeneralFragment : BaseView() {
                         weight = if (it.value is String) {
                             it.value as String
                         } else if (it.value is ArrayList<*>) {
-                            (it.value as ArrayList<*>)[0].toString()
+                            (it.value as ArrayList<*>).firstOrNull()?.toString() ?: ""
                         } else {
                             ""
                         }
@@ -466,7 +479,7 @@ class GeneralFragment : BaseView() {
                         smokingItem = if (it.value is String) {
                             it.value as String
                         } else if (it.value is ArrayList<*>) {
-                            (it.value as ArrayList<*>)[0].toString()
+                            (it.value as ArrayList<*>).firstOrNull()?.toString() ?: ""
                         } else {
                             ""
                         }
@@ -496,7 +509,7 @@ class GeneralFragment : BaseView() {
                         bloodType = if (it.value is String) {
                             it.value as String
                         } else if (it.value is ArrayList<*>) {
-                            (it.value as ArrayList<*>)[0].toString()
+                            (it.value as ArrayList<*>).firstOrNull()?.toString() ?: ""
                         } else {
                             ""
                         }
@@ -1044,8 +1057,8 @@ class GeneralFragment : BaseView() {
 
                 Glide.with(this).load(photoURI).into(view!!.profile_picture)
 
-                // mCurrentPhotoPath must already be set by createImageFile in this same instance,
-                // or this read throws.
+                // mCurrentPhotoPath must already be set by createImageFile or restored from the
+                // saved instance state, or this read throws.
                 filePath = mCurrentPhotoPath
                 user.localImage = filePath
                 SharedPreferencesUtils.saveUser(activity!!, user)
