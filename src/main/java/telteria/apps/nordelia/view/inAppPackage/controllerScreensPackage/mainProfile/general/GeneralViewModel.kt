@@ -167,7 +167,7 @@ class GeneralViewModel : BaseViewModel<UserProfileResponse>()
             // read, and any other shape gives an empty serverImage.
             if (response.image is LinkedTreeMap<*, *>) {
                 val TreeMap = response.image as LinkedTreeMap<*, *>
-                val imageUrl = TreeMap["url"] as String
+                val imageUrl = TreeMap["url"] as? String ?: ""
                 if (imageUrl.isNotEmpty()) {
                     user.serverImage = imageUrl
                 } else {
@@ -226,7 +226,7 @@ class GeneralViewModel : BaseViewModel<UserProfileResponse>()
                                 Result = i.value as String
                             } else if (i.value is ArrayList<*>) {
                                 val e = i.value as ArrayList<*>
-                                Result = e[0].toString() + ""
+                                Result = if (e.isNotEmpty()) e[0].toString() + "" else ""
                             }
                         }
                         user.gender = Result
@@ -241,7 +241,7 @@ class GeneralViewModel : BaseViewModel<UserProfileResponse>()
                                 Result = i.value as String
                             } else if (i.value is ArrayList<*>) {
                                 val e = i.value as ArrayList<*>
-                                Result = e[0].toString() + ""
+                                Result = if (e.isNotEmpty()) e[0].toString() + "" else ""
                             }
                         }
                         user.martialStatus = Result
@@ -257,7 +257,7 @@ class GeneralViewModel : BaseViewModel<UserProfileResponse>()
                                 Result = i.value as String
                             } else if (i.value is ArrayList<*>) {
                                 val e = i.value as ArrayList<*>
-                                Result = e[0].toString() + ""
+                                Result = if (e.isNotEmpty()) e[0].toString() + "" else ""
                             }
                         }
                         user.height = Result
@@ -272,7 +272,7 @@ class GeneralViewModel : BaseViewModel<UserProfileResponse>()
                                 Result = i.value as String
                             } else if (i.value is ArrayList<*>) {
                                 val e = i.value as ArrayList<*>
-                                Result = e[0].toString() + ""
+                                Result = if (e.isNotEmpty()) e[0].toString() + "" else ""
                             }
                         }
                         user.weight = Result
@@ -287,7 +287,7 @@ class GeneralViewModel : BaseViewModel<UserProfileResponse>()
                                 Result = i.value as String
                             } else if (i.value is ArrayList<*>) {
                                 val e = i.value as ArrayList<*>
-                                Result = e[0].toString() + ""
+                                Result = if (e.isNotEmpty()) e[0].toString() + "" else ""
                             }
                         }
                         user.bloodType = Result
