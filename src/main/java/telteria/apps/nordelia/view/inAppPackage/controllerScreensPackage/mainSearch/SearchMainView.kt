@@ -71,14 +71,14 @@ class SearchMainView : BaseView() {
                             performSearch(item)
                         }
                     })
-                // close_view is looked up with a safe call and gets its listener only on this
-                // branch, when recent searches exist.
-                requireView().close_view?.setOnClickListener {
-                    onBack()
-                }
                 adapter = this@SearchMainView.adapter
                 (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
             }
+        }
+        // close_view is looked up with a safe call and gets its listener whether or not recent
+        // searches exist.
+        requireView().close_view?.setOnClickListener {
+            if (!onBack()) activity?.onBackPressed()
         }
         /**
          * initialise trending list
