@@ -49,6 +49,7 @@ class SearchViewModel(val context: Context) {
 
     fun clearSearchHistory() {
         val searchList = java.util.ArrayList<String>()
+        this.searchList = searchList
         SharedPreferencesUtils.saveObjectToSharedPreference(context, "PrefFile", "searchSharedPreference", searchList)
     }
 
