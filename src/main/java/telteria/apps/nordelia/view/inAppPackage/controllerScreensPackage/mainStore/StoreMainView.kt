@@ -104,7 +104,7 @@ class StoreMainView : BaseView(), View.OnClickListener, AppBarLayout.OnOffsetCha
             GeneralUtils.changeStatusBarColor(it, ContextCompat.getColor(this.activity!!, R.color.background))
         }
         requireView().findViewById<CustomTextView?>(R.id.title_bar)?.text = getString(R.string.store)
-        viewModel.apiResult.observe(this, Observer {
+        viewModel.apiResult.observe(viewLifecycleOwner, Observer {
             val result = viewModel.apiResult.value!!
             if (result.result != null) {
                 requireView().findViewById<AVLoadingIndicatorView>(R.id.surgeryLoader).visibility = View.GONE
@@ -160,7 +160,7 @@ class StoreMainView : BaseView(), View.OnClickListener, AppBarLayout.OnOffsetCha
         })
 
 
-        viewModel.channelsResult.observe(this, Observer {
+        viewModel.channelsResult.observe(viewLifecycleOwner, Observer {
             val result = viewModel.channelsResult.value!!.result
             if (result != null) {
                 // requireView throws once the view is gone, so the UI is touched only while the
@@ -183,7 +183,7 @@ class StoreMainView : BaseView(), View.OnClickListener, AppBarLayout.OnOffsetCha
         })
 
 
-        viewModel.surgeriesResult.observe(this, Observer {
+        viewModel.surgeriesResult.observe(viewLifecycleOwner, Observer {
             val result = viewModel.surgeriesResult.value!!.result
             if (result != null) {
                 if (isAdded) {
@@ -214,6 +214,7 @@ class StoreMainView : BaseView(), View.OnClickListener, AppBarLayout.OnOffsetCha
         if (surgeries != null && surgeries.isNotEmpty()) {
             requireView().findViewById<AVLoadingIndicatorView>(R.id.surgeryLoader).visibility = View.GONE
             requireView().findViewById<CustomTextView?>(R.id.surgeriesCount)?.text = "${surgeries.size}"
+            allSurgeries = surgeries
         } else
             requireView().findViewById<AVLoadingIndicatorView>(R.id.surgeryLoader).visibility = View.VISIBLE
         if (channels != null && channels.isNotEmpty()) {
@@ -402,6 +403,8 @@ class StoreMainView : BaseView(), View.OnClickListener, AppBarLayout.OnOffsetCha
                     requireContext(), 2, GridLayoutManager.HORIZONTAL, false
                 )
 
+            val topRecycler = requireView().findViewById<RecyclerView>(R.id.topChannelRecyclerView)
+            while (topRecycler.itemDecorationCount > 0) topRecycler.removeItemDecorationAt(0)
             if (staticChannels.size > 2) {
                 val snapHelper = PagerSnapHelper()
                 // PagerSnapHelper.attachToRecyclerView throws if the RecyclerView already has an
