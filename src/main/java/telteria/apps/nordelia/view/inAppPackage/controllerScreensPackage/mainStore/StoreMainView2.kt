@@ -93,7 +93,7 @@ class StoreMainView2 : BaseView() {
         if (myWindow != null) {
             GeneralUtils.changeStatusBarColor(myWindow, ContextCompat.getColor(activity!!, R.color.background))
         }
-        viewModel.channelsResult.observe(this, object : Observer<ApiResult<ArrayList<ChannelModel>>?> {
+        viewModel.channelsResult.observe(viewLifecycleOwner, object : Observer<ApiResult<ArrayList<ChannelModel>>?> {
             override fun onChanged(result: ApiResult<ArrayList<ChannelModel>>?) {
                 // The list is read from the LiveData's current value, not from the callback
                 // argument; isAdded keeps a result that arrives after detaching from replacing the
@@ -106,7 +106,7 @@ class StoreMainView2 : BaseView() {
             }
         })
 
-        viewModel.surgeriesResult.observe(this, object : Observer<ApiResult<ArrayList<ChannelModel>>?> {
+        viewModel.surgeriesResult.observe(viewLifecycleOwner, object : Observer<ApiResult<ArrayList<ChannelModel>>?> {
             override fun onChanged(result: ApiResult<ArrayList<ChannelModel>>?) {
                 val hasChannels = viewModel.surgeriesResult.value!!.result
                 if (hasChannels != null && isAdded) {
@@ -283,6 +283,7 @@ class StoreMainView2 : BaseView() {
             // The 300 ms delay and the view changes run later on the main looper, after this try
             // block has already returned, so its catch only covers posting the runnable.
             Handler().postDelayed({
+                if (view == null) return@postDelayed
                 requireView().findViewById<RelativeLayout>(R.id.zain_rel).visibility = View.GONE
                 requireView().findViewById<RelativeLayout>(R.id.google_rel).visibility = View.GONE
                 requireView().findViewById<ConstraintLayout>(R.id.onlyPlayStoreCard).visibility =
