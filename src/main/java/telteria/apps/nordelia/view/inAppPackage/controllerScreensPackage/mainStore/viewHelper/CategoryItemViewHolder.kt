@@ -48,6 +48,9 @@ class CategoryItemViewHolder(itemView: View, val context: Context, onClickListen
             Glide.with(context)
                 .load(element.image)
                 .into(itemImage!!)
+        } else {
+            Glide.with(context).clear(itemImage!!)
+            itemImage?.setImageDrawable(null)
         }
 
         if (element.title != null) {
@@ -69,10 +72,10 @@ class CategoryItemViewHolder(itemView: View, val context: Context, onClickListen
         } else {
             if (isFromHealthCenter) {
                 txt_subTitle?.text =
-                    "(" + (element.contentCount?.media.toString()) + " "+context.getString(R.string.video)+")"
+                    "(" + (element.contentCount?.media?.toString().orEmpty()) + " "+context.getString(R.string.video)+")"
             } else {
                 txt_subTitle?.text =
-                    (element.contentCount?.media.toString()) + " "+context.getString(R.string.video)
+                    (element.contentCount?.media?.toString().orEmpty()) + " "+context.getString(R.string.video)
             }
         }
         // isFromHealthCenter is fixed for each holder, so these views never need to be shown
