@@ -103,6 +103,9 @@ class TopicVideoItemViewHolder(
         if (save != null) save!!.setTag(R.string.position_tag, position)
 
         this.isSelected = isSelectedVideo
+        // Clear the previous item's thumbnail and duration before binding this one.
+        itemImage?.let { Glide.with(context).clear(it) }
+        duraiton?.text = ""
         // A Feed without media, with an empty video list, or with a null duration throws here. The
         // error is only logged, and the rest of the row is still bound.
         try {
@@ -173,6 +176,8 @@ class TopicVideoItemViewHolder(
             if (addToFav != null) addToFav!!.visibility = View.GONE
         } else {
             if (notPaidView != null) notPaidView!!.visibility = View.GONE
+            if (save != null) save!!.visibility = View.VISIBLE
+            if (addToFav != null) addToFav!!.visibility = View.VISIBLE
         }
 
 
