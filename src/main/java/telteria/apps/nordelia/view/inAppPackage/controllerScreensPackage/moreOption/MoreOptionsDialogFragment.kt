@@ -20,6 +20,7 @@ import telteria.apps.nordelia.R
 import telteria.apps.nordelia.utils.appStructurePackage.BaseView
 import telteria.apps.nordelia.utils.appUtils.GeneralUtils
 import telteria.apps.nordelia.view.BaseActivity
+import telteria.apps.nordelia.view.inAppPackage.controllerScreensPackage.mainProfile.general.GeneralFragment
 import telteria.apps.nordelia.view.inAppPackage.controllerScreensPackage.mainProfile.moreOptions.AboutUsFragment
 import telteria.apps.nordelia.view.inAppPackage.controllerScreensPackage.mainProfile.moreOptions.PrivacyPolicyFragment
 import telteria.apps.nordelia.view.onBoardingPackage.TermsCondition.TermsConditionFragment
@@ -46,7 +47,8 @@ class MoreOptionsDialogFragment : DialogFragment(), View.OnClickListener {
         const val TRAILER_VIDEO_REQUEST_CODE = 1359
         /**
          * Use this factory. The no-argument constructor leaves currentFragment null, and the
-         * actions that call it with !! then throw.
+         * actions then skip notifying it, except log out, which notifies the activity's
+         * GeneralFragment instead.
          */
         fun newInstance(fragment: Fragment): MoreOptionsDialogFragment {
             val dialog = MoreOptionsDialogFragment()
@@ -115,19 +117,19 @@ class MoreOptionsDialogFragment : DialogFragment(), View.OnClickListener {
                 btnAboutUs -> {
                     // The caller is notified before the new screen opens. The host activity must
                     // be a BaseActivity, or the cast throws.
-                    currentFragment!!.onActivityResult(ABOUT_US_REQUEST_CODE, Activity.RESULT_OK, null)
+                    currentFragment?.onActivityResult(ABOUT_US_REQUEST_CODE, Activity.RESULT_OK, null)
                     (activity as BaseActivity).addFullScreenFragment(AboutUsFragment() as BaseView, Bundle ())
                     dismiss()}
-                btnTermsAndConditions ->{currentFragment!!.onActivityResult(TERMS_AND_CONDITIONS_REQUEST_CODE, Activity.RESULT_OK, null)
+                btnTermsAndConditions ->{currentFragment?.onActivityResult(TERMS_AND_CONDITIONS_REQUEST_CODE, Activity.RESULT_OK, null)
                     (activity as BaseActivity).addFullScreenFragment(TermsConditionFragment() as BaseView, Bundle ())
                 dismiss()}
-                btnPcivacyPolicy ->{currentFragment!!.onActivityResult(MANAGE_SUBSCRIPTION_REQUEST_CODE, Activity.RESULT_OK, null)
+                btnPcivacyPolicy ->{currentFragment?.onActivityResult(MANAGE_SUBSCRIPTION_REQUEST_CODE, Activity.RESULT_OK, null)
                     (activity as BaseActivity).addFullScreenFragment(PrivacyPolicyFragment() as BaseView, Bundle())
                 dismiss()}
                 btnLogOut -> {
                     // The paid flag is cleared before the caller is notified of the log out.
                     TelteriaApplication.isPaid = false
-                    currentFragment!!.onActivityResult(LOG_OUT_REQUEST_CODE, Activity.RESULT_OK, null)
+                    (currentFragment ?: activity?.supportFragmentManager?.fragments?.lastOrNull { it is GeneralFragment })?.onActivityResult(LOG_OUT_REQUEST_CODE, Activity.RESULT_OK, null)
                     dismiss()}
                 btnRate -> {
                     // rate app with using play store
