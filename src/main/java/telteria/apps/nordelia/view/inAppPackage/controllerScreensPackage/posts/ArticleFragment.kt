@@ -107,9 +107,16 @@ class ArticleFragment : BaseView() {
         // Reads actionsResult.value, not the parameter. The pair's second value is the action code
         // sent by the handlers below: 0 like, 1 unlike, 2 bookmark, 3 remove bookmark. result must
         // be non-null even when error is set.
+        val staleResult = feedViewModel.actionsResult.value
         val feedResultObserver = object :
             androidx.lifecycle.Observer<ApiResult<Pair<Int, Int>>> {
+            private var skipStale = staleResult != null
             override fun onChanged(feed: ApiResult<Pair<Int, Int>>?) {
+                // A result already handled before this view was created is not applied again.
+                if (skipStale) {
+                    skipStale = false
+                    if (feed === staleResult) return
+                }
                 // On success only the bookmark codes touch the UI; likes were already shown when
                 // tapped.
                 if (feedViewModel.actionsResult.value?.error == null) {
@@ -172,7 +179,7 @@ class ArticleFragment : BaseView() {
                 }
             }
         }
-        feedViewModel.actionsResult.observe(this, feedResultObserver)
+        feedViewModel.actionsResult.observe(viewLifecycleOwner, feedResultObserver)
         init()
     }
 
@@ -254,6 +261,9 @@ class ArticleFragment : BaseView() {
 
         }
         requireView().img_bookmark.visibility = View.VISIBLE
+        requireView().img_bookmark.setImageResource(
+            if (post.isFavoredByMe) R.drawable.ic_bookmarked else R.drawable.ic_bookmark
+        )
         // Requires createdAt to be non-null.
         requireView().txt_date.setText(
             GeneralUtils.convertServerDateToAppDate(
