@@ -53,6 +53,8 @@ class VideoArticleFragment : BaseView() {
 
     var adapter: RelatedPostsAdapter? = null
 
+    private var currentTopic: Feed? = null
+
     /**
      * A missing "post" argument selects the topic-series mode. In that mode the "topics" list must
      * be present.
@@ -218,7 +220,7 @@ class VideoArticleFragment : BaseView() {
         }
 
 
-        feedViewModel.actionsResult.observe(this, Observer {
+        feedViewModel.actionsResult.observe(viewLifecycleOwner, Observer {
             // Bookmark codes 2 and 3 change the icon and the flag only when the request succeeds.
             // Unlike likes, bookmarks get no change before the request is sent.
             if (feedViewModel.actionsResult.value?.error == null) {
@@ -288,11 +290,14 @@ class VideoArticleFragment : BaseView() {
         options.placeholder(R.drawable.image_place_holder_rectangle)
         options.error(R.drawable.image_place_holder_rectangle)
         requireView().img_bookmark.visibility = View.VISIBLE
+        requireView().img_bookmark.setImageResource(
+            if (post.isFavoredByMe) R.drawable.ic_bookmarked else R.drawable.ic_bookmark
+        )
 
         // Media without a video list uses its own thumbnail and duration. Otherwise the first
         // video supplies both. In either case the duration must be non-null, because this code is
         // not inside a try block.
-        if (post.media != null && post.media!!.videos == null) {
+        if (post.media != null && post.media!!.videos.isNullOrEmpty()) {
             Glide.with(activity as Context)
                     .load((post.media!!.thumbnailUrl))
                     .apply(options)
@@ -301,7 +306,7 @@ class VideoArticleFragment : BaseView() {
 
                 requireView().txt_duration.text = GeneralUtils.calculateTime(post.media!!.videoDuration!!.toLong())
             }
-        } else if (post.media != null && post.media!!.videos != null) {
+        } else if (post.media != null && !post.media!!.videos.isNullOrEmpty()) {
 
             Glide.with(activity as Context)
                     .load((post.media!!.videos!![0].thumbnailUrl))
@@ -325,16 +330,19 @@ class VideoArticleFragment : BaseView() {
                 calendarNow.time = dateNow
                 val calendar = GregorianCalendar()
                 calendar.time = date
-                // Each calendar field is subtracted on its own, stored date minus now, with no
-                // carrying between fields. This means signs can be mixed. For example, a stored
-                // time of day 2 at hour 10 against a current time of day 1 of the following month
-                // at hour 9 gives month -1, day 1, hour 1.
-                val year = calendar.get(Calendar.YEAR) - calendarNow.get(Calendar.YEAR)
-                val month = calendar.get(Calendar.MONTH) - calendarNow.get(Calendar.MONTH)
-                val day = calendar.get(Calendar.DAY_OF_MONTH) - calendarNow.get(Calendar.DAY_OF_MONTH)
-                val hour = calendar.get(Calendar.HOUR_OF_DAY) - calendarNow.get(Calendar.HOUR_OF_DAY)
-                val minute = calendar.get(Calendar.MINUTE) - calendarNow.get(Calendar.MINUTE)
-                val second = calendar.get(Calendar.SECOND) - calendarNow.get(Calendar.SECOND)
+                // The elapsed time is split into calendar fields, now minus stored date, borrowing
+                // from the next larger field when one goes negative.
+                var year = calendarNow.get(Calendar.YEAR) - calendar.get(Calendar.YEAR)
+                var month = calendarNow.get(Calendar.MONTH) - calendar.get(Calendar.MONTH)
+                var day = calendarNow.get(Calendar.DAY_OF_MONTH) - calendar.get(Calendar.DAY_OF_MONTH)
+                var hour = calendarNow.get(Calendar.HOUR_OF_DAY) - calendar.get(Calendar.HOUR_OF_DAY)
+                var minute = calendarNow.get(Calendar.MINUTE) - calendar.get(Calendar.MINUTE)
+                var second = calendarNow.get(Calendar.SECOND) - calendar.get(Calendar.SECOND)
+                if (second < 0) { second += 60; minute-- }
+                if (minute < 0) { minute += 60; hour-- }
+                if (hour < 0) { hour += 24; day-- }
+                if (day < 0) { day += calendar.getActualMaximum(Calendar.DAY_OF_MONTH); month-- }
+                if (month < 0) { month += 12; year-- }
                 val releasedSince = ReleasedSince(year, month, day, hour, minute, second)
                 requireView().txt_date!!.text = CustomTimeUtils.setFeedReleasedSince(releasedSince, activity!!)
 
@@ -542,7 +550,9 @@ class VideoArticleFragment : BaseView() {
         // re-selection from the series list, so tapping the same item twice adds two.
         topic.viewsCount = topic.viewsCount + 1
 
-        feedViewModel.actionsResult.observe(this, Observer {
+        currentTopic = topic
+        if (isFirstTime) feedViewModel.actionsResult.observe(viewLifecycleOwner, Observer {
+            val topic = currentTopic ?: return@Observer
             if (feedViewModel.actionsResult.value?.error == null) {
                 when (feedViewModel.actionsResult.value?.result!!.second) {
                     2 -> {
@@ -595,6 +605,9 @@ class VideoArticleFragment : BaseView() {
 
         requireView().viewNumber.text = topic.viewsCount.toString() + " " + (activity as Context).resources.getString(R.string.views)
         requireView().img_bookmark.visibility = View.VISIBLE
+        requireView().img_bookmark.setImageResource(
+            if (topic.isFavoredByMe) R.drawable.ic_bookmarked else R.drawable.ic_bookmark
+        )
 
         val options = RequestOptions()
         options.placeholder(R.drawable.image_place_holder_rectangle)
@@ -634,7 +647,7 @@ class VideoArticleFragment : BaseView() {
             if (requireView().txt_date != null)
                 requireView().txt_date.text = CustomTimeUtils.setArticleReleasedSinceNewProcess(topic.releasedSince!!, activity!!)
 
-            if ((post?.releasedSince ?: null) != null) {
+            if (topic.releasedSince != null) {
                 if (requireView().txt_date_bottom != null)
                     requireView().txt_date_bottom!!.text = CustomTimeUtils.setArticleReleasedSinceNewProcess(topic.releasedSince!!, activity!!)
             } else {
