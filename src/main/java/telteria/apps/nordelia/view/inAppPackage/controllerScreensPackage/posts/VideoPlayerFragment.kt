@@ -146,7 +146,7 @@ class VideoPlayerFragment : BaseView() {
 
                 if (shouldLoadIntro) {
                     // The copy must run before the ad list is built: a failed copy leaves intro or
-                    // outro null, and Uri.fromFile(null) throws.
+                    // outro null, and that clip is then left out of the list.
                     copyAssets()
                     getIntorOutroAdsList()
 
@@ -292,13 +292,15 @@ class VideoPlayerFragment : BaseView() {
         var output: OutputStream
         try {
             input = assetManager.open("content_outro.mp4")
-            val outFile = File(activity!!.filesDir, "content_outro.mp4")
-            output = FileOutputStream(outFile)
-            VideoGeneralUtils.copyFile(input, output)
-            input!!.close()
-            output.flush()
-            output.close()
-            outro = outFile
+            input.use { inStream ->
+                val outFile = File(activity!!.filesDir, "content_outro.mp4")
+                output = FileOutputStream(outFile)
+                output.use { outStream ->
+                    VideoGeneralUtils.copyFile(inStream, outStream)
+                    outStream.flush()
+                }
+                outro = outFile
+            }
         } catch (e: IOException) {
             Log.e("tag", "Failed to copy asset file: 4", e)
         }
@@ -306,13 +308,15 @@ class VideoPlayerFragment : BaseView() {
 
         try {
             input = assetManager.open("content_intro.mp4")
-            val outFile = File(activity!!.filesDir, "content_intro.mp4")
-            output = FileOutputStream(outFile)
-            VideoGeneralUtils.copyFile(input, output)
-            input!!.close()
-            output.flush()
-            output.close()
-            intro = outFile
+            input.use { inStream ->
+                val outFile = File(activity!!.filesDir, "content_intro.mp4")
+                output = FileOutputStream(outFile)
+                output.use { outStream ->
+                    VideoGeneralUtils.copyFile(inStream, outStream)
+                    outStream.flush()
+                }
+                intro = outFile
+            }
         } catch (e: IOException) {
             Log.e("tag", "Failed to copy asset file: 5", e)
         }
@@ -320,28 +324,29 @@ class VideoPlayerFragment : BaseView() {
 
     /**
      * Builds an unskippable intro at 0.0 and an outro at 100.0 on a percentage scale of the source
-     * video, each with duration 3. It only appends and adsModels is never cleared, so every call
-     * adds another pair.
+     * video, each with duration 3. It clears adsModels first, so each call leaves at most one pair;
+     * a clip whose copy failed is left out.
      */
     private fun getIntorOutroAdsList() {
+        adsModels.clear()
 
         val introAsdModel = AdModel()
         introAsdModel.positionPercentageFromTheSourceVideo = 0.0
         introAsdModel.canBeSkippedAfter = 7
-        introAsdModel.adsUri = Uri.fromFile(intro)
+        if (intro != null) introAsdModel.adsUri = Uri.fromFile(intro)
         introAsdModel.isSkippable = false
         introAsdModel.duration = 3L
 
-        adsModels.add(introAsdModel)
+        if (intro != null) adsModels.add(introAsdModel)
 
         //outro model
         val outroAsdModel = AdModel()
         outroAsdModel.canBeSkippedAfter = 5
-        outroAsdModel.adsUri = Uri.fromFile(outro)
+        if (outro != null) outroAsdModel.adsUri = Uri.fromFile(outro)
         outroAsdModel.isSkippable = false
         outroAsdModel.positionPercentageFromTheSourceVideo = 100.0
         outroAsdModel.duration = 3L
 
-        adsModels.add(outroAsdModel)
+        if (outro != null) adsModels.add(outroAsdModel)
     }
 }
