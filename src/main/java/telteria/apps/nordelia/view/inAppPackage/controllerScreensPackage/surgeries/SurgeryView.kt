@@ -47,8 +47,8 @@ class SurgeryView : BaseView() {
 
         // Success stops the refresh spinner, hides the loader and rebinds the grid. On error the
         // message is alerted, except the no-connection one, which stays silent.
-        getViewModel().apiResult.observe(this, Observer<ApiResult<ArrayList<ChannelModel>>> {
-            if (getViewModel().apiResult.value!!.result != null) {
+        getViewModel().apiResult.observe(viewLifecycleOwner, Observer<ApiResult<ArrayList<ChannelModel>>> {
+            if (getViewModel().apiResult.value!!.error == null && getViewModel().apiResult.value!!.result != null) {
 
                 requireView().refreshLayout.finishRefresh()
                 requireView().loaderView?.visibility = View.GONE
@@ -56,7 +56,9 @@ class SurgeryView : BaseView() {
                 initSurgeriesRecyclerView(getViewModel().apiResult.value!!.result!!)
 
             } else {
-                val error = getViewModel().apiResult.value!!.error!!
+                val error = getViewModel().apiResult.value!!.error ?: ""
+                requireView().refreshLayout.finishRefresh()
+                requireView().loaderView?.visibility = View.GONE
                 if (error != getString(R.string.no_internet_connection)) {
                     GeneralUtils.alert(
                         context as Activity,
