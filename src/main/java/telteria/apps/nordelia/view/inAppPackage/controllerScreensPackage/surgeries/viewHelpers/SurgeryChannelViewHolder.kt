@@ -56,6 +56,10 @@ class SurgeryChannelViewHolder(
                 .load(element.media?.videos!![0]?.thumbnailUrl).apply(
                     requestOptions
                 ).into(surgeryImage)
+            else -> {
+                Glide.with(context).clear(surgeryImage)
+                surgeryImage.setImageResource(R.drawable.image_place_holder_rectangle)
+            }
         }
     }
 
@@ -79,6 +83,10 @@ class SurgeryChannelViewHolder(
                 .load(element.media?.videos!![0]?.thumbnailUrl).apply(
                     requestOptions
                 ).into(surgeryImage)
+            else -> {
+                Glide.with(context).clear(surgeryImage)
+                surgeryImage.setImageResource(R.drawable.image_place_holder_rectangle)
+            }
         }
     }
 }
