@@ -103,7 +103,7 @@ class ChaptersView : BaseView() {
 
     fun updateContent(){
         println("ChaptersView.updateContent")
-        Handler().postDelayed({ requireView().findViewById<NestedScrollView>(R.id.scroller).scrollTo(0, 0) }, 1000)
+        Handler().postDelayed({ view?.findViewById<NestedScrollView>(R.id.scroller)?.scrollTo(0, 0) }, 1000)
     }
 
     /**
@@ -180,11 +180,11 @@ class ChaptersView : BaseView() {
     }
 
     private fun initObserverHealthCenter(){
-        // Categories are bound only when a result is present and not offline, and only while the
-        // fragment is added.
+        // An online result is bound only while the fragment is added. Otherwise any error is
+        // alerted, and the offline or cached result still in the value is bound.
         prescriptionCategoriesViewModel.apiResult.observe(this, androidx.lifecycle.Observer { _ ->
-            if (prescriptionCategoriesViewModel.apiResult.value?.result != null && !prescriptionCategoriesViewModel.apiResult.value!!.isOffline!!) {
-                prescriptionCategoriesViewModel.apiResult.value?.result!!.content
+            if (prescriptionCategoriesViewModel.apiResult.value != null) {
+                prescriptionCategoriesViewModel.apiResult.value?.result?.content
 
                 if (prescriptionCategoriesViewModel.apiResult.value!!.result != null && !prescriptionCategoriesViewModel.apiResult.value!!.isOffline!!) {
                     if (this.isAdded) {
@@ -201,7 +201,7 @@ class ChaptersView : BaseView() {
                         GeneralUtils.alert(activity!!, error, R.color.alertred).show()
                     }
                     prescribtion = prescriptionCategoriesViewModel.apiResult.value!!.result
-                    if (data != null) bindPrescribtionOthersList(prescribtion!!)
+                    if (prescribtion != null) bindPrescribtionOthersList(prescribtion!!)
                 }
             }
 
