@@ -103,6 +103,7 @@ class VideoFragmentView : BaseView() {
     // region Full Screen Dialog
     private var mFullScreenDialog: Dialog? = null
     internal var mExoPlayerFullscreen: Boolean? = false
+    private val fullscreenHandler = Handler()
     // endregion
 
     // region Video player
@@ -260,7 +261,7 @@ class VideoFragmentView : BaseView() {
         // The player moves into the dialog 1.5 s after the orientation request.
         // mExoPlayerFullscreen stays false until this runs, so another tap in that window takes
         // the open branch again.
-        Handler().postDelayed(object : Runnable {
+        fullscreenHandler.postDelayed(object : Runnable {
             override fun run() {
                 // If the fragment has no view at this point, findViews does nothing and the old
                 // view references are kept.
@@ -318,8 +319,16 @@ class VideoFragmentView : BaseView() {
         }
     }
 
+    override fun onDestroyView() {
+        fullscreenHandler.removeCallbacksAndMessages(null)
+        player?.release()
+        player = null
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
+        mFullScreenDialog?.dismiss()
         try {
             // If the view was never created, player is null. The resulting exception is caught.
             player!!.release()
