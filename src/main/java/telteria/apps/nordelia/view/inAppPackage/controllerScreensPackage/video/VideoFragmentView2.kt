@@ -256,6 +256,7 @@ class VideoFragmentView2 : BaseView() {
         val bandwidthMeter = DefaultBandwidthMeter()
         val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory(bandwidthMeter)
         val trackSelector = DefaultTrackSelector(videoTrackSelectionFactory)
+        player?.release()
         player = ExoPlayerFactory.newSimpleInstance(context, trackSelector)
         playerView!!.player = player
         val mediaSourceFactory = createDataSourceFactory(requireActivity(), Util.getUserAgent(context, getString(R.string.app_name)), null)
