@@ -86,6 +86,7 @@ class VideoFragmentViewLocal() : BaseView() {
     private var backgroundImage: ImageView? = null
 
     private var player: SimpleExoPlayer? = null
+    private val fullscreenHandler by lazy { Handler() }
     var TAG: String? = "video"
     /**
      * Every ad URI is loaded as a progressive stream through ExtractorMediaSource, whichever type
@@ -231,7 +232,7 @@ class VideoFragmentViewLocal() : BaseView() {
         // The player view moves into the dialog only after 1.5 seconds on the current thread's
         // looper, and the flag flips only then. findViews is rerun in case the layout was rebuilt
         // meanwhile. If the view is gone, it keeps the old references.
-        Handler().postDelayed(object : Runnable {
+        fullscreenHandler.postDelayed(object : Runnable {
             override fun run() {
                 findViews()
                 (playerView!!.parent as? ViewGroup)?.removeView(playerView)
@@ -299,6 +300,11 @@ class VideoFragmentViewLocal() : BaseView() {
         }
     }
 
+    override fun onDestroyView() {
+        fullscreenHandler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
+    }
+
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
         super.onViewStateRestored(savedInstanceState)
         println("VideoFragmentView.onViewStateRestored")
@@ -334,8 +340,9 @@ class VideoFragmentViewLocal() : BaseView() {
         val bandwidthMeter = DefaultBandwidthMeter()
         val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory(bandwidthMeter)
         val trackSelector = DefaultTrackSelector(videoTrackSelectionFactory)
-        // A new player is created on every call and attached to playerView. It is released only in
-        // onDestroy.
+        // A new player is created on every call and attached to playerView. The previous one is
+        // released first, and the last one is released in onDestroy.
+        player?.release()
         player = ExoPlayerFactory.newSimpleInstance(context, trackSelector)
         playerView!!.player = player
         createDataSourceFactory(
