@@ -61,7 +61,7 @@ class LogInFragment : BaseView() {
     private fun init() {
         // Does nothing if the inflated layout has no mainScreen view.
         requireView().findViewById<RelativeLayout>(R.id.mainScreen)?.visibility= View.GONE
-        email.editText.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+        email.editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         email.validate(String.format(getString(R.string.can_not_be_empty),getString(R.string.email_or_phone_number)), "username",true, object : CustomEditTextWithErrorIcon.OnFocusChangeListenerInterFace {
             override fun setError(msg: String,errorIcon: ImageView?) {
                 // Validation callbacks can fire after the fragment is hidden or detached, so
@@ -126,6 +126,7 @@ class LogInFragment : BaseView() {
                 }
 
                 override fun onError(exception: FacebookException?) {
+                    GeneralUtils.alert(context as Activity, getString(R.string.cannotConnectToFacebook), R.color.alertred).show()
                     println("RegisterFragment.onError" + exception?.message)
                 }
             })
@@ -152,7 +153,7 @@ class LogInFragment : BaseView() {
         // A missing result, token or token string shows an alert instead of attempting the
         // Facebook login.
         if (result == null || result.accessToken == null || result.accessToken.token == null)
-            GeneralUtils.alert(activity!!, getString(R.string.cannotConnectToFacebook), R.color.alertred)
+            GeneralUtils.alert(activity!!, getString(R.string.cannotConnectToFacebook), R.color.alertred).show()
         else {
             registerViewModel.logInWithFacebook(result.accessToken.token,this as BaseView)
         }
