@@ -47,6 +47,7 @@ class LogInWithMobileFragment : BaseView() {
         RegisterViewModel(activity as Context)
     }
     var errorIcon: ImageView? = null
+    private var phoneWatcher: TextWatcher? = null
     private var callbackManager: CallbackManager = CallbackManager.Factory.create()
 
 
@@ -97,6 +98,7 @@ class LogInWithMobileFragment : BaseView() {
                 }
 
                 override fun onError(exception: FacebookException?) {
+                    GeneralUtils.alert(context as Activity, getString(R.string.cannotConnectToFacebook), R.color.alertred).show()
                     println("RegisterFragment.onError" + exception?.message)
                 }
             })
@@ -120,7 +122,8 @@ class LogInWithMobileFragment : BaseView() {
         val  isocode=requireView().findViewById<CountryCodePicker>(R.id.phone_picker).selectedCountryNameCode
         val phone = requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.phoneNo).editText.text.toString()
         // Removes the error icon as soon as the field holds any text again.
-        requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.phoneNo).editText.addTextChangedListener(object : TextWatcher {
+        phoneWatcher?.let { requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.phoneNo).editText.removeTextChangedListener(it) }
+        val watcher = object : TextWatcher {
             override fun afterTextChanged(s: Editable) {}
 
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
@@ -132,7 +135,9 @@ class LogInWithMobileFragment : BaseView() {
                 }
 
             }
-        })
+        }
+        phoneWatcher = watcher
+        requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.phoneNo).editText.addTextChangedListener(watcher)
 
         // Accepts 4 to 11 characters, but the length filter stops input at 10, so 4 to 10 digits
         // reach the server. "0501" passes, "050" gets the invalid-number message, and an empty
@@ -177,7 +182,7 @@ class LogInWithMobileFragment : BaseView() {
         // Stops before the request when the result, its access token or the token string is
         // missing.
         if (loginResult == null || loginResult.accessToken == null || loginResult.accessToken.token == null) {
-            GeneralUtils.alert(activity!!, getString(R.string.cannotConnectToFacebook), R.color.alertred)
+            GeneralUtils.alert(activity!!, getString(R.string.cannotConnectToFacebook), R.color.alertred).show()
             return
         }
         val facebookToken: String = loginResult.accessToken.token
