@@ -51,13 +51,20 @@ class SetPasswordFragment : BaseView() {
         super.onViewCreated(view, savedInstanceState)
 
         view.findViewById<CustomEditTextWithErrorIcon>(R.id.email).editText.apply {
-            inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         }
 
-        // Bound to the fragment's lifecycle. A non-null result counts as success, and anything
-        // else shows the error text from the same value.
-        viewModel.apiResult.observe(this, object : Observer<ApiResult<ResponseBody>> {
+        // Bound to the view's lifecycle. A non-null result counts as success, and anything
+        // else shows the error text from the same value. A result already held before this view
+        // was created is not shown again.
+        val staleResult = viewModel.apiResult.value
+        viewModel.apiResult.observe(viewLifecycleOwner, object : Observer<ApiResult<ResponseBody>> {
+            var skipStale = staleResult != null
             override fun onChanged(t: ApiResult<ResponseBody>?) {
+                if (skipStale) {
+                    skipStale = false
+                    if (t === staleResult) return
+                }
                 if (viewModel.apiResult.value!!.result != null) {
                     // method is set in resetPassword before the request goes out, so the message
                     // matches the mode used for that request.
