@@ -58,10 +58,10 @@ class BirthDateFragment : BaseView() {
         // Latest accepted birth date: 17 years before today
         currentDate.roll(Calendar.YEAR, -17)
 
-        // Copies today's month and day of year back onto the rolled date. DAY_OF_YEAR is set last,
-        // so Calendar resolves the date from it.
+        // Copies today's month and day of month back onto the rolled date, clamped to the last
+        // day of that month in the rolled year.
         currentDate.set(Calendar.MONTH, cal.get(Calendar.MONTH))
-        currentDate.set(Calendar.DAY_OF_YEAR, cal.get(Calendar.DAY_OF_YEAR))
+        currentDate.set(Calendar.DAY_OF_MONTH, minOf(cal.get(Calendar.DAY_OF_MONTH), currentDate.getActualMaximum(Calendar.DAY_OF_MONTH)))
 
         // The upper bound is today, not the 17-year limit, so younger dates can still be picked.
         // The age rule is checked on continue instead.
