@@ -79,6 +79,7 @@ class DiagnosisFragment : BaseView() , DiagnosesAdapter.OnItemClicked{
 
         viewModel.getDiagnosisList(object : DiagnosisListCallBack {
             override fun onFailed(message: String) {
+                if (view == null) return
                 GeneralUtils.alert(context as Activity, message, R.color.alertred).show()
                 // On failure the list is still shown, with no adapter, so the continue button
                 // remains usable.
@@ -87,7 +88,7 @@ class DiagnosisFragment : BaseView() , DiagnosesAdapter.OnItemClicked{
             }
 
             override fun onDiagnosisReceived(diagnosis: ArrayList<Category>) {
-                if(requireView().findViewById<RecyclerView>(R.id.list)!=null) {
+                if(view?.findViewById<RecyclerView>(R.id.list)!=null) {
                     requireView().findViewById<RecyclerView>(R.id.list).visibility = View.VISIBLE
 
                     requireView().findViewById<AVLoadingIndicatorView>(R.id.pb_progress).visibility = View.GONE
