@@ -63,9 +63,11 @@ class InterestsFragment : BaseView(), InterestsAdapter.OnItemClicked {
             }
 
             override fun onFailed(message: String) {
-                GeneralUtils.alert(context as Activity, message, R.color.alertred).show()
-                list.visibility = View.VISIBLE
-                pb_progress.visibility = View.GONE
+                if (list != null) {
+                    GeneralUtils.alert(context as Activity, message, R.color.alertred).show()
+                    list.visibility = View.VISIBLE
+                    pb_progress.visibility = View.GONE
+                }
 
             }
 
