@@ -124,7 +124,7 @@ class InterestsFragmentNewD : BaseView(),
         requireView().pb_progress?.visibility = View.VISIBLE
         viewModel.getInterestsList(object : InterestsListCallBack {
             override fun onInterestsReceived(interests: ArrayList<Category>) {
-                if(requireView().list != null) {
+                if(view?.list != null) {
 
                     requireView().list.visibility = View.VISIBLE
                     requireView().pb_progress.visibility = View.GONE
@@ -140,6 +140,7 @@ class InterestsFragmentNewD : BaseView(),
             }
 
             override fun onFailed(message: String) {
+                if (view == null) return
                 GeneralUtils.alert(context as Activity, message, R.color.alertred).show()
                 requireView().list.visibility = View.VISIBLE
                 requireView().pb_progress.visibility = View.GONE
