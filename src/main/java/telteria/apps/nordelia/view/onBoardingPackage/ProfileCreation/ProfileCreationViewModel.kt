@@ -98,7 +98,7 @@ class ProfileCreationViewModel : BaseViewModel<UserProfileResponse>() {
                 override fun onOtherError(error: Throwable) {
                     dialog.dismiss()
                     apiResult.value = ApiResult(null,error.message, false,ApiResult.Type.UPDATE_USER)
-                    GeneralUtils.alert(context as Activity, error.message!!, R.color.alertred).show()
+                    GeneralUtils.alert(context as Activity, error.message ?: error.toString(), R.color.alertred).show()
                 }
             }, callApi)
         }
