@@ -106,11 +106,14 @@ class StartFragment : BaseView() {
                 // The copy runs each time the view is created and overwrites any earlier file of
                 // the same name.
                 val out = File(activity!!.filesDir, "telteria_introducrtion_video.mp4")
-                val ostr = out.outputStream()
-                VideoGeneralUtils.copyFile(istr, ostr)
-                istr.close()
-                ostr.flush()
-                ostr.close()
+                try {
+                    out.outputStream().use { ostr ->
+                        VideoGeneralUtils.copyFile(istr, ostr)
+                        ostr.flush()
+                    }
+                } finally {
+                    istr.close()
+                }
                 // Set on the background thread before the result is handed to the main thread.
                 videoIntroductionFile = out
                 uiThread {
