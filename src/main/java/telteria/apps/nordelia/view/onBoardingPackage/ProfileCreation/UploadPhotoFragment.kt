@@ -54,6 +54,8 @@ class UploadPhotoFragment : BaseView() {
         val user = SharedPreferencesUtils.getUser(requireContext())
         user.localImage = file.path
         SharedPreferencesUtils.saveUser(requireContext(), user)
-        requireView().findViewById<ImageView>(R.id.photo).setImageURI(Uri.fromFile(file))
+        val photo = requireView().findViewById<ImageView>(R.id.photo)
+        photo.setImageURI(null)
+        photo.setImageURI(Uri.fromFile(file))
     }
 }
