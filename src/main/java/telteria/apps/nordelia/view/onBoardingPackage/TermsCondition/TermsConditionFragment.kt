@@ -40,7 +40,7 @@ class TermsConditionFragment : BaseView() {
 
         // Set up the listener
         getTermsConditionViewModel().apiResult.observe(
-            this,
+            viewLifecycleOwner,
             object : Observer<ApiResult<TermsResponse>> {
                 override fun onChanged(result: ApiResult<TermsResponse>) {
                     // Only successful responses carry a result. Error results from the view model
