@@ -58,7 +58,7 @@ class ForgetPasswordFragment : BaseView() {
     }
 
     private fun init() {
-        viewModel.apiResult.observe(this, Observer {
+        if (!viewModel.apiResult.hasObservers()) viewModel.apiResult.observe(this, Observer {
             // A non-null result means success; otherwise error is expected to be non-null.
             if (viewModel.apiResult.value!!.result != null) {
                 GeneralUtils.alert(
