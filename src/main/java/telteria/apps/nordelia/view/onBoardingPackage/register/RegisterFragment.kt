@@ -194,6 +194,7 @@ class RegisterFragment : BaseView() {
                     }
 
                     override fun onError(exception: FacebookException?) {
+                        GeneralUtils.alert(context as Activity, getString(R.string.cannotConnectToFacebook), R.color.alertred).show()
                         println("RegisterFragment.onError")
                     }
 
@@ -257,7 +258,7 @@ class RegisterFragment : BaseView() {
      */
     fun setEditTextsType() {
 
-        requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.email).editText.inputType = InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS
+        requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.email).editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS
         requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.email).editText.typeface = requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.full_name).editText.getTypeface()
 
         // TYPE_CLASS_TEXT combined with the password variation makes the field mask its input.
@@ -282,7 +283,7 @@ class RegisterFragment : BaseView() {
         // A null result, access token or token string leads to the "cannot connect" alert instead
         // of a login request.
         if (loginResult == null || loginResult.accessToken == null || loginResult.accessToken.token == null) {
-            GeneralUtils.alert(activity!!, getString(R.string.cannotConnectToFacebook), R.color.alertred)
+            GeneralUtils.alert(activity!!, getString(R.string.cannotConnectToFacebook), R.color.alertred).show()
         } else {
             val fb_token = loginResult.accessToken.token
             viewModel.logInWithFacebook(fb_token,this)
