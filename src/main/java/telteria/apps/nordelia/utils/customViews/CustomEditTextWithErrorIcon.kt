@@ -250,7 +250,7 @@ class CustomEditTextWithErrorIcon : LinearLayout {
 
             }
         }
-        errorText.setVisibility(View.VISIBLE)
+        errorText.setVisibility(View.INVISIBLE)
         icon.setImageResource(R.drawable.close)
         errorText.setText(error)
     }
@@ -298,7 +298,7 @@ class CustomEditTextWithErrorIcon : LinearLayout {
             }
 
         }
-        errorText.setVisibility(View.VISIBLE)
+        errorText.setVisibility(View.INVISIBLE)
         errorIcon.setImageResource(R.drawable.close)
         errorText.setText(error)
     }
