@@ -91,7 +91,7 @@ open class DoctorChannelsHolder(view: View, clickListener: View.OnClickListener?
 
 
         // The first image wins. The first video's thumbnail is used only when there are no images,
-        // and with neither no load is started.
+        // and with neither the placeholder is shown.
         if(channelsModel.media != null && channelsModel.media?.images != null && !channelsModel.media?.images!!.isEmpty()) {
             Glide.with(itemView.context)
                     .load(channelsModel.media!!.images!![0].url)
@@ -103,6 +103,9 @@ open class DoctorChannelsHolder(view: View, clickListener: View.OnClickListener?
                     .apply(requestOptions)
                     .into(image!!)
 
+        } else {
+            Glide.with(itemView.context).clear(image!!)
+            image!!.setImageResource(R.drawable.image_place_holder_rectangle)
         }
         videoCount?.text = channelsModel.content_countCategory + " " +itemView.context.getString(R.string.video)
         date?.text = channelsModel.categoryHealthCenter?.title
