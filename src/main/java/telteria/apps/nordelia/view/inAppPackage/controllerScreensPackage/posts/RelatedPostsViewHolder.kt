@@ -49,6 +49,9 @@ class RelatedPostsViewHolder(itemView: View, val context: Context, onClickListen
             Glide.with(context).load(element.media!!.images!![0].url).apply(requestOptions).into(postImage)
         } else if (element.media != null && element.media?.videos != null && !element.media?.videos?.isEmpty()!!) {
             Glide.with(context).load(element.media!!.videos!![0].thumbnailUrl).apply(requestOptions).into(postImage)
+        } else {
+            Glide.with(context).clear(postImage)
+            postImage.setImageResource(R.drawable.image_place_holder_rectangle)
         }
         playButton.visibility = View.VISIBLE
 
