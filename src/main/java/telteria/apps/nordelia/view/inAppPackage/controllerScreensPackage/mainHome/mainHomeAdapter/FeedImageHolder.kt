@@ -97,8 +97,8 @@ class FeedImageHolder(view: View, clickListener: View.OnClickListener?, likeList
         else
             txt_isNew?.visibility=View.VISIBLE
 
-        itemView.getRootView().setTag(R.string.item_tag, feedModel);
-        itemView.getRootView().setTag(R.string.position_tag, position);
+        this.rootView?.setTag(R.string.item_tag, feedModel);
+        this.rootView?.setTag(R.string.position_tag, position);
 
     }
 
