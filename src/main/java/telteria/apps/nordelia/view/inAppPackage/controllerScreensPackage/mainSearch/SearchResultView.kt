@@ -61,7 +61,7 @@ class SearchResultView : BaseView(), FeedInterface {
         // The result pair holds the adapter position first and the action code second. The codes
         // match those sent by addToFavorites, deleteFromFavorites, likeVideo and dislikeVideo.
         // Nothing changes when error is set.
-        feedViewModel.actionsResult.observe(this, Observer {
+        feedViewModel.actionsResult.observe(viewLifecycleOwner, Observer {
             // Reads the LiveData's current value rather than the emitted item. The adapter is
             // assigned later in init(), but LiveData only delivers once this fragment is started,
             // which is after onViewCreated has run.
