@@ -128,7 +128,7 @@ class TopicViewHealthCenter : BaseView() {
         // Fires for every topic-details result. A missing result or an offline reply hides the
         // loader, shows an alert and falls back to the content held in apiResult. Otherwise the
         // first item of the reply becomes the trial video before the list is bound.
-        prescriptionCategoriesViewModel.topicDetailsResult.observe(this, object : Observer<ApiResult<MyPrescriptionCategoriesResponse>> {
+        prescriptionCategoriesViewModel.topicDetailsResult.observe(viewLifecycleOwner, object : Observer<ApiResult<MyPrescriptionCategoriesResponse>> {
             override fun onChanged(Result:ApiResult<MyPrescriptionCategoriesResponse>) {
                 if (prescriptionCategoriesViewModel.topicDetailsResult.value?.result == null || prescriptionCategoriesViewModel.topicDetailsResult.value?.isOffline() == true) {
                     requireView().findViewById<AVLoadingIndicatorView>(R.id.gettingChargabilityLoader)?.visibility = View.GONE
