@@ -162,7 +162,7 @@ class TopicView : BaseView() {
         // by checkChargeabilityApi. The loader stays up only when nothing is cached for this
         // topic.
         loadCache()
-        viewModel.apiResult.observe(this, object : Observer<ApiResult<Content>>{
+        viewModel.apiResult.observe(viewLifecycleOwner, object : Observer<ApiResult<Content>>{
             override fun onChanged(result: ApiResult<Content>?) {
 
 
@@ -287,11 +287,14 @@ class TopicView : BaseView() {
             val `is` = context!!.getAssets().open("1.mp4")
             // Each call overwrites any earlier copy in filesDir.
             val outFile = File(context!!.filesDir, "1.mp4")
-            val os = FileOutputStream(outFile)
-            VideoGeneralUtils.copyFile(`is`, os)
-            `is`.close()
-            os.flush()
-            os.close()
+            try {
+                FileOutputStream(outFile).use { os ->
+                    VideoGeneralUtils.copyFile(`is`, os)
+                    os.flush()
+                }
+            } finally {
+                `is`.close()
+            }
             file = outFile
 
         }
