@@ -105,7 +105,7 @@ class LoginViewModel(val context: Context) {
 
             override fun onOtherError(error: Throwable) {
                 progressDialog.dismiss()
-                val totalMsg = TranslationUtils.getErrorTranslation(error.message!!)
+                val totalMsg = TranslationUtils.getErrorTranslation(error.message ?: error.toString())
                 GeneralUtils.alert(context as Activity, totalMsg, R.color.alertred).show()
             }
         }, call)
@@ -240,7 +240,7 @@ class LoginViewModel(val context: Context) {
 
             override fun onOtherError(error: Throwable) {
                 progressDialog.dismiss()
-                val totalMsg = TranslationUtils.getErrorTranslation(error.message!!)
+                val totalMsg = TranslationUtils.getErrorTranslation(error.message ?: error.toString())
                 GeneralUtils.alert(context as Activity, totalMsg, R.color.alertred).show()
             }
         }, call)
@@ -310,7 +310,7 @@ class LoginViewModel(val context: Context) {
 
             override fun onOtherError(error: Throwable) {
                 progressDialog.dismiss()
-                val totalMsg = TranslationUtils.getErrorTranslation(error.message!!)
+                val totalMsg = TranslationUtils.getErrorTranslation(error.message ?: error.toString())
                 GeneralUtils.alert(context as Activity, totalMsg, R.color.alertred).show()
             }
         }, call)
@@ -382,7 +382,7 @@ class LoginViewModel(val context: Context) {
 
             override fun onOtherError(error: Throwable) {
                 progressDialog.dismiss()
-                val totalMsg = TranslationUtils.getErrorTranslation(error.message!!)
+                val totalMsg = TranslationUtils.getErrorTranslation(error.message ?: error.toString())
                 GeneralUtils.alert(context as Activity, totalMsg, R.color.alertred).show()
             }
         }, call)
@@ -462,7 +462,7 @@ class LoginViewModel(val context: Context) {
 
             override fun onOtherError(error: Throwable) {
                 progressDialog.dismiss()
-                val totalMsg = TranslationUtils.getErrorTranslation(error.message!!)
+                val totalMsg = TranslationUtils.getErrorTranslation(error.message ?: error.toString())
                 GeneralUtils.alert(context as Activity, totalMsg, R.color.alertred).show()
             }
         }, call)
