@@ -153,9 +153,9 @@ class RegisterViewModel(val context: Context) {
 
             override fun onOtherError(error: Throwable) {
                 loading.dismiss()
-                var errorTransaltedMsg = TranslationUtils.getErrorTranslation(error.message!!)
+                var errorTransaltedMsg = TranslationUtils.getErrorTranslation(error.message ?: error.toString())
                 alert((context as Activity), errorTransaltedMsg, R.color.alertred).show()
-                Log.d("paramsanderror", error.message)
+                Log.d("paramsanderror", error.message ?: error.toString())
             }
         },temp)
 
@@ -208,8 +208,8 @@ class RegisterViewModel(val context: Context) {
 
             override fun onOtherError(error: Throwable) {
                 loading.dismiss()
-                alert((context as Activity), error.message!!, R.color.alertred).show()
-                Log.d("paramsanderror", error.message)
+                alert((context as Activity), error.message ?: error.toString(), R.color.alertred).show()
+                Log.d("paramsanderror", error.message ?: error.toString())
             }
         },temp)
 
@@ -254,7 +254,7 @@ class RegisterViewModel(val context: Context) {
 
             override fun onOtherError(error: Throwable) {
                 progressDialog.dismiss()
-                alert((context as Activity), error.message!!, R.color.alertred).show()
+                alert((context as Activity), error.message ?: error.toString(), R.color.alertred).show()
             }
 
         },temp)
@@ -297,7 +297,7 @@ class RegisterViewModel(val context: Context) {
 
             override fun onOtherError(error: Throwable) {
                 progressDialog.dismiss()
-                alert((context as Activity), error.message!!, R.color.alertred).show()
+                alert((context as Activity), error.message ?: error.toString(), R.color.alertred).show()
             }
         },temp)
     }
