@@ -7,6 +7,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
@@ -17,6 +18,7 @@ import nordelia.telteria.net.service.store.Requestes.RegisterParams
 import nordelia.telteria.net.service.store.init.InitApi
 import nordelia.telteria.net.service.store.models.Subscriptions
 import nordelia.telteria.net.service.store.models.SubscriptionsCategory
+import okhttp3.OkHttpClient
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -77,6 +79,9 @@ class HealthCenterJobsTest {
 
     @After
     fun closeActivities() {
+        // Answers to calls still in flight would run in the next test, on this test's stopped screens.
+        val calls = (InitApi.retrofitInstance.callFactory() as OkHttpClient).dispatcher()
+        runCatching { TestBackend.waitFor("the app's calls", 3000) { calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle } }
         // Stopped screens leave the EventBus, so later tests do not reach them.
         controllers.forEach { runCatching { it.pause().stop() } }
         clearStatics()
@@ -267,13 +272,28 @@ class HealthCenterJobsTest {
         assertFalse(BaseActivity.manager!!.getCurrentFragment() is TopicDetailesFragment)
     }
 
+    @Test
+    fun anArticleFromANotificationIsSavedAndASecondTapUnsavesIt() {
+        newPatient()
+        val activity = startApp()
+        open(activity, notification("prescribe-content", "1", "201"))
+        await("the article") { contentShows("Checking your blood sugar") }
+        val bookmark = BaseActivity.manager!!.getCurrentFragment()!!.requireView().findViewById<ImageView>(R.id.img_bookmark)
+
+        bookmark.performClick()
+        await("the saved icon") { shadowOf(bookmark.drawable).createdFromResId == R.drawable.ic_bookmarked }
+        assertTrue(api.getFeedData("201").execute().body()!!.isFavoredByMe)
+        bookmark.performClick()
+        await("the favourite removed on the server") { !api.getFeedData("201").execute().body()!!.isFavoredByMe }
+    }
+
     // ------------------------------------------------------------------ J45 push received and opened
 
     @Test
     fun aPushIsShownAndOpensThePrescribedContentWithItsReleaseTime() {
         newPatient()
         val activity = startApp()
-        val released = System.currentTimeMillis() - 2 * 3600_000L
+        val released = System.currentTimeMillis() - (400 * 24 + 2) * 3600_000L
 
         push(mapOf("action" to "prescribe-content",
             "data" to """{"content":{"poc_id":"2","release_from":$released,"id":"203","title":"Measuring blood pressure","description":"At home"}}""",
@@ -287,7 +307,7 @@ class HealthCenterJobsTest {
         val content = BaseActivity.manager!!.getCurrentFragment()!!.requireView()
         await("its text") { texts(content).contains("Measuring blood pressure") }
         assertEquals(View.VISIBLE, content.findViewById<View>(R.id.txt_date_bottom).visibility)
-        assertTrue(content.findViewById<TextView>(R.id.txt_date_bottom).text.isNotEmpty())
+        assertTrue(content.findViewById<TextView>(R.id.txt_date_bottom).text.startsWith("منذ"))
     }
 
     @Test
@@ -313,6 +333,15 @@ class HealthCenterJobsTest {
         await("the change-user question") {
             dialogTexts().contains(String.format(activity.getString(R.string.change_user_msg), email, "invited@example.com"))
         }
+    }
+
+    @Test
+    fun anActivationWithoutAUserNameOpensTheDoctorForTheLoggedInPatient() {
+        newPatient()
+        val activity = startApp()
+
+        open(activity, Intent(activity, BaseActivity::class.java).putExtra("notificationType", "poc-patient-activation").putExtra("id", "2"))
+        await("doctor 2's page") { doctorPage(activity)?.doctorContent?.poc?.id == "2" }
     }
 
     // ------------------------------------------------------------------ J46 notifications and links

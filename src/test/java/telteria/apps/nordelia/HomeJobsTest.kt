@@ -91,10 +91,12 @@ class HomeJobsTest {
         newPatient(listOf("9931", "9932"))
         val activity = openHome()
         val first = feed(activity)
+        assertEquals(1, activity.supportFragmentManager.fragments.count { it is Feed })
 
         pullDown(homeMain().requireView().findViewById(R.id.refreshLayout))
 
         await("a refreshed feed") { feed(activity) !== first && feedItems(activity).isNotEmpty() }
+        assertEquals("the new Feed replaces the old one", listOf(feed(activity)), activity.supportFragmentManager.fragments.filterIsInstance<Feed>())
         assertEquals(0, SharedPreferencesUtils.getIntegerValue("FeedBadging", -1))
         assertEquals(0, api("GET", "patient/feed").getAsJsonObject("pagination")["total_unread"].asInt)
         val swipe = (homeMain().requireView().findViewById<ViewGroup>(R.id.refreshLayout)).getChildAt(0) as SwipeRefreshLayout
@@ -196,9 +198,9 @@ class HomeJobsTest {
         assertEquals(listOf<String>(), savedIds("feed"))
     }
 
-    /** The doctor's own feed (tab 1, "also from your doctor") uses the same row actions through its own adapter. */
+    /** The doctor's own feed (tab 1, "also from your doctor") saves through its own adapter and offers no sharing. */
     @Test
-    fun saveAndShareFromADoctorFeedRow() {
+    fun saveFromADoctorFeedRowWithoutSharing() {
         TestBackend.start()
         newPatient(listOf("10052"), phone = "+96477" + (10_000_000..99_999_999).random())
         val activity = openHome()
@@ -211,9 +213,7 @@ class HomeJobsTest {
         await("the favourite on the server") { item("201")["is_favored_by_me"].asBoolean }
         assertEquals(listOf("201"), savedIds("pre-content"))
 
-        doctorFeedRow(activity, "201")!!.findViewById<View>(R.id.share).performClick()
-        val send = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals("http://demo.health-app.example/PreviewContent?ID=201&source=mobileApp", send.getStringExtra(Intent.EXTRA_TEXT))
+        assertEquals("the doctor's posts offer no sharing", View.GONE, doctorFeedRow(activity, "201")!!.findViewById<View>(R.id.share).visibility)
     }
 
     // ------------------------------------------------------------------ J15 share
@@ -269,6 +269,27 @@ class HomeJobsTest {
         assertEquals("Reading food labels", details.findViewById<TextView>(R.id.article_title).text.toString())
         assertEquals("Start with the serving size.", details.findViewById<TextView>(R.id.article_description).text.toString().trim())
         assertEquals(View.GONE, details.findViewById<View>(R.id.fab).visibility)
+    }
+
+    /** Server times are 24-hour: a tip created at 12:30 shows 12:30 PM. (The server has no API to add content.) */
+    @Test
+    fun aTipCreatedAtNoonShowsItsTimeAfterNoon() {
+        TestBackend.start()
+        newPatient(listOf("10054"))
+        val store = TestBackend.server.javaClass.getDeclaredField("store").apply { isAccessible = true }.get(TestBackend.server)
+        val tip = (store.javaClass.getDeclaredField("content").apply { isAccessible = true }.get(store) as Map<*, *>)["103"] as JsonObject
+        val created = tip["created_at"].asString
+        synchronized(store) { tip.addProperty("created_at", "2024-03-03 12:30:00") }
+        try {
+            val activity = openHome()
+            row(activity, "103").performClick()
+
+            val date = activity.supportFragmentManager.findFragmentByTag(Constants.FULL_SCREEN_FRAGMENT)!!.requireView().findViewById<TextView>(R.id.txt_date)
+            assertEquals(View.VISIBLE, date.visibility)
+            assertEquals("03 Mar, 2024 12:30 PM", date.text.toString())
+        } finally {
+            synchronized(store) { tip.addProperty("created_at", created) }
+        }
     }
 
     // ------------------------------------------------------------------ J17 missing profile info
@@ -384,7 +405,7 @@ class HomeJobsTest {
 
     private fun homeMain(): HomeMainView = tabRoot() as HomeMainView
 
-    /** The Feed on top: HomeMainView adds it to the activity's fragment manager, a new one on each refresh. */
+    /** The Feed: HomeMainView puts it in the activity's fragment manager, a new one on each refresh. */
     private fun feed(activity: BaseActivity): Feed? = activity.supportFragmentManager.findFragmentByTag("Feed") as Feed?
 
     private fun feedList(activity: BaseActivity): RecyclerView = feed(activity)!!.requireView().findViewById(R.id.listview)
