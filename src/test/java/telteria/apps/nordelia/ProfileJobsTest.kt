@@ -15,6 +15,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProviders
+import androidx.recyclerview.widget.RecyclerView
 import com.github.florent37.singledateandtimepicker.SingleDateAndTimePicker
 import com.goodiebag.pinview.Pinview
 import com.lzy.imagepicker.ImagePicker
@@ -24,6 +25,7 @@ import net.telteria.nordelia.networking.Requestes.LoginParams
 import nordelia.telteria.net.service.store.Requestes.RegisterParams
 import nordelia.telteria.net.service.store.TranslationUtils
 import nordelia.telteria.net.service.store.init.InitApi
+import nordelia.telteria.net.service.store.models.Feed
 import nordelia.telteria.net.service.store.response.UserProfileResponse
 import okhttp3.MediaType
 import okhttp3.RequestBody
@@ -44,6 +46,7 @@ import telteria.apps.nordelia.utils.SharedPreferencesUtils
 import telteria.apps.nordelia.utils.customViews.CustomEditTextWithErrorIcon
 import telteria.apps.nordelia.view.BaseActivity
 import telteria.apps.nordelia.view.inAppPackage.controllerScreensPackage.home.HomeScreenView
+import telteria.apps.nordelia.view.inAppPackage.controllerScreensPackage.mainHome.mainHomeAdapter.FeedListAdapter
 import telteria.apps.nordelia.view.inAppPackage.controllerScreensPackage.mainHome.mainHomeFragment.MyLibarySaved
 import telteria.apps.nordelia.view.inAppPackage.controllerScreensPackage.mainHome.mainHomeFragment.OthersSaved
 import telteria.apps.nordelia.view.inAppPackage.controllerScreensPackage.mainHome.mainHomeFragment.SavedMainView
@@ -336,6 +339,29 @@ class ProfileJobsTest {
         waitUntil("the empty view") { library.requireView().findViewById<View>(R.id.no_data).visibility == View.VISIBLE }
     }
 
+    /** J41: with 26 library favourites, scrolling to the end of page 1 adds page 2 and the list stays shown. */
+    @Test
+    fun savedLibraryLoadsItsSecondPage() {
+        TestBackend.start()
+        newUser()
+        (111..136).forEach { save("$it", "library") }
+        openHome()
+        val library = find<MyLibarySaved>(openSaved().childFragmentManager)!!
+        scrollToSecondPage(library, R.id.recyclerView)
+    }
+
+    /** J41: with 26 other favourites, scrolling to the end of page 1 adds page 2 and the list stays shown. */
+    @Test
+    fun savedOthersLoadsItsSecondPage() {
+        TestBackend.start()
+        newUser()
+        (111..136).forEach { save("$it", "feed") }
+        openHome()
+        val saved = openSaved()
+        saved.requireView().findViewById<View>(R.id.alsoFromDoctor).performClick()
+        scrollToSecondPage(find<OthersSaved>(saved.childFragmentManager)!!, R.id.recycler_view)
+    }
+
     /** J30: a saved article opens with its text, is marked read, and its star unsaves it. */
     @Test
     fun readSavedArticle() {
@@ -491,6 +517,26 @@ class ProfileJobsTest {
         waitUntil("tab 3") { find<EditMyProfileInterestsFragment>(home.childFragmentManager).also { tab = it } != null }
         return tab!!
     }
+
+    /**
+     * Scrolls a saved tab's list (25 rows a page, newest first) to its end: page 2, the first saved favourite
+     * (111, a tip reading "Check your pressure weekly."), comes under page 1 while the list stays and the empty view stays gone.
+     */
+    private fun scrollToSecondPage(tab: Fragment, listId: Int) {
+        val list = recyclerIn(tab.requireView().findViewById(listId))!!
+        val rows = { (list.adapter as FeedListAdapter?)?.items.orEmpty() }
+        waitUntil("page 1") { rows().size == 25 }
+        list.scrollToPosition(24)
+        waitUntil("page 2 (not just its progress row)") { rows().size == 26 && rows().all { it is Feed } && !list.isAnimating }
+        assertEquals(View.GONE, tab.requireView().findViewById<View>(R.id.no_data).visibility)
+        assertEquals(View.VISIBLE, tab.requireView().findViewById<View>(listId).visibility)
+        list.scrollToPosition(25)
+        waitUntil("the page 2 row") { list.findViewHolderForAdapterPosition(25) != null }
+        assertTrue(findText(list.findViewHolderForAdapterPosition(25)!!.itemView, "Check your pressure weekly.") != null)
+    }
+
+    private fun recyclerIn(view: View): RecyclerView? = view as? RecyclerView
+            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { recyclerIn(group.getChildAt(it)) } }
 
     /** The profile's "more" menu, then one of its buttons. */
     private fun menu(activity: BaseActivity, profile: GeneralFragment, button: Int) {
