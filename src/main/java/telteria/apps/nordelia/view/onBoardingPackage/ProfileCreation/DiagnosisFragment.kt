@@ -75,7 +75,7 @@ class DiagnosisFragment : BaseView() , DiagnosesAdapter.OnItemClicked{
         // The spinner stays until either callback hides it.
         requireView().findViewById<AVLoadingIndicatorView>(R.id.pb_progress)?.visibility = View.VISIBLE
 
-        StatisticsManager.onScreenViewStatistics("diagnosis_view", activity!!)
+        StatisticsManager.onScreenViewStatistics(StatisticsManager.diagnosisView, activity!!)
 
         viewModel.getDiagnosisList(object : DiagnosisListCallBack {
             override fun onFailed(message: String) {

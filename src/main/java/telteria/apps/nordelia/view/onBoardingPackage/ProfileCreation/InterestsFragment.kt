@@ -45,7 +45,7 @@ class InterestsFragment : BaseView(), InterestsAdapter.OnItemClicked {
     }
 
     private fun init() {
-        StatisticsManager.onScreenViewStatistics("interests_view", activity!!)
+        StatisticsManager.onScreenViewStatistics(StatisticsManager.interestsView, activity!!)
         pb_progress?.visibility = View.VISIBLE
         viewModel.getInterestsList(object : InterestsListCallBack {
             override fun onInterestsReceived(interests: java.util.ArrayList<Category>) {

@@ -46,7 +46,7 @@ class EditDiagnosisFragment : BaseView(), DiagnosesAdapter.OnItemClicked {
     }
 
     private fun init() {
-        StatisticsManager.onScreenViewStatistics("diagnosis_view",activity!!)
+        StatisticsManager.onScreenViewStatistics(StatisticsManager.diagnosisView,activity!!)
         val diagnosis = ArrayList<Category>()
         // Starts from the stored user's diagnosis ids. Taps change this same list, and save stores
         // it unchanged.

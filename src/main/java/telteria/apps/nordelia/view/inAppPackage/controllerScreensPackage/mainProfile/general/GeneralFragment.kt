@@ -130,7 +130,7 @@ class GeneralFragment : BaseView() {
                 setData(userViewModel.apiResult.value!!.result!!)
         })
         initTheChangeImageLibaray()
-        StatisticsManager.onScreenViewStatistics("profilePage_view",activity!!)
+        StatisticsManager.onScreenViewStatistics(StatisticsManager.profilePageView,activity!!)
 
         viewModel.apiResult.observe(viewLifecycleOwner, Observer<ApiResult<UserProfileResponse>> { result ->
 
