@@ -1141,7 +1141,7 @@ class GeneralFragment : BaseView() {
 
         when(requestCode)
         {
-            1357 ->
+            MoreOptionsDialogFragment.LOG_OUT_REQUEST_CODE ->
             {
                 shouldLogOutResult(requestCode, resultCode)
             }
@@ -1155,7 +1155,7 @@ class GeneralFragment : BaseView() {
      * cache. fromLogOut is set before the fragment stack is emptied and the first page is added.
      */
     private fun shouldLogOutResult(requestCode: Int, resultCode: Int) {
-        if (resultCode == Activity.RESULT_OK && requestCode == 1357) {
+        if (resultCode == Activity.RESULT_OK && requestCode == MoreOptionsDialogFragment.LOG_OUT_REQUEST_CODE) {
             val user = User()
             TelteriaApplication.isPaid = false
             SharedPreferencesUtils.saveUser(activity!!, user)
@@ -1177,7 +1177,7 @@ class GeneralFragment : BaseView() {
     private fun openMoreOptionDialog() {
         val dialog = MoreOptionsDialogFragment.newInstance(this)
         if (activity != null)
-            dialog.show(activity!!.supportFragmentManager, "more_options_dialog_fragment_tag")
+            dialog.show(activity!!.supportFragmentManager, MoreOptionsDialogFragment.MORE_OPTIONS_DIALOG_FRAGMENT_TAG)
     }
 
 
