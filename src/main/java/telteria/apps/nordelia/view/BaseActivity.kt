@@ -622,7 +622,7 @@ class BaseActivity : AppController() {
 
                 if (deepLinkingPayloadEvent.notificationEvent?.notifycationType == DeepLinkItem.pocPatientActivation) {
                     viewModel.logInByToken(this@BaseActivity, deepLinkingPayloadEvent)
-                } else if (deepLinkingPayloadEvent.notificationEvent?.contentType == "loginByMobile") {
+                } else if (deepLinkingPayloadEvent.notificationEvent?.contentType == DeepLinkItem.LoginByMobile) {
                     println("ZainProcess: BaseActivity.onAction we get the action ")
 
                     var bundle = Bundle()
