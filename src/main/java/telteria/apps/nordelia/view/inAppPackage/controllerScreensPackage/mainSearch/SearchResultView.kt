@@ -68,19 +68,19 @@ class SearchResultView : BaseView(), FeedInterface {
             if (feedViewModel.actionsResult.value?.error == null) {
                 val position = feedViewModel.actionsResult.value!!.result!!.first
                 when (feedViewModel.actionsResult.value!!.result!!.second) {
-                    0 -> {
+                    FeedViewModel.LIKE_ACTION -> {
                         adapter.getItem(position)?.likedByMe = true
                         adapter.notifyItemChanged(position)
                     }
-                    1 -> {
+                    FeedViewModel.UNLIKE_ACTION -> {
                         adapter.getItem(position)?.likedByMe = false
                         adapter.notifyItemChanged(position)
                     }
-                    2 -> {
+                    FeedViewModel.FAVORITE_ACTION -> {
                         adapter.getItem(position)?.favoredByMe = true
                         adapter.notifyItemChanged(position)
                     }
-                    3 -> {
+                    FeedViewModel.UN_FAVORITE_ACTION -> {
                         adapter.getItem(position)?.favoredByMe = false
                         adapter.notifyItemChanged(position)
                     }
@@ -237,20 +237,20 @@ Toast.makeText(activity!!,searchString, Toast.LENGTH_LONG).show()
      * result so the observer updates that row.
      */
     override fun addToFavorites(feedModel: Feed, position: Int) {
-        feedViewModel.action(context!!, feedModel.id.toString(), 2, position, "feed")
+        feedViewModel.action(context!!, feedModel.id.toString(), FeedViewModel.FAVORITE_ACTION, position, "feed")
     }
 
     override fun deleteFromFavorites(feedModel: Feed, postion: Int) {
-        feedViewModel.action(context!!, feedModel.id.toString(), 3, postion, "feed")
+        feedViewModel.action(context!!, feedModel.id.toString(), FeedViewModel.UN_FAVORITE_ACTION, postion, "feed")
     }
 
 
     override fun likeVideo(feedModel: Feed, position: Int) {
-        feedViewModel.action(context!!, feedModel.id.toString(), 0, position, "feed")
+        feedViewModel.action(context!!, feedModel.id.toString(), FeedViewModel.LIKE_ACTION, position, "feed")
     }
 
     override fun dislikeVideo(feedModel: Feed, position: Int) {
-        feedViewModel.action(context!!, feedModel.id.toString(), 1, position, "feed")
+        feedViewModel.action(context!!, feedModel.id.toString(), FeedViewModel.UNLIKE_ACTION, position, "feed")
     }
 
     override fun share(feedModel: Feed, position: Int) {

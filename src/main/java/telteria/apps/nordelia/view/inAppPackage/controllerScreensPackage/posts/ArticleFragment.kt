@@ -121,11 +121,11 @@ class ArticleFragment : BaseView() {
                 // tapped.
                 if (feedViewModel.actionsResult.value?.error == null) {
                     when (feedViewModel.actionsResult.value?.result!!.second) {
-                        2 -> {
+                        FeedViewModel.FAVORITE_ACTION -> {
                             requireView().img_bookmark?.setImageResource(R.drawable.ic_bookmarked)
                             post.isFavoredByMe = true
                         }
-                        3 -> {
+                        FeedViewModel.UN_FAVORITE_ACTION -> {
                             requireView().img_bookmark?.setImageResource(R.drawable.ic_bookmark)
                             post.isFavoredByMe = false
 
@@ -136,7 +136,7 @@ class ArticleFragment : BaseView() {
                     when (feedViewModel.actionsResult.value?.result!!.second) {
                         // A failed unlike puts the like back. For example, 5 likes, unliked to 4,
                         // failure restores 5.
-                        1 -> {
+                        FeedViewModel.UNLIKE_ACTION -> {
                             requireView().btn_like?.isChecked = true
                             post.isLikedByMe = true
                             post.likesCount = post.likesCount + 1
@@ -156,7 +156,7 @@ class ArticleFragment : BaseView() {
                         }
                         // A failed like takes it away again. For example, 4 likes, liked to 5,
                         // failure returns to 4.
-                        0 -> {
+                        FeedViewModel.LIKE_ACTION -> {
                             requireView().btn_like?.isChecked = false
                             post.isLikedByMe = false
                             requireView().txt_LikeNo?.setTextColor(
@@ -395,7 +395,7 @@ class ArticleFragment : BaseView() {
 
                         // Action code 0 is a like; a failure is rolled back by the observer.
                         feedViewModel.action(
-                            requireContext(), post.id.toString(), 0, 0, ""
+                            requireContext(), post.id.toString(), FeedViewModel.LIKE_ACTION, 0, ""
                         )
                     } else {
                         // unlike
@@ -419,7 +419,7 @@ class ArticleFragment : BaseView() {
                         feedViewModel.action(
                             requireContext(),
                             post.id.toString(),
-                            1,
+                            FeedViewModel.UNLIKE_ACTION,
                             0,
                             ""
                         )
@@ -466,11 +466,11 @@ class ArticleFragment : BaseView() {
                 // only when the observer sees code 2 or 3 succeed.
                 if (post.isFavoredByMe) {
                     feedViewModel.action(
-                        requireContext(), post.id.toString(), 3, 0, "pre-content", doctorId, categoryId
+                        requireContext(), post.id.toString(), FeedViewModel.UN_FAVORITE_ACTION, 0, "pre-content", doctorId, categoryId
                     )
                 } else {
                     feedViewModel.action(
-                        requireContext(), post.id.toString(), 2, 0, "pre-content", doctorId, categoryId
+                        requireContext(), post.id.toString(), FeedViewModel.FAVORITE_ACTION, 0, "pre-content", doctorId, categoryId
                     )
 
                 }

@@ -227,11 +227,11 @@ class VideoArticleFragment : BaseView() {
                 // The result must be non-null even when there is an error, because both branches
                 // read its second value with `!!`.
                 when (feedViewModel.actionsResult.value?.result!!.second) {
-                    2 -> {
+                    FeedViewModel.FAVORITE_ACTION -> {
                         requireView().img_bookmark?.setImageResource(R.drawable.ic_bookmarked)
                         post?.isFavoredByMe = true
                     }
-                    3 -> {
+                    FeedViewModel.UN_FAVORITE_ACTION -> {
                         requireView().img_bookmark?.setImageResource(R.drawable.ic_bookmark)
                         post?.isFavoredByMe = false
 
@@ -246,7 +246,7 @@ class VideoArticleFragment : BaseView() {
                 // the like again and code 1 (an unlike that failed) puts it back. For example, a
                 // count of 1 becomes 2 on click and returns to 1 on failure.
                 when (feedViewModel.actionsResult.value?.result!!.second) {
-                    0 -> {
+                    FeedViewModel.LIKE_ACTION -> {
                         requireView().btn_like?.isChecked = false
                         post?.isLikedByMe = false
                         requireView().txt_LikeNo?.setTextColor(ContextCompat.getColor(context!!, R.color.text_light))
@@ -259,7 +259,7 @@ class VideoArticleFragment : BaseView() {
                         }
                     }
 
-                    1 -> {
+                    FeedViewModel.UNLIKE_ACTION -> {
 
 
                         requireView().btn_like?.isChecked = true
@@ -480,7 +480,7 @@ class VideoArticleFragment : BaseView() {
                     } else {
                         requireView().txt_LikeNo?.visibility = View.GONE
                     }
-                    feedViewModel.action(context!!, post.id.toString(), 0, 0, "")
+                    feedViewModel.action(context!!, post.id.toString(), FeedViewModel.LIKE_ACTION, 0, "")
 
                 } else {
 
@@ -498,7 +498,7 @@ class VideoArticleFragment : BaseView() {
                         requireView().txt_LikeNo?.visibility = View.GONE
                     }
 
-                    feedViewModel.action(context!!, post.id.toString(), 1, 0, "")
+                    feedViewModel.action(context!!, post.id.toString(), FeedViewModel.UNLIKE_ACTION, 0, "")
 
                 }
             }
@@ -508,9 +508,9 @@ class VideoArticleFragment : BaseView() {
             // The current bookmark state decides the request: code 3 removes the bookmark and code
             // 2 adds it. The icon changes only when the observer reports success.
             if (post.isFavoredByMe == true) {
-                feedViewModel.action(context!!, post.id.toString(), 3, 0, "pre-content", doctorId, categoryId)
+                feedViewModel.action(context!!, post.id.toString(), FeedViewModel.UN_FAVORITE_ACTION, 0, "pre-content", doctorId, categoryId)
             } else {
-                feedViewModel.action(context!!, post.id.toString(), 2, 0, "pre-content", doctorId, categoryId)
+                feedViewModel.action(context!!, post.id.toString(), FeedViewModel.FAVORITE_ACTION, 0, "pre-content", doctorId, categoryId)
             }
         }
 
@@ -555,11 +555,11 @@ class VideoArticleFragment : BaseView() {
             val topic = currentTopic ?: return@Observer
             if (feedViewModel.actionsResult.value?.error == null) {
                 when (feedViewModel.actionsResult.value?.result!!.second) {
-                    2 -> {
+                    FeedViewModel.FAVORITE_ACTION -> {
                         requireView().img_bookmark?.setImageResource(R.drawable.ic_bookmarked)
                         topic.isFavoredByMe = true
                     }
-                    3 -> {
+                    FeedViewModel.UN_FAVORITE_ACTION -> {
                         requireView().img_bookmark?.setImageResource(R.drawable.ic_bookmark)
                         topic.isFavoredByMe = false
 
@@ -568,7 +568,7 @@ class VideoArticleFragment : BaseView() {
             } else {
 
                 when (feedViewModel.actionsResult.value?.result!!.second) {
-                    0 -> {
+                    FeedViewModel.LIKE_ACTION -> {
                         requireView().btn_like?.isChecked = false
                         topic.isLikedByMe = false
                         requireView().txt_LikeNo?.setTextColor(ContextCompat.getColor(context!!, R.color.text_light))
@@ -581,7 +581,7 @@ class VideoArticleFragment : BaseView() {
                         }
                     }
 
-                    1 -> {
+                    FeedViewModel.UNLIKE_ACTION -> {
 
 
                         requireView().btn_like?.isChecked = true
@@ -723,7 +723,7 @@ class VideoArticleFragment : BaseView() {
                     } else {
                         requireView().txt_LikeNo?.visibility = View.GONE
                     }
-                    feedViewModel.action(context!!, topic.id.toString(), 0, 0, "")
+                    feedViewModel.action(context!!, topic.id.toString(), FeedViewModel.LIKE_ACTION, 0, "")
 
                 } else {
 
@@ -742,7 +742,7 @@ class VideoArticleFragment : BaseView() {
                         requireView().txt_LikeNo?.visibility = View.GONE
                     }
 
-                    feedViewModel.action(context!!, topic.id.toString(), 1, 0, "")
+                    feedViewModel.action(context!!, topic.id.toString(), FeedViewModel.UNLIKE_ACTION, 0, "")
 
                 }
             }
@@ -750,9 +750,9 @@ class VideoArticleFragment : BaseView() {
         requireView().img_bookmark.setOnClickListener {
             requireView().img_bookmark!!.startAnimation(GeneralUtils.scaleAnimation(requireContext()))
             if (topic.isFavoredByMe == true) {
-                feedViewModel.action(context!!, topic.id.toString(), 3, 0, "pre-content", doctorId, categoryId)
+                feedViewModel.action(context!!, topic.id.toString(), FeedViewModel.UN_FAVORITE_ACTION, 0, "pre-content", doctorId, categoryId)
             } else {
-                feedViewModel.action(context!!, topic.id.toString(), 2, 0, "pre-content", doctorId, categoryId)
+                feedViewModel.action(context!!, topic.id.toString(), FeedViewModel.FAVORITE_ACTION, 0, "pre-content", doctorId, categoryId)
             }
         }
 

@@ -2,6 +2,7 @@ package telteria.apps.nordelia.view.inAppPackage.controllerScreensPackage.surger
 
 import androidx.lifecycle.Observer
 
+import telteria.apps.nordelia.view.inAppPackage.controllerScreensPackage.mainHome.FeedViewModel
 import telteria.apps.nordelia.view.inAppPackage.controllerScreensPackage.mainHome.Interface.AppMediator
 
 import nordelia.telteria.net.service.store.models.ApiResult
@@ -27,7 +28,7 @@ class ActionsResultObserver <T>(private val listener: ObserveActionsRunnable): O
 
             // second = action: 0 like, 1 un-like, 2 favor, 3 un-favor
             when(listener.topicView.feedViewModel.actionsResult.value?.result!!.second){
-                0->{
+                FeedViewModel.LIKE_ACTION->{
                     // A trial video is not an adapter item, so the trial object and the button are
                     // updated directly.
                     if (listener.topicView.isTrialVideo){
@@ -39,7 +40,7 @@ class ActionsResultObserver <T>(private val listener: ObserveActionsRunnable): O
                     }
 
                 }
-                1->{
+                FeedViewModel.UNLIKE_ACTION->{
                     if (listener.topicView.isTrialVideo){
                         listener.topicView.trialVideoObject?.likedByMe = false
                         listener.topicView.fillLikeValue( false)
@@ -51,7 +52,7 @@ class ActionsResultObserver <T>(private val listener: ObserveActionsRunnable): O
                     }
 
                 }
-                2->{
+                FeedViewModel.FAVORITE_ACTION->{
                     if (listener.topicView.isTrialVideo){
                         listener.topicView.trialVideoObject?.favoredByMe = true
                         listener.topicView.fillFavoriteValue( true)
@@ -64,7 +65,7 @@ class ActionsResultObserver <T>(private val listener: ObserveActionsRunnable): O
                     }
 
                 }
-                3->{
+                FeedViewModel.UN_FAVORITE_ACTION->{
                     if (listener.topicView.isTrialVideo){
                         listener.topicView.trialVideoObject?.favoredByMe = false
                         listener.topicView.fillFavoriteValue( false)
@@ -90,7 +91,7 @@ class ActionsResultObserver <T>(private val listener: ObserveActionsRunnable): O
             val status = listener.center.feedViewModel.actionsResult.value?.result!!.second
             // status: 0 = liked, 1 = un-liked, 2 = saved, 3 = un-saved
             when (status) {
-                0 -> {
+                FeedViewModel.LIKE_ACTION -> {
                     // The trial video is not an adapter row, so its own object and the like
                     // control are updated directly.
                     if (listener.center.isTrialVideo) {
@@ -102,7 +103,7 @@ class ActionsResultObserver <T>(private val listener: ObserveActionsRunnable): O
                         listener.center.adapter?.notifyItemChanged(position)
                     }
                 }
-                1 -> {
+                FeedViewModel.UNLIKE_ACTION -> {
                     if (listener.center.isTrialVideo) {
                         listener.center.trialVideoObject?.likedByMe = false
                         listener.center.fillLikeValue(false)
@@ -115,7 +116,7 @@ class ActionsResultObserver <T>(private val listener: ObserveActionsRunnable): O
                         listener.center.adapter?.notifyItemChanged(position)
                     }
                 }
-                2 -> {
+                FeedViewModel.FAVORITE_ACTION -> {
                     if (listener.center.isTrialVideo) {
                         listener.center.trialVideoObject?.favoredByMe = true
                         listener.center.fillFavoriteValue(true)
@@ -127,7 +128,7 @@ class ActionsResultObserver <T>(private val listener: ObserveActionsRunnable): O
                         AppMediator.notifyObservers(true)
                     }
                 }
-                3 -> {
+                FeedViewModel.UN_FAVORITE_ACTION -> {
                     if (listener.center.isTrialVideo) {
                         listener.center.trialVideoObject?.favoredByMe = false
                         listener.center.fillFavoriteValue(false)

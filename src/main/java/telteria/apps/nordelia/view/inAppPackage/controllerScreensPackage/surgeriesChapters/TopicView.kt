@@ -387,10 +387,10 @@ class TopicView : BaseView() {
                 // otherwise code 2 is sent and the star is set. The UI flips without waiting for
                 // the call.
                 if (trialVideoObject!!.isFavoredByMe == true) {
-                    feedViewModel.action(context!!, trialVideoObject!!.id.toString(), 3, position = 0, sourceType = "library",pocId = doctorId ,categoryId = topicModel.id)
+                    feedViewModel.action(context!!, trialVideoObject!!.id.toString(), FeedViewModel.UN_FAVORITE_ACTION, position = 0, sourceType = "library",pocId = doctorId ,categoryId = topicModel.id)
                     fillFavoriteValue(false)
                 } else {
-                    feedViewModel.action(context!!, trialVideoObject?.id.toString(), 2, position  = 0,sourceType = "library",pocId = doctorId,categoryId = topicModel.id)
+                    feedViewModel.action(context!!, trialVideoObject?.id.toString(), FeedViewModel.FAVORITE_ACTION, position  = 0,sourceType = "library",pocId = doctorId,categoryId = topicModel.id)
                     fillFavoriteValue(true)
                 }
             }
@@ -503,9 +503,9 @@ class TopicView : BaseView() {
                     // The tag comes from fillLikeValue. A null tag counts as un-liked, so code 0
                     // is sent; "liked" sends code 1. The icon is not changed here.
                     if(requireView().findViewById<LinearLayout>(R.id.likeBtn).tag != null && requireView().findViewById<LinearLayout>(R.id.likeBtn).tag != "un-liked") {
-                        feedViewModel.action(context!!,trialVideoObject!!.id.toString(),1,0,"")
+                        feedViewModel.action(context!!,trialVideoObject!!.id.toString(),FeedViewModel.UNLIKE_ACTION,0,"")
                     } else {
-                        feedViewModel.action(context!!,trialVideoObject!!.id.toString(),0,0,"")
+                        feedViewModel.action(context!!,trialVideoObject!!.id.toString(),FeedViewModel.LIKE_ACTION,0,"")
                     }
                 }
             })
@@ -588,15 +588,15 @@ class TopicView : BaseView() {
 
             override fun onSavedContentClicked(featureContentModel: Feed, position: Int) {
                 if (featureContentModel.isFavoredByMe == true) {
-                    feedViewModel.action(context!!, featureContentModel.id.toString(), 3, position = position, sourceType = "library", pocId = doctorId, categoryId = topicModel.id)
+                    feedViewModel.action(context!!, featureContentModel.id.toString(), FeedViewModel.UN_FAVORITE_ACTION, position = position, sourceType = "library", pocId = doctorId, categoryId = topicModel.id)
                 } else {
 
                     // Only adding from the health-center flow uses "my-prescription". Removal
                     // always reports "library".
                     if (isFromHealthCenter) {
-                        feedViewModel.action(context!!, featureContentModel.id.toString(), 2, position = position, sourceType = "my-prescription", pocId = doctorId, categoryId = topicModel.id)
+                        feedViewModel.action(context!!, featureContentModel.id.toString(), FeedViewModel.FAVORITE_ACTION, position = position, sourceType = "my-prescription", pocId = doctorId, categoryId = topicModel.id)
                     } else {
-                        feedViewModel.action(context!!, featureContentModel.id.toString(), 2, position = position,sourceType = "library",pocId = doctorId,categoryId = topicModel.id)
+                        feedViewModel.action(context!!, featureContentModel.id.toString(), FeedViewModel.FAVORITE_ACTION, position = position,sourceType = "library",pocId = doctorId,categoryId = topicModel.id)
                     }
                 }
             }
@@ -653,9 +653,9 @@ class TopicView : BaseView() {
             // Reads the tag at click time, so it reflects the latest fillLikeValue call rather
             // than the state at bind time.
             if (likeBtn.tag != null && likeBtn.tag != "un-liked") {
-                topicView.feedViewModel.action(topicView.context!!, feed.id.toString(), 1, position, "")
+                topicView.feedViewModel.action(topicView.context!!, feed.id.toString(), FeedViewModel.UNLIKE_ACTION, position, "")
             } else {
-                topicView.feedViewModel.action(topicView.context!!, feed.id.toString(), 0, position, "")
+                topicView.feedViewModel.action(topicView.context!!, feed.id.toString(), FeedViewModel.LIKE_ACTION, position, "")
             }
         }
     }
@@ -768,10 +768,10 @@ class TopicView : BaseView() {
                     // Reads the favourite state from data.result at click time, not from the feed
                     // captured at bind time.
                     if (data!!.result[position].isFavoredByMe == true) {
-                        feedViewModel.action(context!!, data!!.result[position]?.id.toString(), 3, position = position,sourceType = "library",pocId = doctorId,categoryId = topicModel.id)
+                        feedViewModel.action(context!!, data!!.result[position]?.id.toString(), FeedViewModel.UN_FAVORITE_ACTION, position = position,sourceType = "library",pocId = doctorId,categoryId = topicModel.id)
                         fillFavoriteValue(false)
                     } else {
-                        feedViewModel.action(context!!, data!!.result[position]?.id.toString(), 2, position = position,sourceType = "library",pocId = doctorId,categoryId = topicModel.id)
+                        feedViewModel.action(context!!, data!!.result[position]?.id.toString(), FeedViewModel.FAVORITE_ACTION, position = position,sourceType = "library",pocId = doctorId,categoryId = topicModel.id)
                         fillFavoriteValue(true)
                     }
                 }

@@ -294,9 +294,9 @@ private fun handleIsChannelProcess(){
                     // sends code 1, and an un-liked or untagged one sends 0. The icon is not
                     // changed here.
                     if (requireView().findViewById<LinearLayout>(R.id.likeBtn).tag != null && requireView().findViewById<LinearLayout>(R.id.likeBtn).tag != "un-liked") {
-                        getFeedViewModel().action(context!!, trialVideoObject!!.id.toString(), 1, 0,"")
+                        getFeedViewModel().action(context!!, trialVideoObject!!.id.toString(), FeedViewModel.UNLIKE_ACTION, 0,"")
                     } else {
-                        getFeedViewModel().action(context!!, trialVideoObject!!.id.toString(), 0, 0,"")
+                        getFeedViewModel().action(context!!, trialVideoObject!!.id.toString(), FeedViewModel.LIKE_ACTION, 0,"")
                     }
                 }
             })
@@ -306,10 +306,10 @@ private fun handleIsChannelProcess(){
                     // Favored items send code 3 and unfavored ones send code 2. The button updates
                     // at once without waiting for the request.
                     if (trialVideoObject!!.isFavoredByMe) {
-                        getFeedViewModel().action(context!!, trialVideoObject!!.id.toString(), 3, 0,"library",doctorId,topicModel.id)
+                        getFeedViewModel().action(context!!, trialVideoObject!!.id.toString(), FeedViewModel.UN_FAVORITE_ACTION, 0,"library",doctorId,topicModel.id)
                         fillFavoriteValue(false)
                     } else {
-                        getFeedViewModel().action(context!!, trialVideoObject!!.id.toString(), 2, 0,"library",doctorId,topicModel.id)
+                        getFeedViewModel().action(context!!, trialVideoObject!!.id.toString(), FeedViewModel.FAVORITE_ACTION, 0,"library",doctorId,topicModel.id)
                         fillFavoriteValue(true)
                     }
                 }
@@ -337,9 +337,9 @@ private fun handleIsChannelProcess(){
                     override fun onClick(v: View?) {
                         println("TopicView.bindVideoDetails: clicked")
                         if (requireView().findViewById<LinearLayout>(R.id.likeBtn).tag != null && requireView().findViewById<LinearLayout>(R.id.likeBtn).tag != "un-liked") {
-                            getFeedViewModel().action(context!!, trialVideoObject!!.id.toString(), 1, 0,"")
+                            getFeedViewModel().action(context!!, trialVideoObject!!.id.toString(), FeedViewModel.UNLIKE_ACTION, 0,"")
                         } else {
-                            getFeedViewModel().action(context!!, trialVideoObject!!.id.toString(), 0, 0,"")
+                            getFeedViewModel().action(context!!, trialVideoObject!!.id.toString(), FeedViewModel.LIKE_ACTION, 0,"")
                         }
                     }
                 })
@@ -437,15 +437,15 @@ private fun handleIsChannelProcess(){
 
                 override fun onSavedContentClicked(featureContentModel: Feed, position: Int) {
                     if (featureContentModel.isFavoredByMe) {
-                        getFeedViewModel().action(context!!, featureContentModel.id.toString(), 3, position ,"library",doctorId,topicModel.id)
+                        getFeedViewModel().action(context!!, featureContentModel.id.toString(), FeedViewModel.UN_FAVORITE_ACTION, position ,"library",doctorId,topicModel.id)
                     } else {
                         // An unfavored item saved from the health center is sent with the
                         // "my-prescription" source, and one saved elsewhere with "library".
                         // Removal always uses "library".
                         if(isFromHealthCenter){
-                        getFeedViewModel().action(context!!, featureContentModel.id.toString(), 2, position ,"my-prescription",doctorId,topicModel.id)
+                        getFeedViewModel().action(context!!, featureContentModel.id.toString(), FeedViewModel.FAVORITE_ACTION, position ,"my-prescription",doctorId,topicModel.id)
                         }else{
-                            getFeedViewModel().action(context!!, featureContentModel.id.toString(), 2, position ,"library",doctorId,topicModel.id)
+                            getFeedViewModel().action(context!!, featureContentModel.id.toString(), FeedViewModel.FAVORITE_ACTION, position ,"library",doctorId,topicModel.id)
                         }
                     }
 
@@ -471,9 +471,9 @@ private fun handleIsChannelProcess(){
                     override fun onClick(v: View?) {
                         println("TopicView.bindVideoDetails: clicked")
                         if (requireView().findViewById<LinearLayout>(R.id.likeBtn).tag != null && requireView().findViewById<LinearLayout>(R.id.likeBtn).tag != "un-liked") {
-                            getFeedViewModel().action(context!!, trialVideoObject!!.id.toString(), 1, 0,"")
+                            getFeedViewModel().action(context!!, trialVideoObject!!.id.toString(), FeedViewModel.UNLIKE_ACTION, 0,"")
                         } else {
-                            getFeedViewModel().action(context!!, trialVideoObject!!.id.toString(), 0, 0,"")
+                            getFeedViewModel().action(context!!, trialVideoObject!!.id.toString(), FeedViewModel.LIKE_ACTION, 0,"")
                         }
                     }
                 })
@@ -481,10 +481,10 @@ private fun handleIsChannelProcess(){
                 requireView().findViewById<LinearLayout>(R.id.favBtn).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         if (trialVideoObject!!.isFavoredByMe) {
-                            getFeedViewModel().action(context!!, trialVideoObject!!.id.toString(), 3, 0,"library",doctorId,topicModel.id)
+                            getFeedViewModel().action(context!!, trialVideoObject!!.id.toString(), FeedViewModel.UN_FAVORITE_ACTION, 0,"library",doctorId,topicModel.id)
                             fillFavoriteValue(false)
                         } else {
-                            getFeedViewModel().action(context!!, trialVideoObject!!.id.toString(), 2, 0,"library",doctorId,topicModel.id)
+                            getFeedViewModel().action(context!!, trialVideoObject!!.id.toString(), FeedViewModel.FAVORITE_ACTION, 0,"library",doctorId,topicModel.id)
                             fillFavoriteValue(true)
                         }
                     }
@@ -723,10 +723,10 @@ private fun handleIsChannelProcess(){
             requireView().findViewById<LinearLayout>(R.id.favBtn).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     if (data!![position].isFavoredByMe) {
-                        getFeedViewModel().action(context!!, data!![position]?.id.toString(), 3, position,"library",doctorId,topicModel.id)
+                        getFeedViewModel().action(context!!, data!![position]?.id.toString(), FeedViewModel.UN_FAVORITE_ACTION, position,"library",doctorId,topicModel.id)
                         fillFavoriteValue(false)
                     } else {
-                        getFeedViewModel().action(context!!, data!![position]?.id.toString(), 2, position,"library",doctorId,topicModel.id)
+                        getFeedViewModel().action(context!!, data!![position]?.id.toString(), FeedViewModel.FAVORITE_ACTION, position,"library",doctorId,topicModel.id)
                         fillFavoriteValue(true)
                     }
                 }

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.LinearLayout
 
 import telteria.apps.nordelia.R
+import telteria.apps.nordelia.view.inAppPackage.controllerScreensPackage.mainHome.FeedViewModel
 
 import nordelia.telteria.net.service.store.models.Feed
 
@@ -39,7 +40,7 @@ class VideoLikeClickListener : View.OnClickListener {
         // liked, so the click un-likes.
         if (topicView.requireView().findViewById<LinearLayout>(R.id.likeBtn).tag != null && topicView.requireView().findViewById<LinearLayout>(R.id.likeBtn).tag != "un-liked"){
             // action 1 = un-like
-            topicView.feedViewModel.action(topicView.context!! , topic.id.toString(), 1, position, "")
+            topicView.feedViewModel.action(topicView.context!! , topic.id.toString(), FeedViewModel.UNLIKE_ACTION, position, "")
         }else{
             // A null or "un-liked" tag means a like request, whose callback updates this position.
             topicView.feedViewModel.likeFeed(topicView.activity!! , topic, VideoLikeCallback(this))
@@ -54,7 +55,7 @@ class VideoLikeClickListener : View.OnClickListener {
         if (center.requireView().findViewById<LinearLayout>(R.id.likeBtn).tag == null || center.requireView().findViewById<LinearLayout>(R.id.likeBtn).tag == "un-liked")
             center.feedViewModel.likeFeed(center.activity!!, topic, LikeFeedCallback(this@VideoLikeClickListener))
         else
-            center.feedViewModel.action(center.context!!, topic.id.toString(), 1, position, "")
+            center.feedViewModel.action(center.context!!, topic.id.toString(), FeedViewModel.UNLIKE_ACTION, position, "")
     }
 
 }

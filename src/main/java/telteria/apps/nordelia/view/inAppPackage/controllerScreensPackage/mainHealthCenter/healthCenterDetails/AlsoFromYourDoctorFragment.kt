@@ -164,17 +164,17 @@ class AlsoFromYourDoctorFragment : BaseView(), EntityInterface {
                 val position = feedViewModel.actionsResult.value?.result!!.first
                 // Action codes: 0 like, 1 unlike, 2 add to favorites, 3 remove from favorites
                 when ( feedViewModel.actionsResult.value?.result!!.second) {
-                    0 -> {
+                    FeedViewModel.LIKE_ACTION -> {
                         doctorFeedAdapter!!.getItem(position)?.entity?.setLikedByMe(true)
                         doctorFeedAdapter?.notifyItemChanged(position)
                     }
-                    1 -> {
+                    FeedViewModel.UNLIKE_ACTION -> {
                         doctorFeedAdapter!!.getItem(position)?.entity?.setLikedByMe(false)
                         doctorFeedAdapter?.notifyItemChanged(position)
 
                     }
 
-                    2 -> {
+                    FeedViewModel.FAVORITE_ACTION -> {
                         doctorFeedAdapter!!.getItem(position)?.entity?.setFavoredByMe(true)
                         doctorFeedAdapter?.notifyItemChanged(position)
                         // Only favorite changes are broadcast through AppMediator. Like and unlike
@@ -182,7 +182,7 @@ class AlsoFromYourDoctorFragment : BaseView(), EntityInterface {
                         AppMediator.notifyObservers(true)
                     }
 
-                    3 -> {
+                    FeedViewModel.UN_FAVORITE_ACTION -> {
                         doctorFeedAdapter!!.getItem(position)?.entity?.setFavoredByMe(false)
                         doctorFeedAdapter?.notifyItemChanged(position)
                         AppMediator.notifyObservers(true)
@@ -264,16 +264,16 @@ class AlsoFromYourDoctorFragment : BaseView(), EntityInterface {
     override fun addToFavorites(feedModel: Feed, position: Int) {
         // Code 2 must match the "add to favorites" branch of the actionsResult observer. The same
         // holds for 3, 0 and 1 below.
-        feedViewModel.action(context!!, "${feedModel.id}", 2, position, "pre-content",doctorContent?.poc?.id ,feedModel.categoryId)
+        feedViewModel.action(context!!, "${feedModel.id}", FeedViewModel.FAVORITE_ACTION, position, "pre-content",doctorContent?.poc?.id ,feedModel.categoryId)
     }
     override fun deleteFromFavorites(feedModel: Feed, postion: Int) {
-        feedViewModel.action(context!!, "${feedModel.id}", 3, postion, "pre-content",doctorContent?.poc?.id ,feedModel.categoryId)
+        feedViewModel.action(context!!, "${feedModel.id}", FeedViewModel.UN_FAVORITE_ACTION, postion, "pre-content",doctorContent?.poc?.id ,feedModel.categoryId)
     }
     override fun likeVideo(feedModel: Feed, position: Int) {
-        feedViewModel.action(context!!, "${feedModel.id}", 0, position, "pre-content",doctorContent?.poc?.id ,feedModel.categoryId)
+        feedViewModel.action(context!!, "${feedModel.id}", FeedViewModel.LIKE_ACTION, position, "pre-content",doctorContent?.poc?.id ,feedModel.categoryId)
     }
     override fun dislikeVideo(feedModel: Feed, position: Int) {
-        feedViewModel.action(context!!, "${feedModel.id}", 1, position, "pre-content",doctorContent?.poc?.id ,feedModel.categoryId)
+        feedViewModel.action(context!!, "${feedModel.id}", FeedViewModel.UNLIKE_ACTION, position, "pre-content",doctorContent?.poc?.id ,feedModel.categoryId)
     }
     override fun share(feedModel: Feed, position: Int) {
         GeneralUtils.shareContent(context!!, feedModel)

@@ -370,19 +370,19 @@ class DescribeForYouFragment : BaseView(), FeedInterface, OnChannelsDetailesInte
     override fun addToFavorites(feedModel: Feed, position: Int) {
         // The action code differs per method: 0 like, 1 dislike, 2 add to favorites, 3 remove from
         // favorites. All of them use the "my-prescription" source.
-        feedViewModel.action(context!!, feedModel.id.toString(), 2, position, "my-prescription", doctorContent?.poc?.id, feedModel.categoryId)
+        feedViewModel.action(context!!, feedModel.id.toString(), FeedViewModel.FAVORITE_ACTION, position, "my-prescription", doctorContent?.poc?.id, feedModel.categoryId)
     }
 
     override fun deleteFromFavorites(feedModel: Feed, postion: Int) {
-        feedViewModel.action(context!!, feedModel.id.toString(), 3, postion, "my-prescription", doctorContent?.poc?.id, feedModel.categoryId)
+        feedViewModel.action(context!!, feedModel.id.toString(), FeedViewModel.UN_FAVORITE_ACTION, postion, "my-prescription", doctorContent?.poc?.id, feedModel.categoryId)
     }
 
     override fun likeVideo(feedModel: Feed, position: Int) {
-        feedViewModel.action(context!!, feedModel.id.toString(), 0, position, "my-prescription", doctorContent?.poc?.id, feedModel.categoryId)
+        feedViewModel.action(context!!, feedModel.id.toString(), FeedViewModel.LIKE_ACTION, position, "my-prescription", doctorContent?.poc?.id, feedModel.categoryId)
     }
 
     override fun dislikeVideo(feedModel: Feed, position: Int) {
-        feedViewModel.action(context!!, feedModel.id.toString(), 1, position, "my-prescription", doctorContent?.poc?.id, feedModel.categoryId)
+        feedViewModel.action(context!!, feedModel.id.toString(), FeedViewModel.UNLIKE_ACTION, position, "my-prescription", doctorContent?.poc?.id, feedModel.categoryId)
     }
 
     override fun share(feedModel: Feed, position: Int) {

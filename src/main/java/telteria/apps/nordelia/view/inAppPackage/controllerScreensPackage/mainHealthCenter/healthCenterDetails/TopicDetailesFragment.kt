@@ -115,11 +115,11 @@ class TopicDetailesFragment : BaseView() {
             // failure only for 0 and 1.
             if (feedViewModel.actionsResult.value?.error == null) {
                 when (feedViewModel.actionsResult.value?.result!!.second) {
-                    2 -> {
+                    FeedViewModel.FAVORITE_ACTION -> {
                         this.view!!.findViewById<ImageView>(R.id.img_bookmark)?.setImageResource(R.drawable.ic_bookmarked)
                         feedModel?.isFavoredByMe = true
                     }
-                    3 -> {
+                    FeedViewModel.UN_FAVORITE_ACTION -> {
                         this.view!!.findViewById<ImageView>(R.id.img_bookmark)?.setImageResource(R.drawable.ic_bookmark)
                         feedModel?.isFavoredByMe = false
                     }
@@ -129,7 +129,7 @@ class TopicDetailesFragment : BaseView() {
 
                 // a failed like or dislike is rolled back
                 when (feedViewModel.actionsResult.value?.result!!.second) {
-                    0 -> {
+                    FeedViewModel.LIKE_ACTION -> {
                         this.view!!.findViewById<CheckableImageButton>(R.id.btn_like)?.isChecked = false
                         feedModel?.isLikedByMe = false
                         this.view!!.findViewById<TextView>(R.id.txt_LikeNo)?.setTextColor(ContextCompat.getColor(context!!, R.color.text_light))
@@ -144,7 +144,7 @@ class TopicDetailesFragment : BaseView() {
                             this.view!!.findViewById<TextView>(R.id.txt_LikeNo)?.visibility = View.GONE
 
                     }
-                    1 -> {
+                    FeedViewModel.UNLIKE_ACTION -> {
                         this.view!!.findViewById<CheckableImageButton>(R.id.btn_like)?.isChecked = true
                         feedModel?.isLikedByMe = true
                         // Undoes the -1 applied when unliking, bringing back the previous count
@@ -328,11 +328,11 @@ class TopicDetailesFragment : BaseView() {
 
             if (feedViewModel.actionsResult.value?.error == null) {
                 when (feedViewModel.actionsResult.value?.result!!.second) {
-                    2 -> {
+                    FeedViewModel.FAVORITE_ACTION -> {
                         view!!.findViewById<ImageView>(R.id.img_bookmark)?.setImageResource(R.drawable.ic_bookmarked)
                         post.isFavoredByMe = true
                     }
-                    3 -> {
+                    FeedViewModel.UN_FAVORITE_ACTION -> {
                         view!!.findViewById<ImageView>(R.id.img_bookmark)?.setImageResource(R.drawable.ic_bookmark)
                         post.isFavoredByMe = false
                     }
@@ -341,7 +341,7 @@ class TopicDetailesFragment : BaseView() {
             } else {
 
                 when (feedViewModel.actionsResult.value?.result!!.second) {
-                    0 -> {
+                    FeedViewModel.LIKE_ACTION -> {
                         this.view!!.findViewById<CheckableImageButton>(R.id.btn_like)?.isChecked = false
                         post.isLikedByMe = false
                         this.view!!.findViewById<TextView>(R.id.txt_LikeNo)?.setTextColor(ContextCompat.getColor(context!!, R.color.text_light))
@@ -354,7 +354,7 @@ class TopicDetailesFragment : BaseView() {
                             view!!.findViewById<TextView>(R.id.txt_LikeNo)?.visibility = View.GONE
 
                     }
-                    1 -> {
+                    FeedViewModel.UNLIKE_ACTION -> {
                         this.view!!.findViewById<CheckableImageButton>(R.id.btn_like)?.isChecked = true
                         post.isLikedByMe = true
                         post.likesCount = post.likesCount + 1
@@ -484,7 +484,7 @@ class TopicDetailesFragment : BaseView() {
                         view!!.findViewById<TextView>(R.id.txt_LikeNo)?.visibility = View.GONE
 
 
-                    feedViewModel.action(context!!, post.id.toString(), 0, 0, "")
+                    feedViewModel.action(context!!, post.id.toString(), FeedViewModel.LIKE_ACTION, 0, "")
 
 
                 } else {
@@ -501,7 +501,7 @@ class TopicDetailesFragment : BaseView() {
                         view!!.findViewById<TextView>(R.id.txt_LikeNo)?.visibility = View.GONE
 
 
-                    feedViewModel.action(context!!, post.id.toString(), 1, 0, "")
+                    feedViewModel.action(context!!, post.id.toString(), FeedViewModel.UNLIKE_ACTION, 0, "")
 
                 }
 
@@ -522,10 +522,10 @@ class TopicDetailesFragment : BaseView() {
                     ?.startAnimation(GeneralUtils.scaleAnimation(requireContext()))
 
             if (post.isFavoredByMe) {
-                feedViewModel.action(context!!, post.id.toString(), 3, 0, "feed")
+                feedViewModel.action(context!!, post.id.toString(), FeedViewModel.UN_FAVORITE_ACTION, 0, "feed")
 
             } else
-                feedViewModel.action(context!!, post.id.toString(), 2, 0, "")
+                feedViewModel.action(context!!, post.id.toString(), FeedViewModel.FAVORITE_ACTION, 0, "")
 
         }
         view!!.findViewById<ImageView>(R.id.img_share).setOnClickListener {
@@ -688,7 +688,7 @@ class TopicDetailesFragment : BaseView() {
                 view!!.findViewById<TextView>(R.id.txt_LikeNo)?.visibility = View.GONE
 
 
-            feedViewModel.action(context!!, post.id.toString(), 0, 0, "")
+            feedViewModel.action(context!!, post.id.toString(), FeedViewModel.LIKE_ACTION, 0, "")
 
 
         } else {
@@ -705,7 +705,7 @@ class TopicDetailesFragment : BaseView() {
                 view!!.findViewById<TextView>(R.id.txt_LikeNo)?.visibility = View.GONE
 
 
-            feedViewModel.action(context!!, post.id.toString(), 1, 0, "")
+            feedViewModel.action(context!!, post.id.toString(), FeedViewModel.UNLIKE_ACTION, 0, "")
 
         }
 
@@ -720,10 +720,10 @@ class TopicDetailesFragment : BaseView() {
                     .startAnimation(GeneralUtils.scaleAnimation(requireContext()))
 
             if (post.isFavoredByMe) {
-                feedViewModel.action(context!!, post.id.toString(), 3,0,"feed",null,post.categoryId)
+                feedViewModel.action(context!!, post.id.toString(), FeedViewModel.UN_FAVORITE_ACTION,0,"feed",null,post.categoryId)
 
             } else
-                feedViewModel.action(context!!, post.id.toString(), 2,0,"feed",null,post.categoryId)
+                feedViewModel.action(context!!, post.id.toString(), FeedViewModel.FAVORITE_ACTION,0,"feed",null,post.categoryId)
 
         }
 

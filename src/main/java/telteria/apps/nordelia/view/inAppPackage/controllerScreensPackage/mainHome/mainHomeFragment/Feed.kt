@@ -81,20 +81,20 @@ class Feed : BaseView(), FeedInterface {
     }
 
     override fun addToFavorites(feedModel: FeedModel, position: Int) {
-        feedViewModel.action(context!!, feedModel.id.toString(), 2, position, "feed", categoryId = feedModel.categoryId)
+        feedViewModel.action(context!!, feedModel.id.toString(), FeedViewModel.FAVORITE_ACTION, position, "feed", categoryId = feedModel.categoryId)
 
     }
 
     override fun deleteFromFavorites(feedModel: FeedModel, postion: Int) {
-        feedViewModel.action(context!!, feedModel.id.toString(), 3, postion, "feed", categoryId = feedModel.categoryId)
+        feedViewModel.action(context!!, feedModel.id.toString(), FeedViewModel.UN_FAVORITE_ACTION, postion, "feed", categoryId = feedModel.categoryId)
     }
 
     override fun likeVideo(feedModel: FeedModel, position: Int) {
-        feedViewModel.action(context!!, feedModel.id.toString(), 0, position, "feed")
+        feedViewModel.action(context!!, feedModel.id.toString(), FeedViewModel.LIKE_ACTION, position, "feed")
     }
 
     override fun dislikeVideo(feedModel: FeedModel, position: Int) {
-        feedViewModel.action(context!!, feedModel.id.toString(), 1, position, "feed")
+        feedViewModel.action(context!!, feedModel.id.toString(), FeedViewModel.UNLIKE_ACTION, position, "feed")
     }
 
     override fun share(feedModel: FeedModel, position: Int) {
@@ -129,17 +129,17 @@ class Feed : BaseView(), FeedInterface {
                         // code sent by the handlers above: 0 like, 1 unlike, 2 favourite, 3
                         // unfavourite.
                         when(feedViewModel.actionsResult.value?.result!!.second){
-                            0->{
+                            FeedViewModel.LIKE_ACTION->{
                                 fedAdapter!!.getItem(position)?.isLikedByMe=true
                                 fedAdapter?.notifyItemChanged(position)
 
                             }
-                            1->{
+                            FeedViewModel.UNLIKE_ACTION->{
                                 fedAdapter!!.getItem(position)?.isLikedByMe=false
                                 fedAdapter?.notifyItemChanged(position)
 
                             }
-                            2->{
+                            FeedViewModel.FAVORITE_ACTION->{
                                 fedAdapter!!.getItem(position)?.isFavoredByMe=true
                                 fedAdapter?.notifyItemChanged(position)
                                 // Favourite changes are also broadcast through AppMediator so
@@ -147,7 +147,7 @@ class Feed : BaseView(), FeedInterface {
                                 AppMediator.notifyObservers(true)
 
                             }
-                            3->{
+                            FeedViewModel.UN_FAVORITE_ACTION->{
                                 fedAdapter!!.getItem(position)?.isFavoredByMe=false
 
                                 fedAdapter?.notifyItemChanged(position)

@@ -113,7 +113,7 @@ class FeedDetailesFragment : BaseView() {
                 // feedViewModel.action: 2 adds a bookmark and 3 removes it. The bookmark state
                 // changes only here, after the result arrives.
                 when (feedViewModel.actionsResult.value?.result?.second) {
-                    2 -> {
+                    FeedViewModel.FAVORITE_ACTION -> {
                         val bookmark: ImageView? = requireView().findViewById(R.id.img_bookmark)
                         if (bookmark != null) {
                             bookmark.setImageResource(R.drawable.ic_bookmarked)
@@ -121,7 +121,7 @@ class FeedDetailesFragment : BaseView() {
                         }
                         feedModel?.isFavoredByMe = true
                     }
-                    3 -> {
+                    FeedViewModel.UN_FAVORITE_ACTION -> {
                         val bookmark: ImageView? = requireView().findViewById(R.id.img_bookmark)
                         if (bookmark != null) {
                             bookmark.setImageResource(R.drawable.ic_bookmark)
@@ -135,7 +135,7 @@ class FeedDetailesFragment : BaseView() {
                 // a like, so it is undone by unchecking and decrementing. Code 1 was an unlike, so
                 // it is undone by checking and incrementing.
                 when (feedViewModel.actionsResult.value?.result?.second) {
-                    0 -> {
+                    FeedViewModel.LIKE_ACTION -> {
                         val btn_like: CheckableImageButton? = requireView().findViewById(R.id.btn_like)
                         btn_like?.isChecked = false
                         feedModel?.isLikedByMe = false
@@ -153,7 +153,7 @@ class FeedDetailesFragment : BaseView() {
                             requireView().findViewById<TextView>(R.id.txt_LikeNo)?.visibility = View.GONE
                         }
                     }
-                    1 -> {
+                    FeedViewModel.UNLIKE_ACTION -> {
                         val btn_like: CheckableImageButton? = requireView().findViewById(R.id.btn_like)
 
                         btn_like?.isChecked = true
@@ -220,12 +220,12 @@ class FeedDetailesFragment : BaseView() {
                 feedViewModel.actionsResult.value?.result
                         ?: throw NullPointerException()
                 when (feedViewModel.actionsResult.value?.result?.second) {
-                    2 -> {
+                    FeedViewModel.FAVORITE_ACTION -> {
                         val bookmark: ImageView? = requireView().findViewById(R.id.img_bookmark)
                         bookmark?.setImageResource(R.drawable.ic_bookmarked)
                         post.isFavoredByMe = true
                     }
-                    3 -> {
+                    FeedViewModel.UN_FAVORITE_ACTION -> {
                         val bookmark: ImageView? = requireView().findViewById(R.id.img_bookmark)
                         bookmark?.setImageResource(R.drawable.ic_bookmark)
                         post.isFavoredByMe = false
@@ -235,7 +235,7 @@ class FeedDetailesFragment : BaseView() {
             } else {
                 feedViewModel.actionsResult.value?.result ?: throw NullPointerException()
                 when (feedViewModel.actionsResult.value?.result?.second) {
-                    0 -> {
+                    FeedViewModel.LIKE_ACTION -> {
                         // Listeners are told to refresh before the local like state is reverted.
                         notifyFeed()
                         if (!post.isLikedByMe) return@Observer
@@ -255,7 +255,7 @@ class FeedDetailesFragment : BaseView() {
                         }
 
                     }
-                    1 -> {
+                    FeedViewModel.UNLIKE_ACTION -> {
                         notifyFeed()
                         if (post.isLikedByMe) return@Observer
                         val likeButton: CheckableImageButton? = requireView().findViewById(R.id.btn_like)
@@ -458,7 +458,7 @@ class FeedDetailesFragment : BaseView() {
                     }
 
                     // The id is sent as a string. A null id becomes "null".
-                    feedViewModel.action(context!!, post.id.toString(), 0, 0, "")
+                    feedViewModel.action(context!!, post.id.toString(), FeedViewModel.LIKE_ACTION, 0, "")
                 } else {
                     requireView().findViewById<CheckableImageButton>(R.id.btn_like).isChecked = false
                     post.isLikedByMe = false
@@ -473,7 +473,7 @@ class FeedDetailesFragment : BaseView() {
                     } else {
                         requireView().findViewById<TextView>(R.id.txt_LikeNo)?.visibility = View.GONE
                     }
-                    feedViewModel.action(context!!, post.id.toString(), 1, 0, "")
+                    feedViewModel.action(context!!, post.id.toString(), FeedViewModel.UNLIKE_ACTION, 0, "")
                 }
             }
         }
@@ -484,9 +484,9 @@ class FeedDetailesFragment : BaseView() {
             if (post.isFavoredByMe) {
                 // Removing a bookmark passes "feed" as the last argument, while adding one passes
                 // an empty string.
-                feedViewModel.action(context!!, post.id.toString(), 3, 0, "feed")
+                feedViewModel.action(context!!, post.id.toString(), FeedViewModel.UN_FAVORITE_ACTION, 0, "feed")
             } else {
-                feedViewModel.action(context!!, post.id.toString(), 2, 0, "")
+                feedViewModel.action(context!!, post.id.toString(), FeedViewModel.FAVORITE_ACTION, 0, "")
             }
         })
 
@@ -512,12 +512,12 @@ class FeedDetailesFragment : BaseView() {
                 feedViewModel.actionsResult.value?.result
                         ?: throw NullPointerException()
                 when (feedViewModel.actionsResult.value?.result?.second) {
-                    2 -> {
+                    FeedViewModel.FAVORITE_ACTION -> {
                         val bookmark: ImageView? = requireView().findViewById(R.id.img_bookmark)
                         bookmark?.setImageResource(R.drawable.ic_bookmarked)
                         post.isFavoredByMe = true
                     }
-                    3 -> {
+                    FeedViewModel.UN_FAVORITE_ACTION -> {
                         val bookmark: ImageView? = requireView().findViewById(R.id.img_bookmark)
                         bookmark?.setImageResource(R.drawable.ic_bookmark)
                         post.isFavoredByMe = false
@@ -528,7 +528,7 @@ class FeedDetailesFragment : BaseView() {
             } else {
                 feedViewModel.actionsResult.value?.result ?: throw NullPointerException()
                 when (feedViewModel.actionsResult.value?.result?.second) {
-                    0 -> {
+                    FeedViewModel.LIKE_ACTION -> {
                         notifyFeed()
                         if (!post.isLikedByMe) return@Observer
                         val likeButton: CheckableImageButton? = requireView().findViewById(R.id.btn_like)
@@ -546,7 +546,7 @@ class FeedDetailesFragment : BaseView() {
                             requireView().findViewById<TextView>(R.id.txt_LikeNo)?.visibility = View.GONE
                         }
                     }
-                    1 -> {
+                    FeedViewModel.UNLIKE_ACTION -> {
                         notifyFeed()
                         if (post.isLikedByMe) return@Observer
                         val likeButton: CheckableImageButton? = requireView().findViewById(R.id.btn_like)
@@ -743,7 +743,7 @@ class FeedDetailesFragment : BaseView() {
                     } else {
                         requireView().findViewById<TextView>(R.id.txt_LikeNo)?.visibility = View.GONE
                     }
-                    feedViewModel.action(context!!, post.id.toString(), 0, 0, "")
+                    feedViewModel.action(context!!, post.id.toString(), FeedViewModel.LIKE_ACTION, 0, "")
                 } else {
                     requireView().findViewById<CheckableImageButton>(R.id.btn_like).isChecked = false
                     post.isLikedByMe = false
@@ -758,7 +758,7 @@ class FeedDetailesFragment : BaseView() {
                     } else {
                         requireView().findViewById<TextView>(R.id.txt_LikeNo)?.visibility = View.GONE
                     }
-                    feedViewModel.action(context!!, post.id.toString(), 1, 0, "")
+                    feedViewModel.action(context!!, post.id.toString(), FeedViewModel.UNLIKE_ACTION, 0, "")
                 }
             }
         }
@@ -772,9 +772,9 @@ class FeedDetailesFragment : BaseView() {
             if (favoredByMe) {
 
 
-                feedViewModel.action(context!!, post.id.toString(), 3, 0, "feed", null, post.categoryId)
+                feedViewModel.action(context!!, post.id.toString(), FeedViewModel.UN_FAVORITE_ACTION, 0, "feed", null, post.categoryId)
             } else {
-                feedViewModel.action(context!!, post.id.toString(), 2, 0, "feed", null, post.categoryId)
+                feedViewModel.action(context!!, post.id.toString(), FeedViewModel.FAVORITE_ACTION, 0, "feed", null, post.categoryId)
             }
 
         }

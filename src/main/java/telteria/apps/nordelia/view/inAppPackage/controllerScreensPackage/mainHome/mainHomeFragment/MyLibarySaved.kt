@@ -93,7 +93,7 @@ class MyLibarySaved : BaseView(), FeedInterface,AppMediatorInterface {
         feedViewModel.action(
             context!!,
             feedModel.id.toString(),
-            2,
+            FeedViewModel.FAVORITE_ACTION,
             position, "feed"
         )
     }
@@ -103,14 +103,14 @@ class MyLibarySaved : BaseView(), FeedInterface,AppMediatorInterface {
         feedViewModel.action(
             context!!,
             feedModel.id.toString(),
-            3,
+            FeedViewModel.UN_FAVORITE_ACTION,
             postion, "feed"
         )
     }
 
     override fun likeVideo(feedModel: Feed, position: Int) {
         // Code 0 marks the item liked when the result arrives.
-        feedViewModel.action(context!!, feedModel.id.toString(), 0, position, "feed")
+        feedViewModel.action(context!!, feedModel.id.toString(), FeedViewModel.LIKE_ACTION, position, "feed")
 
     }
 
@@ -119,7 +119,7 @@ class MyLibarySaved : BaseView(), FeedInterface,AppMediatorInterface {
         feedViewModel.action(
             context!!,
             feedModel.id.toString(),
-            1,
+            FeedViewModel.UNLIKE_ACTION,
             position, "feed"
         )
 
@@ -157,20 +157,20 @@ class MyLibarySaved : BaseView(), FeedInterface,AppMediatorInterface {
             if (feedViewModel.actionsResult.value?.error == null) {
                 val position = feedViewModel.actionsResult.value?.result!!.first
                 when (feedViewModel.actionsResult.value?.result!!.second) {
-                    0 -> {//Like
+                    FeedViewModel.LIKE_ACTION -> {//Like
                         fedAdapter!!.getItem(position)?.likedByMe = true
                         fedAdapter?.notifyItemChanged(position)
                     }
-                    1 -> {//DisLike
+                    FeedViewModel.UNLIKE_ACTION -> {//DisLike
                         fedAdapter!!.getItem(position)?.likedByMe = false
                         fedAdapter?.notifyItemChanged(position)
                     }
-                    2 -> {//AddToFav
+                    FeedViewModel.FAVORITE_ACTION -> {//AddToFav
                         fedAdapter!!.getItem(position)?.favoredByMe = true
                         recyclerView?.setRefreshing(true)
                         fedAdapter?.notifyItemChanged(position)
                     }
-                    3 -> {//Removed
+                    FeedViewModel.UN_FAVORITE_ACTION -> {//Removed
                         // When this is the last remaining item, the row is not removed and the
                         // empty view is shown instead.
                         if (fedAdapter?.itemCount!! > 1) {

@@ -127,7 +127,7 @@ class OthersSaved : BaseView(), FeedInterface, AppMediatorInterface {
         this.feedViewModel.action(
             context!!,
             feedModel.id.toString(),
-            2,
+            FeedViewModel.FAVORITE_ACTION,
             position,
             "feed"
         )
@@ -137,7 +137,7 @@ class OthersSaved : BaseView(), FeedInterface, AppMediatorInterface {
         this.feedViewModel.action(
             context!!,
             feedModel.id.toString(),
-            3,
+            FeedViewModel.UN_FAVORITE_ACTION,
             postion,
             "feed"
         )
@@ -147,7 +147,7 @@ class OthersSaved : BaseView(), FeedInterface, AppMediatorInterface {
         this.feedViewModel.action(
             context!!,
             feedModel.id.toString(),
-            0,
+            FeedViewModel.LIKE_ACTION,
             position,
             "feed"
         )
@@ -157,7 +157,7 @@ class OthersSaved : BaseView(), FeedInterface, AppMediatorInterface {
         this.feedViewModel.action(
             context!!,
             feedModel.id.toString(),
-            1,
+            FeedViewModel.UNLIKE_ACTION,
             position,
             "feed"
         )
@@ -182,22 +182,22 @@ class OthersSaved : BaseView(), FeedInterface, AppMediatorInterface {
             if (feedViewModel.actionsResult.value?.error == null) {
                 val index = feedViewModel.actionsResult.value?.result!!.first
                 when (feedViewModel.actionsResult.value?.result!!.second) {
-                    0 -> {
+                    FeedViewModel.LIKE_ACTION -> {
                         fedAdapter!!.getItem(index)?.likedByMe = true
                         fedAdapter?.notifyItemChanged(index)
                     }
-                    1 -> {
+                    FeedViewModel.UNLIKE_ACTION -> {
                         fedAdapter!!.getItem(index)?.likedByMe = false
                         fedAdapter?.notifyItemChanged(index)
                     }
                     // Adding a favorite also turns on the refresh indicator.
-                    2 -> {
+                    FeedViewModel.FAVORITE_ACTION -> {
                         fedAdapter!!.getItem(index)?.favoredByMe = true
                         recyclerView?.setRefreshing(true)
                         fedAdapter?.notifyItemChanged(index)
 
                     }
-                    3 -> {
+                    FeedViewModel.UN_FAVORITE_ACTION -> {
                         // Removing the last row would leave an empty list, so the empty view
                         // replaces the list instead and the item stays in the adapter.
                         if ((fedAdapter?.itemCount!!) > 1) {

@@ -76,21 +76,21 @@ class Saved : BaseView(), FeedInterface, AppMediatorInterface {
             if (feedViewModel.actionsResult.value?.error == null) {
                 val index = feedViewModel.actionsResult.value?.result!!.first
                 when (feedViewModel.actionsResult.value?.result!!.second) {
-                    0 -> {
+                    FeedViewModel.LIKE_ACTION -> {
                         fedAdapter!!.getItem(index)?.likedByMe = true
                         fedAdapter?.notifyItemChanged(index)
                     }
-                    1 -> {
+                    FeedViewModel.UNLIKE_ACTION -> {
                         fedAdapter!!.getItem(index)?.likedByMe = false
                         fedAdapter?.notifyItemChanged(index)
                     }
-                    2 -> {
+                    FeedViewModel.FAVORITE_ACTION -> {
                         fedAdapter!!.getItem(index)?.favoredByMe = true
                         recyclerView?.setRefreshing(true)
 
                         fedAdapter?.notifyItemChanged(index)
                     }
-                    3 -> {
+                    FeedViewModel.UN_FAVORITE_ACTION -> {
                         fedAdapter!!.getItem(index)?.favoredByMe = false
                         // This screen lists saved posts, so an unfavored post is taken out of the
                         // list instead of only having its flag cleared.
@@ -185,22 +185,22 @@ class Saved : BaseView(), FeedInterface, AppMediatorInterface {
     }
 
     override fun addToFavorites(feedModel: Feed, position: Int) {
-        feedViewModel.action(context!!, feedModel.id.toString(), 2, position, "feed")
+        feedViewModel.action(context!!, feedModel.id.toString(), FeedViewModel.FAVORITE_ACTION, position, "feed")
 
     }
 
     override fun deleteFromFavorites(feedModel: Feed, postion: Int) {
-        feedViewModel.action(context!!, feedModel.id.toString(), 3, postion, "feed")
+        feedViewModel.action(context!!, feedModel.id.toString(), FeedViewModel.UN_FAVORITE_ACTION, postion, "feed")
 
     }
 
     override fun likeVideo(feedModel: Feed, position: Int) {
-        feedViewModel.action(context!!, feedModel.id.toString(), 0, position, "feed")
+        feedViewModel.action(context!!, feedModel.id.toString(), FeedViewModel.LIKE_ACTION, position, "feed")
 
     }
 
     override fun dislikeVideo(feedModel: Feed, position: Int) {
-        feedViewModel.action(context!!, feedModel.id.toString(), 1, position, "feed")
+        feedViewModel.action(context!!, feedModel.id.toString(), FeedViewModel.UNLIKE_ACTION, position, "feed")
 
     }
 
