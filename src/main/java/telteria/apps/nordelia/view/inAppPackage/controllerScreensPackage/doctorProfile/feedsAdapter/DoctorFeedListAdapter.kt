@@ -17,17 +17,13 @@ import nordelia.telteria.net.service.store.models.Feed
 
 /**
  * Rows are Entity objects plus the PROGRESS string marker and a "" placeholder. Entity rows choose
- * their cell through typeInt, which must match the TYPE_ constants below.
+ * their cell through typeInt, which must match the Feed.TYPE_ constants.
  */
 class DoctorFeedListAdapter(val items: ArrayList<Any>, val context: Context, val screenType: Int, val feedInterface: EntityInterface, val canShare: Boolean) : RecyclerView.Adapter<EntityHolder>() {
 
-    private val TYPE_ARTICLE_NO_ITEM = 3
     private val TYPE_FOOTER = 4
     private val PROGRESS = "PROGRESS"
     var doctorFeedListAdapter: DoctorFeedListAdapter? = null
-    private var TYPE_ARTICLE = 0
-    private val TYPE_ARTICLE_IMAGE = 1
-    private val TYPE_ARTICLE_VIDEO = 2
 
     /**
      * Expects the holder to have tagged each view with item_tag, position_tag and screen_tag. A
@@ -106,17 +102,17 @@ class DoctorFeedListAdapter(val items: ArrayList<Any>, val context: Context, val
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EntityHolder {
         val inflater = LayoutInflater.from(parent.context)
-        if (viewType == TYPE_ARTICLE) {
+        if (viewType == Feed.TYPE_ARTICLE) {
             val v1 = inflater.inflate(R.layout.cell_articles_tips, parent, false)
             return EntityHolder(v1, clickListener, likeListener, canShare)
-        } else if (viewType == TYPE_ARTICLE_IMAGE) {
+        } else if (viewType == Feed.TYPE_ARTICLE_IMAGE) {
             val v1 = inflater.inflate(R.layout.cell_articles, parent, false)
             return EntityImageHolder(v1, clickListener, likeListener, canShare)
-        } else if (viewType == TYPE_ARTICLE_VIDEO) {
+        } else if (viewType == Feed.TYPE_ARTICLE_VIDEO) {
             val v1 = inflater.inflate(R.layout.cell_articles_videos, parent, false)
             // Video cells always get false here, whatever canShare holds.
             return EntityVideoHolder(v1, clickListener, likeListener, false)
-        } else if (viewType == TYPE_ARTICLE_NO_ITEM) {
+        } else if (viewType == Feed.TYPE_ARTICLE_NO_ITEM) {
             val v1 = inflater.inflate(R.layout.cell_not_item, parent, false)
             return EntityEmptyHolder(v1, clickListener, likeListener)
         } else if (viewType == TYPE_FOOTER) {
@@ -186,7 +182,7 @@ class DoctorFeedListAdapter(val items: ArrayList<Any>, val context: Context, val
         } else {
             // Placeholder item so the "no items" cell can be shown
             items.add("")
-            return TYPE_ARTICLE_NO_ITEM
+            return Feed.TYPE_ARTICLE_NO_ITEM
         }
     }
 
@@ -195,14 +191,14 @@ class DoctorFeedListAdapter(val items: ArrayList<Any>, val context: Context, val
         val viewType = if (items.size > 0) {
             getItemViewType(position)
         } else
-            TYPE_ARTICLE_NO_ITEM
+            Feed.TYPE_ARTICLE_NO_ITEM
         // Footer, no-item and unknown types bind nothing and keep their inflated layout.
-        if (viewType == TYPE_ARTICLE) {
+        if (viewType == Feed.TYPE_ARTICLE) {
             holder.onBind(context, items[position] as Entity, screenType, position)
-        } else if (viewType == TYPE_ARTICLE_IMAGE) {
+        } else if (viewType == Feed.TYPE_ARTICLE_IMAGE) {
             val img = holder as EntityImageHolder
             img.onBind(context, items[position] as Entity, screenType, position)
-        } else if (viewType == TYPE_ARTICLE_VIDEO) {
+        } else if (viewType == Feed.TYPE_ARTICLE_VIDEO) {
             val img = holder as EntityVideoHolder
             img.onBind(context, items[position] as Entity, screenType, position)
         }

@@ -25,13 +25,9 @@ class FeedListAdapter(
 ) : RecyclerView.Adapter<FeedHolder>() {
 
     /**
-     * These values are compared directly against the viewType and Feed.typeInt. Any view type
-     * outside 0..4 falls through to the cell_empty layout.
+     * The Feed.TYPE_ values (0..3) and TYPE_FOOTER are compared directly against the viewType and
+     * Feed.typeInt. Any view type outside 0..4 falls through to the cell_empty layout.
      */
-    private var TYPE_ARTICLE: Int = 0
-    private val TYPE_ARTICLE_IMAGE: Int = 1
-    private val TYPE_ARTICLE_VIDEO: Int = 2
-    private val TYPE_ARTICLE_NO_ITEM: Int = 3
     private val TYPE_FOOTER: Int = 4
 
     private val PROGRESS = "PROGRESS"
@@ -45,20 +41,20 @@ class FeedListAdapter(
     override fun onCreateViewHolder(p0: ViewGroup, viewType: Int): FeedHolder {
         val layoutInflater = LayoutInflater.from(p0.context)
         val holder: FeedHolder
-        if (viewType == TYPE_ARTICLE) {
+        if (viewType == Feed.TYPE_ARTICLE) {
             val view = layoutInflater.inflate(R.layout.cell_articles_tips, p0, false)
             return FeedHolder(view, clickListener, likeListener, canShare)
         } else {
-            if (viewType == TYPE_ARTICLE_IMAGE) {
+            if (viewType == Feed.TYPE_ARTICLE_IMAGE) {
                 val view = layoutInflater.inflate(R.layout.cell_articles, p0, false)
                 holder = FeedImageHolder(view, clickListener, likeListener, canShare)
             } else {
-                if (viewType == TYPE_ARTICLE_VIDEO) {
+                if (viewType == Feed.TYPE_ARTICLE_VIDEO) {
                     val view = layoutInflater.inflate(R.layout.cell_articles_videos, p0, false)
                     // Video cells always get false for sharing, whatever canShare is.
                     holder = FeedVideoHolder(view, clickListener, likeListener, false)
                 } else {
-                    if (viewType == TYPE_ARTICLE_NO_ITEM) {
+                    if (viewType == Feed.TYPE_ARTICLE_NO_ITEM) {
                         val view = layoutInflater.inflate(R.layout.cell_not_item, p0, false)
                         holder = FeedEmptyHolder(view, clickListener, likeListener)
                     } else {
@@ -129,7 +125,7 @@ class FeedListAdapter(
 
     /**
      * A Feed supplies its own typeInt as the view type, so Feed.typeInt values must match the
-     * constants above. Any non-Feed entry, such as the PROGRESS marker or a placeholder string, is
+     * Feed.TYPE_ constants. Any non-Feed entry, such as the PROGRESS marker or a placeholder string, is
      * shown as the footer.
      */
     override fun getItemViewType(position: Int): Int {
@@ -143,7 +139,7 @@ class FeedListAdapter(
             // When the list is empty, an empty-string entry is appended here. From then on the
             // list is no longer empty, and later lookups treat that entry as a footer row.
             items.add("")
-            TYPE_ARTICLE_NO_ITEM
+            Feed.TYPE_ARTICLE_NO_ITEM
         }
     }
 
@@ -152,18 +148,18 @@ class FeedListAdapter(
         val feedType = if (items.isNotEmpty()) {
             getItemViewType(position)
         } else {
-            TYPE_ARTICLE_NO_ITEM
+            Feed.TYPE_ARTICLE_NO_ITEM
         }
         // Only article, image and video rows are bound. Footer, no-item and fallback holders keep
         // their inflated layout.
-        if (feedType == TYPE_ARTICLE) {
+        if (feedType == Feed.TYPE_ARTICLE) {
             p0.onBind(context, items[position] as Feed, screenType, position, userImage = GeneralUtils.getUserImage())
         } else {
-            if (feedType == TYPE_ARTICLE_IMAGE) {
+            if (feedType == Feed.TYPE_ARTICLE_IMAGE) {
                 val holder = p0 as FeedImageHolder
                 holder.onBind(context, items[position] as Feed, screenType, position, userImage = GeneralUtils.getUserImage())
             } else {
-                if (feedType == TYPE_ARTICLE_VIDEO) {
+                if (feedType == Feed.TYPE_ARTICLE_VIDEO) {
                     val holder = p0 as FeedVideoHolder
                     holder.onBind(context, items[position] as Feed, screenType, position, userImage = GeneralUtils.getUserImage())
                 }
