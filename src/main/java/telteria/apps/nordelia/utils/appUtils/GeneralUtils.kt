@@ -52,6 +52,7 @@ import telteria.apps.nordelia.TelteriaApplication
 import telteria.apps.nordelia.R
 import telteria.apps.nordelia.models.User
 import telteria.apps.nordelia.utils.CachingUtils
+import telteria.apps.nordelia.utils.CustomTextView
 import telteria.apps.nordelia.utils.FirebaseDeepLinkingUtils
 import telteria.apps.nordelia.utils.SharedKeyConstants
 import telteria.apps.nordelia.utils.SharedPreferencesUtils
@@ -118,7 +119,7 @@ object GeneralUtils {
                 if (tabViewChild is TextView) {
                     //Put your font in assets folder
                     //assign name of the font here (Must be case sensitive)
-                    tabViewChild.setTypeface(Typeface.createFromAsset(context.assets, "DroidKufi-Regular.ttf"))
+                    tabViewChild.setTypeface(Typeface.createFromAsset(context.assets, CustomTextView.FONT_PATH))
                 }
             }
         }
@@ -157,7 +158,7 @@ object GeneralUtils {
                 .setText(title)
                 .setBackgroundColorRes(color)
                 .hideIcon()
-        val font = Typeface.createFromAsset(activity.assets, "DroidKufi-Regular.ttf")
+        val font = Typeface.createFromAsset(activity.assets, CustomTextView.FONT_PATH)
         singleAlert.setTitleTypeface(font)
         singleAlert.setOnClickListener(AlertHideClickListener)
         return singleAlert

@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.core.content.ContextCompat
 import telteria.apps.nordelia.R
+import telteria.apps.nordelia.utils.CustomTextView
 import telteria.apps.nordelia.utils.CustomTypefaceSpan
 import telteria.apps.nordelia.utils.SharedPreferencesUtils
 
@@ -128,7 +129,7 @@ class CustomEditTextLeft : AppCompatEditText {
 
     companion object {
 
-        var FONT_PATH = "DroidKufi-Regular.ttf"
+        var FONT_PATH = CustomTextView.FONT_PATH
             private set
     }
 }

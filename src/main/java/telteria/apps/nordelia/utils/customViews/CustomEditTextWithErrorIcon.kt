@@ -106,7 +106,7 @@ class CustomEditTextWithErrorIcon : LinearLayout {
             editText.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)
             editText.typeface = Typeface.createFromAsset(
                 context.assets,
-                "DroidKufi-Regular.ttf")
+                CustomTextView.FONT_PATH)
 
         }
 

@@ -89,9 +89,9 @@ class ForgetPasswordFragment : BaseView() {
         // Set after the password input type, which would otherwise switch the field to a monospace
         // typeface.
         view!!.findViewById<CustomEditTextWithErrorIcon>(R.id.et_new_password).editText.typeface =
-            Typeface.createFromAsset(context?.assets, "DroidKufi-Regular.ttf")
+            Typeface.createFromAsset(context?.assets, CustomTextView.FONT_PATH)
         view!!.findViewById<CustomEditTextWithErrorIcon>(R.id.et_confirm_password).editText.typeface =
-            Typeface.createFromAsset(context?.assets, "DroidKufi-Regular.ttf")
+            Typeface.createFromAsset(context?.assets, CustomTextView.FONT_PATH)
         view!!.findViewById<ImageView>(R.id.back).setOnClickListener {
             activity!!.onBackPressed()
         }

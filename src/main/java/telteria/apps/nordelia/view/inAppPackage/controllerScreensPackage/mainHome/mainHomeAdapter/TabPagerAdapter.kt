@@ -13,6 +13,7 @@ import com.google.android.material.tabs.TabLayout
 
 import telteria.apps.nordelia.TelteriaApplication
 import telteria.apps.nordelia.R
+import telteria.apps.nordelia.utils.CustomTextView
 import telteria.apps.nordelia.utils.SharedPreferencesUtils
 import telteria.apps.nordelia.view.inAppPackage.controllerScreensPackage.mainHome.mainHomeFragment.Feed
 import telteria.apps.nordelia.view.inAppPackage.controllerScreensPackage.mainHome.mainHomeFragment.Saved
@@ -81,7 +82,7 @@ class TabPagerAdapter(fm: FragmentManager, private var tabCount: Int)
                 if (tabViewChild is TextView) {
                     //Put your font in assests folder
                     //assign name of the font here (Must be case sensitive)
-                    tabViewChild.setTypeface(Typeface.createFromAsset(context.getAssets(), "DroidKufi-Regular.ttf"))
+                    tabViewChild.setTypeface(Typeface.createFromAsset(context.getAssets(), CustomTextView.FONT_PATH))
                 }
             }
         }

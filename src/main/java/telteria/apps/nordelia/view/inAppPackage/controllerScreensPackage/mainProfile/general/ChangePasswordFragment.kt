@@ -88,11 +88,11 @@ class ChangePasswordFragment : BaseView() {
         // The typeface is set after inputType, since a password input type can switch the field to
         // a monospace font.
         requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.et_old_password).editText.typeface =
-            Typeface.createFromAsset(context?.assets, "DroidKufi-Regular.ttf")
+            Typeface.createFromAsset(context?.assets, CustomTextView.FONT_PATH)
         requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.et_new_password).editText.typeface =
-            Typeface.createFromAsset(context?.assets, "DroidKufi-Regular.ttf")
+            Typeface.createFromAsset(context?.assets, CustomTextView.FONT_PATH)
         requireView().findViewById<CustomEditTextWithErrorIcon>(R.id.et_confirm_password).editText.typeface =
-            Typeface.createFromAsset(context?.assets, "DroidKufi-Regular.ttf")
+            Typeface.createFromAsset(context?.assets, CustomTextView.FONT_PATH)
 
         requireView().findViewById<ImageView>(R.id.back).setOnClickListener(object :
             View.OnClickListener {
