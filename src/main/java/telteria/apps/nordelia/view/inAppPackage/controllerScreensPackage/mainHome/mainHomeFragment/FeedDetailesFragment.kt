@@ -45,7 +45,6 @@ import telteria.apps.nordelia.view.inAppPackage.controllerScreensPackage.mainHom
 import telteria.apps.nordelia.view.inAppPackage.controllerScreensPackage.mainHome.Interface.FeedCallBack
 import telteria.apps.nordelia.view.inAppPackage.controllerScreensPackage.posts.VideoPlayerFragment
 
-import nordelia.telteria.net.service.store.models.Article
 import nordelia.telteria.net.service.store.models.Feed
 
 import org.greenrobot.eventbus.EventBus
@@ -185,7 +184,7 @@ class FeedDetailesFragment : BaseView() {
     private fun init(feed: Feed?) {
         requireView().findViewById<RecyclerView>(R.id.rv_related_posts).visibility = View.GONE
         requireView().findViewById<CustomTextView>(R.id.next_in_this_series).visibility = View.GONE
-        val closeView: FrameLayout = requireView().findViewById<FrameLayout>(R.id.close_view) as FrameLayout
+        val closeView: FrameLayout = requireView().findViewById<FrameLayout>(R.id.close_view)
         closeView.setOnClickListener {
             activity!!.onBackPressed()
         }
@@ -340,7 +339,7 @@ class FeedDetailesFragment : BaseView() {
                 if (month < 0) { month += 12; year-- }
                 val releasedSince = ReleasedSince(year, month, day, hour, minute, second)
                 requireView().findViewById<CustomTextView>(R.id.txt_date_bottom).text =
-                        CustomTimeUtils.setFeedReleasedSince(releasedSince as Article.ReleasedSince, activity!!)
+                        CustomTimeUtils.setFeedReleasedSince(releasedSince, activity!!)
             }
 
         } catch (e: Exception) {
@@ -660,7 +659,7 @@ class FeedDetailesFragment : BaseView() {
                 if (month < 0) { month += 12; year-- }
                 val releasedSince = ReleasedSince(year, month, day, hour, minute, second)
                 requireView().findViewById<CustomTextView>(R.id.txt_date_bottom).text =
-                        CustomTimeUtils.setFeedReleasedSince(releasedSince as Article.ReleasedSince, activity!!)
+                        CustomTimeUtils.setFeedReleasedSince(releasedSince, activity!!)
             }
 
         } catch (e: Exception) {
@@ -702,7 +701,7 @@ class FeedDetailesFragment : BaseView() {
         } else {
             requireView().findViewById<CustomTextView>(R.id.tags).text = "#" + post.categoryParentName
         }
-        val closeView: FrameLayout = requireView().findViewById<FrameLayout>(R.id.close_view) as FrameLayout
+        val closeView: FrameLayout = requireView().findViewById<FrameLayout>(R.id.close_view)
         closeView.setOnClickListener {
             activity!!.onBackPressed()
         }
