@@ -78,7 +78,7 @@ class CategorySelfSelectListAdapter(
                 val cellempty = li.inflate(R.layout.cell_empty, viewGroup, false)
                 // Every type other than 0 and 3, including TYPE_Doctor_Prescriptions, inflates
                 // cell_empty.
-                SelfSelectEmptyHolder(cellempty, clickListener) as CategorySelfSelectHolder
+                SelfSelectEmptyHolder(cellempty, clickListener)
             }
         }
 
