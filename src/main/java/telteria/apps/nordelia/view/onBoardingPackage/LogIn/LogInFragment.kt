@@ -155,7 +155,7 @@ class LogInFragment : BaseView() {
         if (result == null || result.accessToken == null || result.accessToken.token == null)
             GeneralUtils.alert(activity!!, getString(R.string.cannotConnectToFacebook), R.color.alertred).show()
         else {
-            registerViewModel.logInWithFacebook(result.accessToken.token,this as BaseView)
+            registerViewModel.logInWithFacebook(result.accessToken.token,this)
         }
     }
 

@@ -172,7 +172,7 @@ class HomeMainView : BaseView() , DoctorInterface {
                         .visibility = View.VISIBLE
                     this@HomeMainView.view!!.findViewById<android.widget.RelativeLayout>(R.id.listOfDoctorTxt).visibility = View.VISIBLE
                     this@HomeMainView.view!!.findViewById<View>(R.id.dividerTop).visibility = View.VISIBLE
-                    doctorListAdapter = DoctorListAdapter(doctors!!, context!!, this as DoctorInterface)
+                    doctorListAdapter = DoctorListAdapter(doctors!!, context!!, this)
                     recyclerView?.adapter = doctorListAdapter
                     this@HomeMainView.view!!.findViewById<AppBarLayout>(R.id.appBarLayout).setExpanded(true)
                 }else{
@@ -211,7 +211,7 @@ class HomeMainView : BaseView() , DoctorInterface {
                     .visibility = View.VISIBLE
                 this@HomeMainView.view!!.findViewById<android.widget.RelativeLayout>(R.id.listOfDoctorTxt).visibility = View.VISIBLE
                 this@HomeMainView.view!!.findViewById<View>(R.id.dividerTop).visibility = View.VISIBLE
-                doctorListAdapter = DoctorListAdapter(doctorViewModel.apiResult.value?.result!!, context!!, this as DoctorInterface)
+                doctorListAdapter = DoctorListAdapter(doctorViewModel.apiResult.value?.result!!, context!!, this)
                 recyclerView?.adapter = doctorListAdapter
                 this@HomeMainView.view!!.findViewById<AppBarLayout>(R.id.appBarLayout).setExpanded(true)
             }else{
@@ -233,7 +233,7 @@ class HomeMainView : BaseView() , DoctorInterface {
                 .visibility = View.VISIBLE
             view!!.findViewById<android.widget.RelativeLayout>(R.id.listOfDoctorTxt).visibility = View.VISIBLE
             view!!.findViewById<View>(R.id.dividerTop).visibility = View.VISIBLE
-            doctorListAdapter = DoctorListAdapter(doctors!!, context!!, this as DoctorInterface)
+            doctorListAdapter = DoctorListAdapter(doctors!!, context!!, this)
             recyclerView?.adapter = doctorListAdapter
             view!!.findViewById<AppBarLayout>(R.id.appBarLayout).setExpanded(true)
         }else{

@@ -307,7 +307,7 @@ class Saved : BaseView(), FeedInterface, AppMediatorInterface {
         recyclerView!!.setRefreshing(false)
         recyclerView!!.setLayoutManager(mLayoutManager)
 
-        fedAdapter = FeedListAdapter(feedList, context!!, 1, (this as FeedInterface),true)
+        fedAdapter = FeedListAdapter(feedList, context!!, 1, this,true)
         recyclerView!!.setIAdapter(fedAdapter, getString(R.string.no_articles))
 
         (recyclerView!!.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
