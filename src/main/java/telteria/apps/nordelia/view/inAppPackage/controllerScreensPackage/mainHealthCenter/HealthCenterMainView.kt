@@ -1,6 +1,5 @@
 package telteria.apps.nordelia.view.inAppPackage.controllerScreensPackage.mainHealthCenter
 
-import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.util.Log
@@ -135,7 +134,7 @@ class HealthCenterMainView : BaseView(),DoctorInterface {
         isFirstTimeShowen = CachingUtils.getHealthFirstTime(context!!)
         if(isFirstTimeShowen == null || isFirstTimeShowen == false) {
             CachingUtils.saveHealthFirstTime(context!!, true)
-            GeneralUtils.customAlertDialogForWellcome(activity!! as Activity, R.drawable.ic_health_care, getString(R.string.tab_prescription), getString(R.string.health_center_msg)).show()
+            GeneralUtils.customAlertDialogForWellcome(activity!!, R.drawable.ic_health_care, getString(R.string.tab_prescription), getString(R.string.health_center_msg)).show()
         }
     }
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
@@ -219,7 +218,7 @@ class HealthCenterMainView : BaseView(),DoctorInterface {
                             println("TrackSelf: HealthCenterMainView.onScuses: call the trigger again to open the screen")
                             DeepLinkingNavigationHelper.openFromHealthMainCenterDetiales(deepLinkingHealthMainEvent.notificationEvent)
                         }else{
-                            val a = (GeneralUtils.customAlert(activity!! as Activity,getString(R.string.content_not_found),Bundle()))
+                            val a = (GeneralUtils.customAlert(activity!!,getString(R.string.content_not_found),Bundle()))
                             a.show()
                         }
                     }
@@ -318,7 +317,7 @@ class HealthCenterMainView : BaseView(),DoctorInterface {
                     // Safe to scroll here because content was found, so position is at least 0.
                     listOfDoctorRecyclerView?.smoothScrollToPosition(position)
                 }else{
-                    GeneralUtils.customAlert(activity!! as Activity, getString(R.string.content_not_found), Bundle()).show()
+                    GeneralUtils.customAlert(activity!!, getString(R.string.content_not_found), Bundle()).show()
                 }
             }
         })
@@ -473,10 +472,10 @@ class HealthCenterMainView : BaseView(),DoctorInterface {
             // always shown.
             if (getDoctorViewModel().apiResult.value?.error == getString(R.string.no_internet_connection)) {
                 if (getDoctorViewModel().apiResult.value?.result == null) {
-                    GeneralUtils.alert(activity!! as Activity, getDoctorViewModel().apiResult.value?.error!!, R.color.alertred).show()
+                    GeneralUtils.alert(activity!!, getDoctorViewModel().apiResult.value?.error!!, R.color.alertred).show()
                 }
             } else {
-                GeneralUtils.alert(activity!! as Activity, getDoctorViewModel().apiResult.value?.error!!, R.color.alertred).show()
+                GeneralUtils.alert(activity!!, getDoctorViewModel().apiResult.value?.error!!, R.color.alertred).show()
             }
             // An offline or failed response that still carries doctors is listed, but no details
             // screen is reopened.

@@ -1,6 +1,5 @@
 package telteria.apps.nordelia.view.inAppPackage.controllerScreensPackage.mainHome
 
-import android.app.Activity
 import android.view.View
 
 import telteria.apps.nordelia.R
@@ -11,7 +10,7 @@ import telteria.apps.nordelia.utils.appUtils.GeneralUtils
  */
 class InitViewClickListener(val mainView: HomeMainView) :View.OnClickListener {
     override fun onClick(view: View?) {
-      GeneralUtils.moreOptionDialog(mainView.activity!! as Activity,mainView.getString(R.string.see_all_content), SeeAllActionListener(this))
+      GeneralUtils.moreOptionDialog(mainView.activity!!,mainView.getString(R.string.see_all_content), SeeAllActionListener(this))
          .show()
 
     }

@@ -173,7 +173,7 @@ class ChangePasswordFragment : BaseView() {
             )
 
             GeneralUtils.alert(
-                activity!! as Activity,
+                activity!!,
                 getString(R.string.password_mismatch),
                 R.color.alertred
             ).show()
