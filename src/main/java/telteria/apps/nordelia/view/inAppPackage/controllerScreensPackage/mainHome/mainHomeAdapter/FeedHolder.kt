@@ -198,7 +198,7 @@ open class FeedHolder(view: View, clickListener: View.OnClickListener?, likeList
 
         // Only String data is used here. Tips items take their title from the
         // HTML in data instead of feedModel.title.
-        if (feedModel.data is String && (feedModel.data as String).trim().toString() != null && feedModel.type.equals("tips")) {
+        if (feedModel.data is String && feedModel.type.equals("tips")) {
             var str = HtmlUtil.getSpannedFromStringsWithSpans(feedModel.data as String, title!!, itemView.context)
                 .toString()
 
