@@ -99,8 +99,6 @@ class RegisterViewModel(val context: Context) {
         }
 
         InitApi.getInstance().removeHeader("Authorization")
-        val temp:Call<*> = api
-        val finalMobileNum1 = finalMobileNum
         ConnectionRefresh(context, false).connectionWithRefresh(object : ResponseInterface<RegisterResponse> {
             override fun onSuccess(response: RegisterResponse) {
 
@@ -112,12 +110,12 @@ class RegisterViewModel(val context: Context) {
                 user.password = password
                 user.email = email
 
-                val usePhone = if (finalMobileNum1.length > 5) {
-                    user.userName = finalMobileNum1
-                    user.phone = if (finalMobileNum1.startsWith("+")) {
-                        finalMobileNum1
+                val usePhone = if (finalMobileNum.length > 5) {
+                    user.userName = finalMobileNum
+                    user.phone = if (finalMobileNum.startsWith("+")) {
+                        finalMobileNum
                     } else {
-                        "+$finalMobileNum1"
+                        "+$finalMobileNum"
                     }
                     true
                 } else {
@@ -131,7 +129,7 @@ class RegisterViewModel(val context: Context) {
                 Log.d("paramsanderror", email + "," + email + "," + finalFirstName + "," + finalLastName)
                 loading.dismiss()
                 if (usePhone) {
-                    logIn(finalMobileNum1, password,false, fragment)
+                    logIn(finalMobileNum, password,false, fragment)
                 } else {
                     logIn(email, password,false, fragment)
                 }
@@ -157,7 +155,7 @@ class RegisterViewModel(val context: Context) {
                 alert((context as Activity), errorTransaltedMsg, R.color.alertred).show()
                 Log.d("paramsanderror", error.message ?: error.toString())
             }
-        },temp)
+        },api)
 
     }
 
