@@ -164,7 +164,7 @@ class RegisterViewModel(val context: Context) {
         loading.show()
         var mobileNumber = phone
 
-        val temp:Call<*> = InitApi.getRetrofitInstance().create(ApiService::class.java).registerPhone(RegisterParamsPhone(phone, password, phone))
+        val call:Call<*> = InitApi.getRetrofitInstance().create(ApiService::class.java).registerPhone(RegisterParamsPhone(phone, password, phone))
 
         ConnectionRefresh(context, false).connectionWithRefresh(object : ResponseInterface<RegisterResponse> {
             override fun onSuccess(response: RegisterResponse) {
@@ -209,7 +209,7 @@ class RegisterViewModel(val context: Context) {
                 alert((context as Activity), error.message ?: error.toString(), R.color.alertred).show()
                 Log.d("paramsanderror", error.message ?: error.toString())
             }
-        },temp)
+        },call)
 
     }
 
@@ -226,7 +226,7 @@ class RegisterViewModel(val context: Context) {
                 }
             })
         }
-        val temp:Call<*> = api.login(LoginParams(null, null, getNumberAsEn(email), getNumberAsEn(password), null, null,token))
+        val call:Call<*> = api.login(LoginParams(null, null, getNumberAsEn(email), getNumberAsEn(password), null, null,token))
         val progressDialog = GeneralUtils.Loading(context, false, context.getString(R.string.loading_title))
         progressDialog.show()
         ConnectionRefresh(context, false).connectionWithRefresh(object : ResponseInterface<LoginResponse> {
@@ -255,7 +255,7 @@ class RegisterViewModel(val context: Context) {
                 alert((context as Activity), error.message ?: error.toString(), R.color.alertred).show()
             }
 
-        },temp)
+        },call)
     }
 
     @SuppressLint("HardwareIds")
@@ -271,7 +271,7 @@ class RegisterViewModel(val context: Context) {
                         }
                     })
         }
-        val temp:Call<*> = api.loginWithFacebook(LoginWithFacebookParams(facebookAccessToken, null, null, null,token))
+        val call:Call<*> = api.loginWithFacebook(LoginWithFacebookParams(facebookAccessToken, null, null, null,token))
         val progressDialog = GeneralUtils.Loading(context, false, context.getString(R.string.loading_title))
         progressDialog.show()
         InitApi.getInstance().removeHeader("Authorization")
@@ -297,7 +297,7 @@ class RegisterViewModel(val context: Context) {
                 progressDialog.dismiss()
                 alert((context as Activity), error.message ?: error.toString(), R.color.alertred).show()
             }
-        },temp)
+        },call)
     }
 
     private fun getUserIdAndOpenTheApp(fragment: BaseView, response: LoginResponse, progressDialog: Dialog, isNewUser: Boolean = false, email: String = "") {
