@@ -218,8 +218,7 @@ class HealthCenterMainView : BaseView(),DoctorInterface {
                             println("TrackSelf: HealthCenterMainView.onScuses: call the trigger again to open the screen")
                             DeepLinkingNavigationHelper.openFromHealthMainCenterDetiales(deepLinkingHealthMainEvent.notificationEvent)
                         }else{
-                            val a = (GeneralUtils.customAlert(activity!!,getString(R.string.content_not_found),Bundle()))
-                            a.show()
+                            GeneralUtils.customAlert(activity!!,getString(R.string.content_not_found),Bundle()).show()
                         }
                     }
 
