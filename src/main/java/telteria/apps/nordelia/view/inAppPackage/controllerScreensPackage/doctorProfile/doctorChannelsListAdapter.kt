@@ -31,14 +31,12 @@ class doctorChannelsListAdapter(val items: ArrayList<Feed>, context: Context, on
     private val clickListener = View.OnClickListener { view ->
         when (view.id) {
             R.id.cellItem -> {
-                val ocdi = onActionInterface
                 val channelsModel = view.getTag(R.string.item_tag) as Feed
-                ocdi.onAction(channelsModel)
+                onActionInterface.onAction(channelsModel)
             }
             R.id.txt_seeAll -> {
-                val ocdi = onActionInterface
                 val channelsModel = view.getTag(R.string.item_tag) as Feed
-                ocdi.onAction(channelsModel)
+                onActionInterface.onAction(channelsModel)
             }
         }
     }
