@@ -272,7 +272,6 @@ class HomeScreenView : BaseView() {
         }
 
 
-        val childFragmentManager = childFragmentManager
         val backStackEntryCount = childFragmentManager.backStackEntryCount
         // With 2 or more child entries, back pops one. Otherwise it goes to the
         // press-again-to-exit check. Both paths consume the press.

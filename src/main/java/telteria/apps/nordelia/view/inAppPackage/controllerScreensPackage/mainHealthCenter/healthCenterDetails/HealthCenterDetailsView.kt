@@ -71,8 +71,7 @@ class HealthCenterDetailsView : BaseView() {
 
     fun initPagerAdapter(event: NotificationEvent?, isNeedToOpenSelectionDialog: Boolean) {
         System.out.println("TrackSelf: HealthCenterDetailsView.initPagerAdapter, getting notification")
-        val fragment = childFragmentManager
-        tabPagerAdapter = TabPagerAdapter(fragment, doctorContent, event, isNeedToOpenSelectionDialog)
+        tabPagerAdapter = TabPagerAdapter(childFragmentManager, doctorContent, event, isNeedToOpenSelectionDialog)
         viewPAger?.adapter = tabPagerAdapter
         // Every rebuild starts on tab 1 with its tab and title selected, so the flag and the
         // selection stay in step.
