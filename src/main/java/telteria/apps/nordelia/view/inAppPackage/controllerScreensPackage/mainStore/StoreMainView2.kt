@@ -89,9 +89,9 @@ class StoreMainView2 : BaseView() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         StatisticsManager.onLibraryScreenOpened(activity!!)
-        val myWindow = activity
-        if (myWindow != null) {
-            GeneralUtils.changeStatusBarColor(myWindow, ContextCompat.getColor(activity!!, R.color.background))
+        val currentActivity = activity
+        if (currentActivity != null) {
+            GeneralUtils.changeStatusBarColor(currentActivity, ContextCompat.getColor(activity!!, R.color.background))
         }
         viewModel.channelsResult.observe(viewLifecycleOwner, object : Observer<ApiResult<ArrayList<ChannelModel>>?> {
             override fun onChanged(result: ApiResult<ArrayList<ChannelModel>>?) {

@@ -175,8 +175,8 @@ class Feed : BaseView(), FeedInterface {
                             requireView().findViewById<View>(R.id.no_data).visibility = View.GONE
                             requireView().findViewById<LinearLayout>(R.id.data).visibility = View.VISIBLE
 
-                            var feedModel = newLoadedList
-                            Log.d("dataa", "" + feedModel?.size + "mmm")
+                            var loadedList = newLoadedList
+                            Log.d("dataa", "" + loadedList?.size + "mmm")
                             requireView().findViewById<View>(R.id.loadingMine).visibility = View.GONE
                             mCurrentlyLoadingMore = false
 
