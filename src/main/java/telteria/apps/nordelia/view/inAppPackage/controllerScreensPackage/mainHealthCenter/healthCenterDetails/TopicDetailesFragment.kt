@@ -285,27 +285,27 @@ class TopicDetailesFragment : BaseView() {
 
             val releasedFrom = GeneralUtils.convertServerDateToDate(DateUtils.getDate(relesFrom!!))
 
-            val userAge = GregorianCalendar().apply {
+            val now = GregorianCalendar().apply {
                 time = currentDate
             }
-            val minAdultAge = GregorianCalendar().apply {
+            val released = GregorianCalendar().apply {
                 time = releasedFrom
 
             }
             // ReleasedSince gets the elapsed time split into calendar fields, current time minus
             // release time, borrowing from the next larger field when one goes negative. For
             // example, 14:30 minus 12:10 gives hours 2 and minutes 20.
-            var year: Int = userAge.get(Calendar.YEAR) - minAdultAge.get(Calendar.YEAR)
-            var month: Int = userAge.get(Calendar.MONTH) - minAdultAge.get(Calendar.MONTH)
-            var day: Int = userAge.get(Calendar.DAY_OF_MONTH) - minAdultAge.get(Calendar.DAY_OF_MONTH)
+            var year: Int = now.get(Calendar.YEAR) - released.get(Calendar.YEAR)
+            var month: Int = now.get(Calendar.MONTH) - released.get(Calendar.MONTH)
+            var day: Int = now.get(Calendar.DAY_OF_MONTH) - released.get(Calendar.DAY_OF_MONTH)
 
-            var hours: Int = userAge.get(Calendar.HOUR_OF_DAY) - minAdultAge.get(Calendar.HOUR_OF_DAY)
-            var minutes: Int = userAge.get(Calendar.MINUTE) - minAdultAge.get(Calendar.MINUTE)
-            var seconds: Int = userAge.get(Calendar.SECOND) - minAdultAge.get(Calendar.SECOND)
+            var hours: Int = now.get(Calendar.HOUR_OF_DAY) - released.get(Calendar.HOUR_OF_DAY)
+            var minutes: Int = now.get(Calendar.MINUTE) - released.get(Calendar.MINUTE)
+            var seconds: Int = now.get(Calendar.SECOND) - released.get(Calendar.SECOND)
             if (seconds < 0) { seconds += 60; minutes-- }
             if (minutes < 0) { minutes += 60; hours-- }
             if (hours < 0) { hours += 24; day-- }
-            if (day < 0) { day += minAdultAge.getActualMaximum(Calendar.DAY_OF_MONTH); month-- }
+            if (day < 0) { day += released.getActualMaximum(Calendar.DAY_OF_MONTH); month-- }
             if (month < 0) { month += 12; year-- }
             val releasedSince = ReleasedSince(year, month, day, hours, minutes, seconds)
 
