@@ -143,7 +143,7 @@ object StatisticsManager {
                 // The title is chosen in this order: the post title, then the video title, then
                 // this placeholder.
                 var title: String? = "name not found"
-                val balance2 = post.typeInt
+                val feedType = post.typeInt
                 if (post.title != null) {
                     title = post.title!!
                 } else {
@@ -160,7 +160,7 @@ object StatisticsManager {
                     }
 
                 }
-                when (balance2) {
+                when (feedType) {
                     Feed.TYPE_ARTICLE -> type = "Tip"
 
                     // TYPE_ARTICLE_IMAGE and TYPE_ARTICLE_NO_ITEM both report as "Article", so the
