@@ -166,8 +166,8 @@ class GeneralViewModel : BaseViewModel<UserProfileResponse>()
             // Gson leaves the untyped image field as a LinkedTreeMap. Only its "url" entry is
             // read, and any other shape gives an empty serverImage.
             if (response.image is LinkedTreeMap<*, *>) {
-                val TreeMap = response.image as LinkedTreeMap<*, *>
-                val imageUrl = TreeMap["url"] as? String ?: ""
+                val imageMap = response.image as LinkedTreeMap<*, *>
+                val imageUrl = imageMap["url"] as? String ?: ""
                 if (imageUrl.isNotEmpty()) {
                     user.serverImage = imageUrl
                 } else {
