@@ -215,82 +215,82 @@ class GeneralViewModel : BaseViewModel<UserProfileResponse>()
             // first element is taken. Any other type gives "". A later tag with the same name
             // overwrites an earlier one.
             if (response.profile.tags != null && response.profile.tags.size > 0) {
-                for (i in response.profile.tags) {
+                for (tag in response.profile.tags) {
 
-                    if (i.name.equals("Gender", ignoreCase = true)) {
-                        var Result: String = ""
-                        if (i.value == null) {
-                            Result = ""
+                    if (tag.name.equals("Gender", ignoreCase = true)) {
+                        var tagValue: String = ""
+                        if (tag.value == null) {
+                            tagValue = ""
                         } else {
-                            if (i.value is java.lang.String) {
-                                Result = i.value as String
-                            } else if (i.value is ArrayList<*>) {
-                                val e = i.value as ArrayList<*>
-                                Result = if (e.isNotEmpty()) e[0].toString() + "" else ""
+                            if (tag.value is java.lang.String) {
+                                tagValue = tag.value as String
+                            } else if (tag.value is ArrayList<*>) {
+                                val values = tag.value as ArrayList<*>
+                                tagValue = if (values.isNotEmpty()) values[0].toString() + "" else ""
                             }
                         }
-                        user.gender = Result
+                        user.gender = tagValue
                     }
 
-                    if (i.name.equals("Marital Status", ignoreCase = true)) {
-                        var Result: String = ""
-                        if (i.value == null) {
-                            Result = ""
+                    if (tag.name.equals("Marital Status", ignoreCase = true)) {
+                        var tagValue: String = ""
+                        if (tag.value == null) {
+                            tagValue = ""
                         } else {
-                            if (i.value is java.lang.String) {
-                                Result = i.value as String
-                            } else if (i.value is ArrayList<*>) {
-                                val e = i.value as ArrayList<*>
-                                Result = if (e.isNotEmpty()) e[0].toString() + "" else ""
+                            if (tag.value is java.lang.String) {
+                                tagValue = tag.value as String
+                            } else if (tag.value is ArrayList<*>) {
+                                val values = tag.value as ArrayList<*>
+                                tagValue = if (values.isNotEmpty()) values[0].toString() + "" else ""
                             }
                         }
-                        user.martialStatus = Result
+                        user.martialStatus = tagValue
 
                     }
 
-                    if (i.name.equals("Height", ignoreCase = true)) {
-                        var Result: String = ""
-                        if (i.value == null) {
-                            Result = ""
+                    if (tag.name.equals("Height", ignoreCase = true)) {
+                        var tagValue: String = ""
+                        if (tag.value == null) {
+                            tagValue = ""
                         } else {
-                            if (i.value is java.lang.String) {
-                                Result = i.value as String
-                            } else if (i.value is ArrayList<*>) {
-                                val e = i.value as ArrayList<*>
-                                Result = if (e.isNotEmpty()) e[0].toString() + "" else ""
+                            if (tag.value is java.lang.String) {
+                                tagValue = tag.value as String
+                            } else if (tag.value is ArrayList<*>) {
+                                val values = tag.value as ArrayList<*>
+                                tagValue = if (values.isNotEmpty()) values[0].toString() + "" else ""
                             }
                         }
-                        user.height = Result
+                        user.height = tagValue
                     }
 
-                    if (i.name.equals("Weight", ignoreCase = true)) {
-                        var Result: String = ""
-                        if (i.value == null) {
-                            Result = ""
+                    if (tag.name.equals("Weight", ignoreCase = true)) {
+                        var tagValue: String = ""
+                        if (tag.value == null) {
+                            tagValue = ""
                         } else {
-                            if (i.value is java.lang.String) {
-                                Result = i.value as String
-                            } else if (i.value is ArrayList<*>) {
-                                val e = i.value as ArrayList<*>
-                                Result = if (e.isNotEmpty()) e[0].toString() + "" else ""
+                            if (tag.value is java.lang.String) {
+                                tagValue = tag.value as String
+                            } else if (tag.value is ArrayList<*>) {
+                                val values = tag.value as ArrayList<*>
+                                tagValue = if (values.isNotEmpty()) values[0].toString() + "" else ""
                             }
                         }
-                        user.weight = Result
+                        user.weight = tagValue
                     }
 
-                    if (i.name.equals("Blood Type", ignoreCase = true)) {
-                        var Result: String = ""
-                        if (i.value == null) {
-                            Result = ""
+                    if (tag.name.equals("Blood Type", ignoreCase = true)) {
+                        var tagValue: String = ""
+                        if (tag.value == null) {
+                            tagValue = ""
                         } else {
-                            if (i.value is java.lang.String) {
-                                Result = i.value as String
-                            } else if (i.value is ArrayList<*>) {
-                                val e = i.value as ArrayList<*>
-                                Result = if (e.isNotEmpty()) e[0].toString() + "" else ""
+                            if (tag.value is java.lang.String) {
+                                tagValue = tag.value as String
+                            } else if (tag.value is ArrayList<*>) {
+                                val values = tag.value as ArrayList<*>
+                                tagValue = if (values.isNotEmpty()) values[0].toString() + "" else ""
                             }
                         }
-                        user.bloodType = Result
+                        user.bloodType = tagValue
                     }
                 }
             }
