@@ -358,7 +358,7 @@ class VideoFragmentViewLocal() : BaseView() {
                 println("VideoFragmentView.preparePlayerSources: Local")
                 val mediaSource: MediaSource = buildMediaSource(Uri.fromFile(File(it)))
 
-                val mediaSource2 = AdsMediaSource(
+                val adsMediaSource = AdsMediaSource(
                     mediaSource,
                     mAdMediaSourceFactory,
                     telteriaAdsLoader,
@@ -367,13 +367,13 @@ class VideoFragmentViewLocal() : BaseView() {
                 )
                 player!!.playWhenReady = false
                 playerView!!.player = player
-                player!!.prepare(mediaSource2)
+                player!!.prepare(adsMediaSource)
                 player!!.playWhenReady = true
             } else {
                 println("VideoFragmentView.preparePlayerSources: video ")
                 val mediaSource: MediaSource = buildMediaSource(Uri.parse(it))
 
-                val mediaSource2 = AdsMediaSource(
+                val adsMediaSource = AdsMediaSource(
                     mediaSource,
                     mAdMediaSourceFactory,
                     telteriaAdsLoader,
@@ -381,7 +381,7 @@ class VideoFragmentViewLocal() : BaseView() {
                     , null, null
                 )
                 player!!.playWhenReady = false
-                player!!.prepare(mediaSource2)
+                player!!.prepare(adsMediaSource)
                 player!!.playWhenReady = true
             }
         }
