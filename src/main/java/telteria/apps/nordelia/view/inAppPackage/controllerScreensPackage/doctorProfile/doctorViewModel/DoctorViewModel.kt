@@ -60,23 +60,23 @@ class DoctorViewModel : BaseViewModel<ArrayList<DoctorContent>>() {
         isClearBadge: Boolean = false
     ) {
         val api: ApiService = InitApi.retrofitInstance.create(ApiService::class.java)
-        val crnt = CachingUtils.getProfile(context)
+        val cachedProfile = CachingUtils.getProfile(context)
         // Country code: phone extension, then profile country, then mobile number, then cached country, then device default
-        val countryCode = if (crnt?.phone?.phoneExt != null) {
-            val ccpc: CCPCountry =
+        val countryCode = if (cachedProfile?.phone?.phoneExt != null) {
+            val country: CCPCountry =
                 CCPCountry.getCountryForNumber(
                     context,
                     CountryCodePicker.Language.ENGLISH,
-                    crnt?.phone!!.phoneExt!!
+                    cachedProfile?.phone!!.phoneExt!!
                 )
-            ccpc.nameCode
+            country.nameCode
         } else {
-            if (crnt?.profile?.country?.iso != null) {
-                Log.d("countryCodeFromP", crnt?.profile?.country!!.iso)
-                crnt?.profile?.country!!.iso
+            if (cachedProfile?.profile?.country?.iso != null) {
+                Log.d("countryCodeFromP", cachedProfile?.profile?.country!!.iso)
+                cachedProfile?.profile?.country!!.iso
             } else {
-                if (GeneralUtils.getCountryFromMobileNumber(crnt, context) != null) {
-                    GeneralUtils.getCountryFromMobileNumber(crnt, context)!!
+                if (GeneralUtils.getCountryFromMobileNumber(cachedProfile, context) != null) {
+                    GeneralUtils.getCountryFromMobileNumber(cachedProfile, context)!!
                 } else if (CachingUtils.getCountry(context) != null) {
                     CachingUtils.getCountry(context)!!
                 } else {
