@@ -201,8 +201,8 @@ class TopicViewHealthCenter : BaseView() {
     }
 
 private fun handleIsChannelProcess(){
-        val disp = requireView().findViewById<ImageView>(R.id.play_button)
-        disp.setBackgroundResource(R.drawable.play_video)
+        val playButton = requireView().findViewById<ImageView>(R.id.play_button)
+        playButton.setBackgroundResource(R.drawable.play_video)
 }
 
     private fun init() {
