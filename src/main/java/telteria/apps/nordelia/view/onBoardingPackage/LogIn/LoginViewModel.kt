@@ -213,9 +213,9 @@ class LoginViewModel(val context: Context) {
                 SharedPreferencesUtils.saveStringToSharedPreference(context, "PrefFile", "refreshTokenSharedPreference", response.refresh!!.refreshToken)
                 progressDialog.dismiss()
                 val patient = CachingUtils.getProfile(TelteriaApplication.context!!)
-                var user1: nordelia.telteria.net.service.store.models.User? = patient?.user
-                if (user1 != null) {
-                    user1.userName = deepLinkingPayloadEvent.notificationEvent?.userName!!
+                var profileUser: nordelia.telteria.net.service.store.models.User? = patient?.user
+                if (profileUser != null) {
+                    profileUser.userName = deepLinkingPayloadEvent.notificationEvent?.userName!!
                 }
                 SharedPreferencesUtils.saveUser(context, user)
                 println("Deeplink onDeepLinkingResultMMM: " + deepLinkingPayloadEvent.notificationEvent!!.activationToken.toString())
