@@ -104,18 +104,18 @@ public class LinePagerIndicatorDecoration extends RecyclerView.ItemDecoration {
         // In Arabic the scroll fraction comes from the view's right edge instead of its left.
         if(SharedPreferencesUtils.INSTANCE.isArabic(TelteriaApplication.Companion.getContext())){
             Log.d("activepos",String.valueOf(activePosition));
-            View temp=layoutManager.findViewByPosition(activePosition);
-            int right_margin=temp.getRight();
-            int widthTemp=temp.getWidth()  ;
-            float highlightStart =mInterpolator.getInterpolation((float)(right_margin - parent.getWidth())/widthTemp);
+            View activeChild=layoutManager.findViewByPosition(activePosition);
+            int activeChildRight=activeChild.getRight();
+            int activeChildWidth=activeChild.getWidth()  ;
+            float highlightStart =mInterpolator.getInterpolation((float)(activeChildRight - parent.getWidth())/activeChildWidth);
             drawHighlights(c, indicatorStartX, indicatorPosY, activePosition / 2, highlightStart, itemCount);
 
         }else {
-            View temp = layoutManager.findViewByPosition(activePosition);
-            int left_margin = temp.getLeft();
-            int widthTemp = temp.getWidth();
+            View activeChild = layoutManager.findViewByPosition(activePosition);
+            int activeChildLeft = activeChild.getLeft();
+            int activeChildWidth = activeChild.getWidth();
             // find offset of active page (if the user is scrolling)
-            float highlightStart = mInterpolator.getInterpolation((float) (left_margin * -1) / widthTemp);
+            float highlightStart = mInterpolator.getInterpolation((float) (activeChildLeft * -1) / activeChildWidth);
             drawHighlights(c, indicatorStartX, indicatorPosY, activePosition / 2, highlightStart, itemCount);
         }
 
