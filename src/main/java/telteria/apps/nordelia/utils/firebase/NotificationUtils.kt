@@ -101,17 +101,17 @@ class NotificationUtils(val mContext: Context) {
      This on used for check device lollipop or Up and verify app is runiing on foreground for background
      */
     @Throws(Exception::class)
-    fun isApplicationInForeground() {
-        val envService = mContext.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+    fun updateForegroundPackageName() {
+        val activityManager = mContext.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Only the first running process is examined. If it is not in the foreground,
             // appPackageName keeps its previous value, which starts as "".
-            val foregroundTaskInfo = envService.getRunningAppProcesses()[0]
-            if (foregroundTaskInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-                appPackageName = Arrays.asList<String>(*foregroundTaskInfo.pkgList)[0]
+            val processInfo = activityManager.getRunningAppProcesses()[0]
+            if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                appPackageName = Arrays.asList<String>(*processInfo.pkgList)[0]
             }
         } else {
-            appPackageName = (envService.getRunningTasks(1)[0].topActivity)!!.packageName
+            appPackageName = (activityManager.getRunningTasks(1)[0].topActivity)!!.packageName
         }
     }
 
