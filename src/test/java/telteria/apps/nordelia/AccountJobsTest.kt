@@ -61,8 +61,8 @@ import java.util.Date
 import java.util.concurrent.TimeUnit
 
 /**
- * Account and onboarding jobs (J02-J10) driven through the app's screens against the stand-in
- * server. J01 (start) is LaunchAppTest's.
+ * Account and onboarding jobs driven through the app's screens against the stand-in
+ * server. The start is LaunchAppTest's.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -75,7 +75,7 @@ class AccountJobsTest {
     @After
     fun freshProcess() = TestBackend.freshProcess(activities)
 
-    /** J02: the register form creates the account (with its phone), logs in and opens the first-run setup. */
+    /** The register form creates the account (with its phone), logs in and opens the first-run setup. */
     @Test
     fun registerWithEmailAndPhoneOpensFirstRunSetup() {
         val activity = landing()
@@ -100,7 +100,7 @@ class AccountJobsTest {
         assertEquals(account.user.id, CachingUtils.getProfile(context)!!.user.id)
     }
 
-    /** J03: email + password log in, store the session and open Home. */
+    /** Email + password log in, store the session and open Home. */
     @Test
     fun logInWithEmailOpensHome() {
         val email = newPatient().second
@@ -117,7 +117,7 @@ class AccountJobsTest {
         assertEquals(email, profile()!!.profile.email)
     }
 
-    /** J02/J03 rules: an empty password or a malformed email stops the form before any request. */
+    /** Rules: an empty password or a malformed email stops the form before any request. */
     @Test
     fun formsRefuseIncompleteInputWithoutCallingTheServer() {
         landing()
@@ -139,7 +139,7 @@ class AccountJobsTest {
         assertNull(SharedPreferencesUtils.getUser(context).accessToken)
     }
 
-    /** J04: the number of an existing account gets an SMS code; the code logs in and opens Home. */
+    /** The number of an existing account gets an SMS code; the code logs in and opens Home. */
     @Test
     fun mobileNumberOfExistingAccountLogsInWithSmsCode() {
         val phone = "79${unique().takeLast(8)}"
@@ -154,7 +154,7 @@ class AccountJobsTest {
         assertEquals(email, profile()!!.profile.email)
     }
 
-    /** J04 rules: a too short number is refused on the screen; a wrong code is refused by the server. */
+    /** Rules: a too short number is refused on the screen; a wrong code is refused by the server. */
     @Test
     fun mobileLoginRefusesShortNumberAndWrongCode() {
         val activity = landing()
@@ -174,7 +174,7 @@ class AccountJobsTest {
         assertNull(SharedPreferencesUtils.getUser(context).accessToken)
     }
 
-    /** J05: a Facebook login of a new person creates the account and opens the first-run setup. */
+    /** A Facebook login of a new person creates the account and opens the first-run setup. */
     @Test
     fun facebookLoginOfNewAccountOpensFirstRunSetup() {
         val activity = landing()
@@ -190,7 +190,7 @@ class AccountJobsTest {
         assertNotNull(CachingUtils.getProfile(context)!!.user.id)
     }
 
-    /** J06: tapping a doctor's activation push logs the invited patient in (token renewed on first use). */
+    /** Tapping a doctor's activation push logs the invited patient in (token renewed on first use). */
     @Test
     fun activationPushLogsInTheInvitedPatient() {
         val (registered, email) = newPatient()
@@ -208,7 +208,7 @@ class AccountJobsTest {
         assertEquals(email, profile()!!.profile.email)
     }
 
-    /** J06 by link: an activation link reaching the open landing page logs the invited patient in, opens Home and uses the token up. */
+    /** An activation link reaching the open landing page logs the invited patient in, opens Home and uses the token up. */
     @Test
     fun activationLinkLogsInTheInvitedPatient() {
         val (registered, email) = newPatient()
@@ -223,7 +223,7 @@ class AccountJobsTest {
             .execute().isSuccessful)
     }
 
-    /** J07: a reset link is asked for by email; an unknown account is refused and the screen stays. */
+    /** A reset link is asked for by email; an unknown account is refused and the screen stays. */
     @Test
     fun forgotPasswordAsksForResetLink() {
         val email = newPatient().second
@@ -242,7 +242,7 @@ class AccountJobsTest {
         assertNotNull(resetAccount(email))
     }
 
-    /** J08: a reset link opens the new-password screen, which sets the new password and logs in with it. */
+    /** A reset link opens the new-password screen, which sets the new password and logs in with it. */
     @Test
     fun resetLinkSetsNewPasswordAndLogsIn() {
         val email = newPatient().second
@@ -263,7 +263,7 @@ class AccountJobsTest {
         assertFalse(api().login(LoginParams(null, null, email, PASSWORD, null, null, "")).execute().isSuccessful)
     }
 
-    /** J09: the terms link of the register form shows the server's terms and keeps them. */
+    /** The terms link of the register form shows the server's terms and keeps them. */
     @Test
     fun termsOpenFromRegistration() {
         landing()
@@ -276,7 +276,7 @@ class AccountJobsTest {
         assertTrue(context.getSharedPreferences("terms", Context.MODE_PRIVATE).getString("terms", "")!!.contains("Terms and conditions"))
     }
 
-    /** J10: after a mobile sign-up, the intro video, then at least one interest, saved to the profile, then Home. */
+    /** After a mobile sign-up, the intro video, then at least one interest, saved to the profile, then Home. */
     @Test
     fun firstRunSetupSavesChosenInterests() {
         val activity = landing()

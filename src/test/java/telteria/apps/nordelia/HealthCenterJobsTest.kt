@@ -55,7 +55,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.random.Random
 
 /**
- * Health-center tab (jobs J19–J24) and push notifications / device token (J45–J47), driven through
+ * Health-center tab and push notifications / device token, driven through
  * BaseActivity and its screens against the stand-in server. Seed: doctor 1 (self-enrollment 3,
  * offers surgery 9344 → topics 9345/9346 and channel 9512 → 9513/9514, posts 201 article and 202
  * broadcast), doctor 2 (self-enrollment 2, offers 9512). Every test uses a new Iraqi patient.
@@ -87,7 +87,7 @@ class HealthCenterJobsTest {
         clearStatics()
     }
 
-    // ------------------------------------------------------------------ J19 my doctors
+    // ------------------------------------------------------------------ my doctors
 
     @Test
     fun myDoctorsOpenTheFirstDoctorAndATappedDoctorOpensAgainOnReturn() {
@@ -107,7 +107,7 @@ class HealthCenterJobsTest {
         openHealthCenter(activity, "2")
     }
 
-    // ------------------------------------------------------------------ J20 also from your doctor
+    // ------------------------------------------------------------------ also from your doctor
 
     @Test
     fun alsoFromYourDoctorListsTheDoctorsPostsWithAnUnreadBadgeAndOpensOne() {
@@ -128,7 +128,7 @@ class HealthCenterJobsTest {
         assertTrue(texts(BaseActivity.manager!!.getCurrentFragment()!!.requireView()).contains("Checking your blood sugar"))
     }
 
-    // ------------------------------------------------------------------ J21 described for you
+    // ------------------------------------------------------------------ described for you
 
     @Test
     fun describedForYouListsThePrescribedTopicsUnderTheirSeries() {
@@ -156,7 +156,7 @@ class HealthCenterJobsTest {
         assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("Dr. Layla Hassan"))
     }
 
-    // ------------------------------------------------------------------ J22 prescribed topic
+    // ------------------------------------------------------------------ prescribed topic
 
     @Test
     fun aPrescribedTopicPlaysItsVideosWithoutPremiumAndMarksThemRead() {
@@ -182,7 +182,7 @@ class HealthCenterJobsTest {
         await("the article marked read") { api.getFeedData("302").execute().body()!!.isRead }
     }
 
-    // ------------------------------------------------------------------ J23 self-selection
+    // ------------------------------------------------------------------ self-selection
 
     @Test
     fun selfSelectionFromThePopupSubscribesAnOfferedTopic() {
@@ -225,7 +225,7 @@ class HealthCenterJobsTest {
         await("the topic unselected") { prescribedTopics("1") == listOf("9345", "9346") }
     }
 
-    // ------------------------------------------------------------------ J24 content from a notification
+    // ------------------------------------------------------------------ content from a notification
 
     @Test
     fun aBroadcastNotificationOpensTheDoctorsMessage() {
@@ -287,7 +287,7 @@ class HealthCenterJobsTest {
         await("the favourite removed on the server") { !api.getFeedData("201").execute().body()!!.isFavoredByMe }
     }
 
-    // ------------------------------------------------------------------ J45 push received and opened
+    // ------------------------------------------------------------------ push received and opened
 
     @Test
     fun aPushIsShownAndOpensThePrescribedContentWithItsReleaseTime() {
@@ -344,7 +344,7 @@ class HealthCenterJobsTest {
         await("doctor 2's page") { doctorPage(activity)?.doctorContent?.poc?.id == "2" }
     }
 
-    // ------------------------------------------------------------------ J46 notifications and links
+    // ------------------------------------------------------------------ notifications and links
 
     @Test
     fun contentFromANotificationAsksALoggedOutUserToLogIn() {
@@ -374,7 +374,7 @@ class HealthCenterJobsTest {
         await("the second content") { contentShows("Checking your blood sugar") }
     }
 
-    // ------------------------------------------------------------------ J47 push token
+    // ------------------------------------------------------------------ push token
 
     @Test
     fun theDevicePushTokenIsRegisteredWithTheBackend() {

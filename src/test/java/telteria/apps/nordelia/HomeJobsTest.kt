@@ -59,7 +59,7 @@ import nordelia.telteria.net.service.store.models.Entity
 import nordelia.telteria.net.service.store.models.Feed as FeedModel
 
 /**
- * Home tab jobs (J12-J18): the feed (list, refresh, cache, badge, empty state), like, save, share,
+ * Home tab: the feed (list, refresh, cache, badge, empty state), like, save, share,
  * opening an item, the "tell us more" card and the doctors strip, driven through BaseActivity
  * against the stand-in server. Every test uses its own new patient, so server state never leaks.
  */
@@ -71,7 +71,7 @@ class HomeJobsTest {
     private lateinit var token: String
     private lateinit var patientId: String
 
-    // ------------------------------------------------------------------ J12 home feed
+    // ------------------------------------------------------------------ home feed
 
     @Test
     fun homeFeedListsMyContentNewestFirstAndStoresBadgeAndCache() {
@@ -154,7 +154,7 @@ class HomeJobsTest {
         assertEquals(31, feedItems(activity).size)
     }
 
-    // ------------------------------------------------------------------ J13 like / unlike
+    // ------------------------------------------------------------------ like / unlike
 
     @Test
     fun likeAndUnlikeFromAFeedRow() {
@@ -175,7 +175,7 @@ class HomeJobsTest {
         assertEquals(before, item("105")["likes_count"].asInt)
     }
 
-    // ------------------------------------------------------------------ J14 save / unsave
+    // ------------------------------------------------------------------ save / unsave
 
     @Test
     fun saveFromARowAndUnsaveFromTheMoreSheet() {
@@ -216,7 +216,7 @@ class HomeJobsTest {
         assertEquals("the doctor's posts offer no sharing", View.GONE, doctorFeedRow(activity, "201")!!.findViewById<View>(R.id.share).visibility)
     }
 
-    // ------------------------------------------------------------------ J15 share
+    // ------------------------------------------------------------------ share
 
     @Test
     fun shareFromARowOffersThePreviewLink() {
@@ -233,7 +233,7 @@ class HomeJobsTest {
         assertEquals("http://demo.health-app.example/PreviewContent?ID=105&source=mobileApp", send.getStringExtra(Intent.EXTRA_TEXT))
     }
 
-    // ------------------------------------------------------------------ J16 open an item
+    // ------------------------------------------------------------------ open an item
 
     @Test
     fun openingAnItemShowsItAndMarksItRead() {
@@ -292,7 +292,7 @@ class HomeJobsTest {
         }
     }
 
-    // ------------------------------------------------------------------ J17 missing profile info
+    // ------------------------------------------------------------------ missing profile info
 
     @Test
     fun infoCardSavesGenderThenBirthDate() {
@@ -346,7 +346,7 @@ class HomeJobsTest {
         assertEquals(View.GONE, card.findViewById<View>(R.id.swipeViewInfo).visibility)
     }
 
-    // ------------------------------------------------------------------ J18 doctors strip
+    // ------------------------------------------------------------------ doctors strip
 
     @Test
     fun doctorsStripOpensTheTappedDoctorInTheHealthCenterTab() {

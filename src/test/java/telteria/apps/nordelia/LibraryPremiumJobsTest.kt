@@ -59,7 +59,7 @@ import java.util.UUID
 import java.util.concurrent.TimeUnit
 
 /**
- * The library tab and premium (jobs.md J25-J29, J31-J34) through BaseActivity against the stand-in
+ * The library tab and premium through BaseActivity against the stand-in
  * server. Each test signs in a new user. Google Play cannot be reached here and the carrier charges
  * nothing, so a user becomes paid only through the carrier (Zain) OTP flow after the test itself
  * confirmed the charge on the server.
@@ -89,7 +89,6 @@ class LibraryPremiumJobsTest {
         started?.pause()?.stop()?.destroy()
     }
 
-    // J25
     @Test
     fun libraryHomeWelcomesOnceAndOffersPlayStoreToStoreUsers() {
         TestBackend.start()
@@ -113,7 +112,6 @@ class LibraryPremiumJobsTest {
         assertEquals(View.GONE, upgrade.findViewById<View>(R.id.zain_duration1).visibility)
     }
 
-    // J26
     @Test
     fun surgeriesFromServerOpenTheirChapters() {
         TestBackend.start()
@@ -128,7 +126,6 @@ class LibraryPremiumJobsTest {
         assertEquals("Knee replacement", chapters.requireView().findViewById<TextView>(R.id.txt_title).text.toString())
     }
 
-    // J27
     @Test
     fun chronicDiseaseChannelsFromServerOpenTheirChapters() {
         TestBackend.start()
@@ -143,7 +140,6 @@ class LibraryPremiumJobsTest {
         assertEquals("Living with diabetes", chapters.requireView().findViewById<TextView>(R.id.txt_title).text.toString())
     }
 
-    // J28
     @Test
     fun chaptersListWithTrailerThatPlaysAndIsMarkedRead() {
         TestBackend.start()
@@ -162,7 +158,6 @@ class LibraryPremiumJobsTest {
         until("the trailer marked read") { isReadOnServer("501") }
     }
 
-    // J29
     @Test
     fun unpaidUserMeetsTheLockOnTopicVideos() {
         TestBackend.start()
@@ -185,7 +180,6 @@ class LibraryPremiumJobsTest {
         assertNull(shown<VideoPlayerFragment>())
     }
 
-    // J30 from a library topic
     @Test
     fun anArticleInALibraryTopicOpensAsAnArticleAndIsMarkedRead() {
         startPaid()
@@ -196,7 +190,6 @@ class LibraryPremiumJobsTest {
         until("the article marked read") { isReadOnServer("302") }
     }
 
-    // J31
     @Test
     fun libraryVideoPlaysWithIntroOutroClipsPausesMutesAndCloses() {
         startPaid()
@@ -237,7 +230,6 @@ class LibraryPremiumJobsTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, app.requestedOrientation)
     }
 
-    // J32
     @Test
     fun playStoreUpgradeCannotCompleteSoTheUserStaysLocked() {
         TestBackend.start()
@@ -260,7 +252,7 @@ class LibraryPremiumJobsTest {
         assertEquals(View.VISIBLE, topic.requireView().findViewById<View>(R.id.lock).visibility)
     }
 
-    // J33 (and J25 for carrier users): the carrier can't charge here, so the right code leaves the user unpaid
+    // The carrier can't charge here, so the right code leaves the user unpaid
     @Test
     fun carrierOtpSubscriptionStaysUnpaidWhileTheCarrierHasNotConfirmed() {
         TestBackend.start()
@@ -291,7 +283,7 @@ class LibraryPremiumJobsTest {
         assertEquals(View.VISIBLE, openTopic().requireView().findViewById<View>(R.id.lock).visibility)
     }
 
-    // J33, behind the test's own confirmation of the charge
+    // Paid through the carrier, behind the test's own confirmation of the charge
     @Test
     fun carrierOtpSubscriptionMakesTheUserPaidOnceTheCarrierConfirms() {
         TestBackend.start()
@@ -311,7 +303,6 @@ class LibraryPremiumJobsTest {
         assertEquals(1, premiumOnServer().size)
     }
 
-    // J34 (and J29 for paid users)
     @Test
     fun carrierPremiumIsSyncedOnStartAndKeptOffline() {
         TestBackend.start()

@@ -75,8 +75,8 @@ import java.util.concurrent.TimeUnit
 import kotlin.random.Random
 
 /**
- * Jobs of the profile and settings (J35-J44), reading saved articles and videos (J30) and the first-visit
- * tip of the profile tab (J49), driven through BaseActivity and its screens against the stand-in server.
+ * Jobs of the profile and settings, reading saved articles and videos and the first-visit
+ * tip of the profile tab, driven through BaseActivity and its screens against the stand-in server.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -92,7 +92,7 @@ class ProfileJobsTest {
         BaseActivity.isFromLogOut = false
     }
 
-    /** J35: Home "more" opens the profile, filled from GET patient/me, and the stored user follows it. */
+    /** Home "more" opens the profile, filled from GET patient/me, and the stored user follows it. */
     @Test
     fun viewProfileShowsTheServerProfile() {
         TestBackend.start()
@@ -119,7 +119,7 @@ class ProfileJobsTest {
         assertEquals("1990-05-20", stored.birthDate)
     }
 
-    /** J36: the name is saved when its field loses focus; the gender editor saves its choice, the rest of the profile stays shown. */
+    /** The name is saved when its field loses focus; the gender editor saves its choice, the rest of the profile stays shown. */
     @Test
     fun editPersonalDataSavesToTheServer() {
         TestBackend.start()
@@ -146,7 +146,7 @@ class ProfileJobsTest {
     }
 
     /**
-     * J36 rules: an invalid email is refused with a message; a birth date under 17 years is refused, an older one
+     * Rules: an invalid email is refused with a message; a birth date under 17 years is refused, an older one
      * saved; any smoking answer but "Non-Smoking" is sent as Narguileh and Cigarettes.
      */
     @Test
@@ -185,7 +185,7 @@ class ProfileJobsTest {
         assertEquals(profile.getString(R.string.Smoker), field(profile, R.id.et_smoking_status))
     }
 
-    /** J37: the photo chooser's gallery choice starts the picker; the picked image is uploaded. */
+    /** The photo chooser's gallery choice starts the picker; the picked image is uploaded. */
     @Test
     fun changeProfilePhoto() {
         TestBackend.start()
@@ -210,7 +210,7 @@ class ProfileJobsTest {
         assertEquals(photo.absolutePath, SharedPreferencesUtils.getUser(activity).localImage)
     }
 
-    /** J38: a correct change closes the screen with the server's message; the new password logs in. */
+    /** A correct change closes the screen with the server's message; the new password logs in. */
     @Test
     fun changePassword() {
         TestBackend.start()
@@ -226,7 +226,7 @@ class ProfileJobsTest {
         assertEquals(200, api.login(LoginParams(null, null, user.email, "newpass77", null, null, "")).execute().code())
     }
 
-    /** J38 errors: a mismatched confirmation is refused locally, a wrong current password by the server. */
+    /** Errors: a mismatched confirmation is refused locally, a wrong current password by the server. */
     @Test
     fun changePasswordErrors() {
         TestBackend.start()
@@ -244,7 +244,7 @@ class ProfileJobsTest {
         assertEquals(200, api.login(LoginParams(null, null, user.email, user.password, null, null, "")).execute().code())
     }
 
-    /** J39: a new number gets an SMS code; once verified the server and the profile show the number. */
+    /** A new number gets an SMS code; once verified the server and the profile show the number. */
     @Test
     fun changeMobileNumber() {
         TestBackend.start()
@@ -269,7 +269,7 @@ class ProfileJobsTest {
         assertEquals(number, serverProfile().phone.phoneNumber)
     }
 
-    /** J40: tab 3 lists interests and diagnoses; toggling one on and off changes the server profile. */
+    /** Tab 3 lists interests and diagnoses; toggling one on and off changes the server profile. */
     @Test
     fun editDiagnosesAndInterests() {
         TestBackend.start()
@@ -295,7 +295,7 @@ class ProfileJobsTest {
         assertTrue(serverProfile().profile.diseases.none { it.id == "9932" })
     }
 
-    /** J49: the profile tab greets with a tip on the first visit only (the second visit shows its cached lists, then the server's). */
+    /** The profile tab greets with a tip on the first visit only (the second visit shows its cached lists, then the server's). */
     @Test
     fun profileTabTipShowsOnFirstVisitOnly() {
         TestBackend.start()
@@ -318,7 +318,7 @@ class ProfileJobsTest {
         assertTrue(ShadowDialog.getLatestDialog() === tip && !tip.isShowing)
     }
 
-    /** J41: the saved screen lists library and other favourites; unsaving from the list removes it. */
+    /** The saved screen lists library and other favourites; unsaving from the list removes it. */
     @Test
     fun savedLibrary() {
         TestBackend.start()
@@ -339,7 +339,7 @@ class ProfileJobsTest {
         waitUntil("the empty view") { library.requireView().findViewById<View>(R.id.no_data).visibility == View.VISIBLE }
     }
 
-    /** J41: with 26 library favourites, scrolling to the end of page 1 adds page 2 and the list stays shown. */
+    /** With 26 library favourites, scrolling to the end of page 1 adds page 2 and the list stays shown. */
     @Test
     fun savedLibraryLoadsItsSecondPage() {
         TestBackend.start()
@@ -350,7 +350,7 @@ class ProfileJobsTest {
         scrollToSecondPage(library, R.id.recyclerView)
     }
 
-    /** J41: with 26 other favourites, scrolling to the end of page 1 adds page 2 and the list stays shown. */
+    /** With 26 other favourites, scrolling to the end of page 1 adds page 2 and the list stays shown. */
     @Test
     fun savedOthersLoadsItsSecondPage() {
         TestBackend.start()
@@ -362,7 +362,7 @@ class ProfileJobsTest {
         scrollToSecondPage(find<OthersSaved>(saved.childFragmentManager)!!, R.id.recycler_view)
     }
 
-    /** J30: a saved article opens with its text, is marked read, and its star unsaves it. */
+    /** A saved article opens with its text, is marked read, and its star unsaves it. */
     @Test
     fun readSavedArticle() {
         TestBackend.start()
@@ -382,7 +382,7 @@ class ProfileJobsTest {
         waitUntil("the favourite removed") { !api.getFeedData("302").execute().body()!!.isFavoredByMe }
     }
 
-    /** J30: a saved video opens as a video article, is marked read, its star unsaves it, its play button opens the player. */
+    /** A saved video opens as a video article, is marked read, its star unsaves it, its play button opens the player. */
     @Test
     fun watchSavedVideoArticle() {
         TestBackend.start()
@@ -404,7 +404,7 @@ class ProfileJobsTest {
         current<VideoPlayerFragment>("the player")
     }
 
-    /** J42: the menu opens about us, privacy policy and terms, each with its page from the server. */
+    /** The menu opens about us, privacy policy and terms, each with its page from the server. */
     @Test
     fun aboutPrivacyAndTermsPages() {
         TestBackend.start()
@@ -425,7 +425,7 @@ class ProfileJobsTest {
         waitUntil("the terms page") { webPage(terms)?.contains("<h3>Terms and conditions</h3>") == true }
     }
 
-    /** J43: "rate" opens the store page of the app, "tell a friend" shares the app link. */
+    /** "rate" opens the store page of the app, "tell a friend" shares the app link. */
     @Test
     fun rateAndTellAFriend() {
         TestBackend.start()
@@ -445,7 +445,7 @@ class ProfileJobsTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.contains("https://www.health-app.example/app"))
     }
 
-    /** J44: log out empties the stored session and cache and returns to the landing page. */
+    /** Log out empties the stored session and cache and returns to the landing page. */
     @Test
     fun logOut() {
         TestBackend.start()
