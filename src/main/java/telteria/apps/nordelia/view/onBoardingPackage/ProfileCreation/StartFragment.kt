@@ -106,14 +106,7 @@ class StartFragment : BaseView() {
                 // The copy runs each time the view is created and overwrites any earlier file of
                 // the same name.
                 val out = File(activity!!.filesDir, "telteria_introducrtion_video.mp4")
-                try {
-                    out.outputStream().use { ostr ->
-                        VideoGeneralUtils.copyFile(istr, ostr)
-                        ostr.flush()
-                    }
-                } finally {
-                    istr.close()
-                }
+                VideoGeneralUtils.copyFile(istr, out)
                 // Set on the background thread before the result is handed to the main thread.
                 videoIntroductionFile = out
                 uiThread {

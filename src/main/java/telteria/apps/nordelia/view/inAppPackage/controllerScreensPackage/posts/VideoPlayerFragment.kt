@@ -16,10 +16,7 @@ import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 
 import java.io.File
-import java.io.FileOutputStream
 import java.io.IOException
-import java.io.InputStream
-import java.io.OutputStream
 
 import me.yokeyword.swipebackfragment.SwipeBackLayout
 
@@ -288,35 +285,19 @@ class VideoPlayerFragment : BaseView() {
      */
     private fun copyAssets() {
         val assetManager: AssetManager = activity!!.assets
-        var input: InputStream?
-        var output: OutputStream
         try {
-            input = assetManager.open("content_outro.mp4")
-            input.use { inStream ->
-                val outFile = File(activity!!.filesDir, "content_outro.mp4")
-                output = FileOutputStream(outFile)
-                output.use { outStream ->
-                    VideoGeneralUtils.copyFile(inStream, outStream)
-                    outStream.flush()
-                }
-                outro = outFile
-            }
+            val outFile = File(activity!!.filesDir, "content_outro.mp4")
+            VideoGeneralUtils.copyFile(assetManager.open("content_outro.mp4"), outFile)
+            outro = outFile
         } catch (e: IOException) {
             Log.e("tag", "Failed to copy asset file: 4", e)
         }
 
 
         try {
-            input = assetManager.open("content_intro.mp4")
-            input.use { inStream ->
-                val outFile = File(activity!!.filesDir, "content_intro.mp4")
-                output = FileOutputStream(outFile)
-                output.use { outStream ->
-                    VideoGeneralUtils.copyFile(inStream, outStream)
-                    outStream.flush()
-                }
-                intro = outFile
-            }
+            val outFile = File(activity!!.filesDir, "content_intro.mp4")
+            VideoGeneralUtils.copyFile(assetManager.open("content_intro.mp4"), outFile)
+            intro = outFile
         } catch (e: IOException) {
             Log.e("tag", "Failed to copy asset file: 5", e)
         }

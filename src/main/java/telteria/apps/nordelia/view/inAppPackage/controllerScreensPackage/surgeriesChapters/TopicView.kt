@@ -30,7 +30,6 @@ import com.wang.avi.AVLoadingIndicatorView
 import de.hdodenhof.circleimageview.CircleImageView
 
 import java.io.File
-import java.io.FileOutputStream
 import java.io.IOException
 import java.io.Serializable
 
@@ -287,14 +286,7 @@ class TopicView : BaseView() {
             val `is` = context!!.getAssets().open("1.mp4")
             // Each call overwrites any earlier copy in filesDir.
             val outFile = File(context!!.filesDir, "1.mp4")
-            try {
-                FileOutputStream(outFile).use { os ->
-                    VideoGeneralUtils.copyFile(`is`, os)
-                    os.flush()
-                }
-            } finally {
-                `is`.close()
-            }
+            VideoGeneralUtils.copyFile(`is`, outFile)
             file = outFile
 
         }
