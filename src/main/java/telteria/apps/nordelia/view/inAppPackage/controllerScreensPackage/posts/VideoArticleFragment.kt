@@ -22,7 +22,6 @@ import com.google.android.material.internal.CheckableImageButton
 
 import java.io.Serializable
 import java.util.Calendar
-import java.util.GregorianCalendar
 
 import kotlinx.android.synthetic.main.fragment_video_article.view.*
 
@@ -326,24 +325,7 @@ class VideoArticleFragment : BaseView() {
             } else {
                 val dateNow = Calendar.getInstance().time
                 val date = GeneralUtils.convertServerDateToDate(post.createdAt!!)
-                val calendarNow = GregorianCalendar()
-                calendarNow.time = dateNow
-                val calendar = GregorianCalendar()
-                calendar.time = date
-                // The elapsed time is split into calendar fields, now minus stored date, borrowing
-                // from the next larger field when one goes negative.
-                var year = calendarNow.get(Calendar.YEAR) - calendar.get(Calendar.YEAR)
-                var month = calendarNow.get(Calendar.MONTH) - calendar.get(Calendar.MONTH)
-                var day = calendarNow.get(Calendar.DAY_OF_MONTH) - calendar.get(Calendar.DAY_OF_MONTH)
-                var hour = calendarNow.get(Calendar.HOUR_OF_DAY) - calendar.get(Calendar.HOUR_OF_DAY)
-                var minute = calendarNow.get(Calendar.MINUTE) - calendar.get(Calendar.MINUTE)
-                var second = calendarNow.get(Calendar.SECOND) - calendar.get(Calendar.SECOND)
-                if (second < 0) { second += 60; minute-- }
-                if (minute < 0) { minute += 60; hour-- }
-                if (hour < 0) { hour += 24; day-- }
-                if (day < 0) { day += calendar.getActualMaximum(Calendar.DAY_OF_MONTH); month-- }
-                if (month < 0) { month += 12; year-- }
-                val releasedSince = ReleasedSince(year, month, day, hour, minute, second)
+                val releasedSince = ReleasedSince.between(date, dateNow)
                 requireView().txt_date!!.text = CustomTimeUtils.setFeedReleasedSince(releasedSince, activity!!)
 
             }

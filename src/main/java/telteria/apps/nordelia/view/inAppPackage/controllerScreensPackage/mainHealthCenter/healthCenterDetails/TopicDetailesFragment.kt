@@ -31,7 +31,6 @@ import com.google.android.material.internal.CheckableImageButton
 import de.hdodenhof.circleimageview.CircleImageView
 
 import java.util.Calendar
-import java.util.GregorianCalendar
 
 import telteria.apps.nordelia.R
 import telteria.apps.nordelia.models.ReleasedSince
@@ -284,30 +283,7 @@ class TopicDetailesFragment : BaseView() {
         if (relesFrom != null) {
 
             val releasedFrom = GeneralUtils.convertServerDateToDate(DateUtils.getDate(relesFrom!!))
-
-            val now = GregorianCalendar().apply {
-                time = currentDate
-            }
-            val released = GregorianCalendar().apply {
-                time = releasedFrom
-
-            }
-            // ReleasedSince gets the elapsed time split into calendar fields, current time minus
-            // release time, borrowing from the next larger field when one goes negative. For
-            // example, 14:30 minus 12:10 gives hours 2 and minutes 20.
-            var year: Int = now.get(Calendar.YEAR) - released.get(Calendar.YEAR)
-            var month: Int = now.get(Calendar.MONTH) - released.get(Calendar.MONTH)
-            var day: Int = now.get(Calendar.DAY_OF_MONTH) - released.get(Calendar.DAY_OF_MONTH)
-
-            var hours: Int = now.get(Calendar.HOUR_OF_DAY) - released.get(Calendar.HOUR_OF_DAY)
-            var minutes: Int = now.get(Calendar.MINUTE) - released.get(Calendar.MINUTE)
-            var seconds: Int = now.get(Calendar.SECOND) - released.get(Calendar.SECOND)
-            if (seconds < 0) { seconds += 60; minutes-- }
-            if (minutes < 0) { minutes += 60; hours-- }
-            if (hours < 0) { hours += 24; day-- }
-            if (day < 0) { day += released.getActualMaximum(Calendar.DAY_OF_MONTH); month-- }
-            if (month < 0) { month += 12; year-- }
-            val releasedSince = ReleasedSince(year, month, day, hours, minutes, seconds)
+            val releasedSince = ReleasedSince.between(releasedFrom, currentDate)
 
 
             view?.findViewById<CustomTextView>(R.id.txt_date_bottom)!!.text = CustomTimeUtils.setReleasedSinceNewProcess(releasedSince, activity!!)

@@ -27,7 +27,6 @@ import com.google.android.material.internal.CheckableImageButton
 import java.io.Serializable
 import java.util.Calendar
 import java.util.Date
-import java.util.GregorianCalendar
 
 import me.yokeyword.swipebackfragment.SwipeBackLayout
 
@@ -313,31 +312,11 @@ class FeedDetailesFragment : BaseView() {
                 requireView().findViewById<CustomTextView>(R.id.txt_date_bottom).text =
                         CustomTimeUtils.setFeedReleasedSince(post.releasedSince!!, activity!!)
             } else {
-                // Difference between the creation date and now, field by field
+                // Difference between the creation date and now
                 val current: Date = Calendar.getInstance().time
                 val lastDate: Date =
                         GeneralUtils.convertServerDateToDate(post.createdAt!!)
-                val now = GregorianCalendar()
-                now.time = current
-                val date = GregorianCalendar()
-                date.time = lastDate
-                // Each field is now minus creation, borrowing from the next larger field when one
-                // goes negative. For example, created at 10:50 and now 11:05 gives minute 15.
-                var year = now.get(Calendar.YEAR) - date.get(Calendar.YEAR)
-                var month = now.get(Calendar.MONTH) - date.get(Calendar.MONTH)
-                var day = now.get(Calendar.DAY_OF_MONTH) - date.get(Calendar.DAY_OF_MONTH)
-                var hour =
-                        now.get(Calendar.HOUR_OF_DAY) - date.get(Calendar.HOUR_OF_DAY)
-                var minute =
-                        now.get(Calendar.MINUTE) - date.get(Calendar.MINUTE)
-                var second =
-                        now.get(Calendar.SECOND) - date.get(Calendar.SECOND)
-                if (second < 0) { second += 60; minute-- }
-                if (minute < 0) { minute += 60; hour-- }
-                if (hour < 0) { hour += 24; day-- }
-                if (day < 0) { day += date.getActualMaximum(Calendar.DAY_OF_MONTH); month-- }
-                if (month < 0) { month += 12; year-- }
-                val releasedSince = ReleasedSince(year, month, day, hour, minute, second)
+                val releasedSince = ReleasedSince.between(lastDate, current)
                 requireView().findViewById<CustomTextView>(R.id.txt_date_bottom).text =
                         CustomTimeUtils.setFeedReleasedSince(releasedSince, activity!!)
             }
@@ -633,31 +612,11 @@ class FeedDetailesFragment : BaseView() {
                         CustomTimeUtils.setFeedReleasedSince(post.releasedSince!!, activity!!)
 
             } else {
-                // Difference between the creation date and now, field by field
+                // Difference between the creation date and now
                 val current: Date = Calendar.getInstance().time
                 val lastDate: Date =
                         GeneralUtils.convertServerDateToDate(post.createdAt!!)
-                val now = GregorianCalendar()
-                now.time = current
-                val date = GregorianCalendar()
-                date.time = lastDate
-                // Each field is now minus creation, borrowing from the next larger field when one
-                // goes negative. For example, created at 10:50 and now 11:05 gives minute 15.
-                var year = now.get(Calendar.YEAR) - date.get(Calendar.YEAR)
-                var month = now.get(Calendar.MONTH) - date.get(Calendar.MONTH)
-                var day = now.get(Calendar.DAY_OF_MONTH) - date.get(Calendar.DAY_OF_MONTH)
-                var hour =
-                        now.get(Calendar.HOUR_OF_DAY) - date.get(Calendar.HOUR_OF_DAY)
-                var minute =
-                        now.get(Calendar.MINUTE) - date.get(Calendar.MINUTE)
-                var second =
-                        now.get(Calendar.SECOND) - date.get(Calendar.SECOND)
-                if (second < 0) { second += 60; minute-- }
-                if (minute < 0) { minute += 60; hour-- }
-                if (hour < 0) { hour += 24; day-- }
-                if (day < 0) { day += date.getActualMaximum(Calendar.DAY_OF_MONTH); month-- }
-                if (month < 0) { month += 12; year-- }
-                val releasedSince = ReleasedSince(year, month, day, hour, minute, second)
+                val releasedSince = ReleasedSince.between(lastDate, current)
                 requireView().findViewById<CustomTextView>(R.id.txt_date_bottom).text =
                         CustomTimeUtils.setFeedReleasedSince(releasedSince, activity!!)
             }
