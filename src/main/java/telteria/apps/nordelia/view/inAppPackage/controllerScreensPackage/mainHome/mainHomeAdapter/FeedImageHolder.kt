@@ -97,9 +97,6 @@ class FeedImageHolder(view: View, clickListener: View.OnClickListener?, likeList
         else
             txt_isNew?.visibility=View.VISIBLE
 
-        this.rootView?.setTag(R.string.item_tag, feedModel);
-        this.rootView?.setTag(R.string.position_tag, position);
-
     }
 
     /**

@@ -119,10 +119,6 @@ class FeedVideoHolder :FeedHolder {
             this.txt_isNew?.visibility = View.VISIBLE
 
         }
-
-        // Tagging the row view lets a click on the whole row recover its item and position.
-        itemView.setTag(R.string.item_tag, feedModel)
-        itemView.setTag(R.string.position_tag, position)
     }
 
 
