@@ -218,7 +218,7 @@ class AccountJobsTest {
         landing()
         activities.last().newIntent(link)
         until("Home") { current() is HomeScreenView }
-        assertEquals(email, profile()!!.profile.email)
+        assertEquals(email, until("the profile") { profile() }.profile.email)
         assertFalse(api().loginByToken("app_activation", "nordelia", registered.activationToken, "net.telteria.nordelia", "", "android")
             .execute().isSuccessful)
     }

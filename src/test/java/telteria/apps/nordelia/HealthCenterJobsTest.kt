@@ -18,7 +18,6 @@ import nordelia.telteria.net.service.store.Requestes.RegisterParams
 import nordelia.telteria.net.service.store.init.InitApi
 import nordelia.telteria.net.service.store.models.Subscriptions
 import nordelia.telteria.net.service.store.models.SubscriptionsCategory
-import okhttp3.OkHttpClient
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -80,7 +79,7 @@ class HealthCenterJobsTest {
     @After
     fun closeActivities() {
         // Answers to calls still in flight would run in the next test, on this test's stopped screens.
-        runCatching { settle(3000) }
+        runCatching { TestBackend.settle(3000) }
         // Stopped screens leave the EventBus, so later tests do not reach them.
         controllers.forEach { runCatching { it.pause().stop() } }
         clearStatics()
@@ -256,7 +255,7 @@ class HealthCenterJobsTest {
         val activity = startApp()
         open(activity, notification("prescribe-content", "2", "203"))
         await("the first content") { BaseActivity.manager!!.getCurrentFragment() is TopicDetailesFragment }
-        settle()
+        TestBackend.settle()
 
         open(activity, notification("broadcast", "1", "202"))
         await("the second content") { contentShows("Clinic hours") }
@@ -370,7 +369,7 @@ class HealthCenterJobsTest {
 
         open(activity, contentLink("2", "203", "Measuring blood pressure", "At home"))
         await("the first content") { contentShows("Measuring blood pressure") }
-        settle()
+        TestBackend.settle()
         open(activity, contentLink("1", "201", "Checking your blood sugar", "A note from your doctor."))
         await("the second content") { contentShows("Checking your blood sugar") }
     }
@@ -547,12 +546,6 @@ class HealthCenterJobsTest {
 
     private fun dialogTexts(): List<String> =
         ShadowDialog.getShownDialogs().filter { it.isShowing }.mapNotNull { it.findViewById<TextView>(R.id.title_dialog)?.text?.toString() }
-
-    /** Waits, as a user waits for a screen to settle, until the app has no calls in flight and nothing left to run. */
-    private fun settle(timeoutMs: Long = 15000) {
-        val calls = (InitApi.retrofitInstance.callFactory() as OkHttpClient).dispatcher()
-        TestBackend.waitFor("the app's calls", timeoutMs) { calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle }
-    }
 
     /** Runs the main looper, with the clock moving, until the condition holds (bounded). */
     private fun await(what: String, condition: () -> Boolean) = TestBackend.waitFor(what) {

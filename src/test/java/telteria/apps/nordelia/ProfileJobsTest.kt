@@ -500,7 +500,7 @@ class ProfileJobsTest {
     /** Home header "more" -> the profile screen. */
     private fun openProfile(): GeneralFragment {
         (BaseActivity.manager!!.getCurrentFragment() as Fragment).requireView().findViewById<View>(R.id.more).performClick()
-        return current("the profile screen")
+        return current<GeneralFragment>("the profile screen").also { TestBackend.settle() }
     }
 
     /** Home header star -> the saved screen. */

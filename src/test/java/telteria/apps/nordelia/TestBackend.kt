@@ -12,11 +12,13 @@ import com.google.firebase.dynamiclinks.internal.DynamicLinkData
 import net.telteria.nordelia.networking.Interface.ApiService
 import net.telteria.nordelia.networking.Requestes.LoginParams
 import nordelia.telteria.net.service.store.init.InitApi
+import okhttp3.OkHttpClient
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import telteria.apps.nordelia.utils.SharedPreferencesUtils
+import telteria.apps.nordelia.utils.retrofit.ConnectionRefresh
 import telteria.apps.nordelia.view.BaseActivity
 import org.robolectric.Shadows.shadowOf
 import stubserver.ApiServer
@@ -37,6 +39,10 @@ object TestBackend {
         for (provider in info.providers.orEmpty()) {
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider::class.java)).create(provider)
         }
+        // A new process renews no session yet; an earlier test's renewal may have lost its answer
+        // when Robolectric cleared the main looper.
+        ConnectionRefresh::class.java.getDeclaredField("renewing").apply { isAccessible = true }.setBoolean(null, false)
+        (ConnectionRefresh::class.java.getDeclaredField("waiting").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
         return server
     }
 
@@ -83,6 +89,12 @@ object TestBackend {
         BaseActivity.activationToken = null
         BaseActivity.userName = null
         BaseActivity.parentId = null
+    }
+
+    /** Waits, as a user waits for a screen to settle, until the app has no calls in flight and nothing left to run. */
+    fun settle(timeoutMs: Long = 15000) {
+        val calls = (InitApi.retrofitInstance.callFactory() as OkHttpClient).dispatcher()
+        waitFor("the app's calls", timeoutMs) { calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle }
     }
 
     /** Runs the main looper (where Retrofit delivers its callbacks) until the condition holds. */
