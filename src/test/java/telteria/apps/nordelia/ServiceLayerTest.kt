@@ -7,13 +7,19 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import com.google.gson.Gson
+import com.google.gson.JsonElement
 import net.telteria.nordelia.networking.Interface.ApiService
 import nordelia.telteria.net.service.store.Interface.ResponseInterface
 import nordelia.telteria.net.service.store.Requestes.RegisterParamsWithOutPhone
+import nordelia.telteria.net.service.store.Requestes.UpdateProfileParams
 import nordelia.telteria.net.service.store.TranslationUtils
 import nordelia.telteria.net.service.store.init.InitApi
 import nordelia.telteria.net.service.store.response.ErrorResponse
 import nordelia.telteria.net.service.store.response.UserProfileResponse
+import okhttp3.MediaType
+import okhttp3.RequestBody
+import org.json.JSONStringer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
@@ -115,6 +121,24 @@ class ServiceLayerTest {
         } finally {
             System.setProperty("nordelia.api.url", serverUrl)
         }
+    }
+
+    /** The generic requests: a POST of a body to a path, a GET with query values, a profile update's tags. */
+    @Test
+    fun genericRequestsAreBuiltAndTagsGoOutAsTheirJsonText() {
+        val email = newPatient()
+        val body = RequestBody.create(MediaType.parse("application/json"), """{"username":"$email","password":"$PASSWORD"}""")
+        val login = call { call(mapOf("Accept" to "application/json"), body, "oauth") }
+        assertEquals("onSuccess", login.kind)
+        assertTrue((login.value as JsonElement).asJsonObject.has("access_token"))
+
+        val api = InitApi.retrofitInstance.create(ApiService::class.java)
+        val get = api.getDataFromService(mapOf("Accept" to "application/json"), hashMapOf("page" to 2)).request()
+        assertEquals("GET /posts?page=2", get.method() + " " + get.url().encodedPath() + "?" + get.url().encodedQuery())
+
+        val tags = JSONStringer().array().`object`().key("name").value("Gender").endObject().endArray()
+        val json = Gson().toJsonTree(UpdateProfileParams(email, "Test", "Patient", tags, "")).asJsonObject
+        assertEquals("""[{"name":"Gender"}]""", json["tags"].asString)
     }
 
     // ------------------------------------------------------------------ helpers

@@ -1,7 +1,5 @@
 package net.telteria.nordelia.networking.Interface
 
-import android.database.Observable
-
 import com.google.gson.JsonElement
 
 import java.util.HashMap
@@ -73,8 +71,8 @@ import retrofit2.http.QueryMap
 
 interface ApiService {
 
-    @GET("{link}")
-    fun <T> call(@HeaderMap headers: Map<String, String>, @Body queryParams: RequestBody, link: String): Call<T>
+    @POST("{link}")
+    fun call(@HeaderMap headers: Map<String, String>, @Body queryParams: RequestBody, @Path("link", encoded = true) link: String): Call<JsonElement>
 
     //##########################################--Type--###################################################################################
     enum class ApiType {
@@ -96,7 +94,7 @@ interface ApiService {
     fun getDataFromService(
         @HeaderMap headers: Map<String, String>,
         @QueryMap queryParams: HashMap<String, Any>
-    ): Observable<JsonElement>
+    ): Call<JsonElement>
 
     //--------------------------------------------------Diseased List-----------------------------------------------------
 

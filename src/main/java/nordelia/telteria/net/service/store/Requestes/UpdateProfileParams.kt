@@ -12,7 +12,7 @@ class UpdateProfileParams {
         this.email = email
         this.firstName = firstName
         this.lastName = lastName
-        this.tags = tags
+        this.tags = tags.toString()
         this.phone = phone
 
 
@@ -28,11 +28,11 @@ class UpdateProfileParams {
     @SerializedName("lastname")
     var lastName: String
     /**
-     * Gson serializes this JSONStringer object itself, not the JSON text it built.
+     * The JSON text the stringer built, as the multipart profile update sends its tags.
      */
     @Expose
     @SerializedName("tags")
-    var tags: JSONStringer
+    var tags: String
     @Expose
     @SerializedName("phone")
     var phone: String
