@@ -205,8 +205,11 @@ class Feed : BaseView(), FeedInterface {
                             }
                         } else {
 
-                            // An empty page shows the no-data state only when nothing is listed
-                            // yet. Items already shown stay visible.
+                            // An empty page ends paging and takes away the bottom progress row.
+                            // It shows the no-data state only when nothing is listed yet. Items
+                            // already shown stay visible.
+                            fedAdapter?.removeBottomProgress()
+                            mHasMore = false
                             if (feedList.size == 0) {
                                 requireView().findViewById<View>(R.id.loadingMine).visibility = View.GONE
                                 requireView().findViewById<LinearLayout>(R.id.data).visibility = View.GONE
