@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog
 import telteria.apps.nordelia.utils.CachingUtils
 import telteria.apps.nordelia.utils.Constants
 import telteria.apps.nordelia.utils.SharedPreferencesUtils
+import telteria.apps.nordelia.utils.appUtils.CustomTimeUtils
 import telteria.apps.nordelia.view.BaseActivity
 import telteria.apps.nordelia.view.inAppPackage.controllerScreensPackage.doctorProfile.doctorViewModel.DoctorViewModel
 import telteria.apps.nordelia.view.inAppPackage.controllerScreensPackage.doctorProfile.feedsAdapter.DoctorFeedListAdapter
@@ -55,6 +56,7 @@ import java.util.Calendar
 import java.util.GregorianCalendar
 import java.util.UUID
 import java.util.concurrent.TimeUnit
+import nordelia.telteria.net.service.store.models.Article
 import nordelia.telteria.net.service.store.models.Entity
 import nordelia.telteria.net.service.store.models.Feed as FeedModel
 
@@ -152,6 +154,29 @@ class HomeJobsTest {
         feedList(activity).scrollToPosition(feedItems(activity).size - 1)
         await("page 2 after page 1") { feedItems(activity).size >= 31 }
         assertEquals(31, feedItems(activity).size)
+    }
+
+    /** A full first page followed by an empty one: paging ends and no progress row is left. */
+    @Test
+    fun anEmptyPageAfterAFullOneEndsPaging() {
+        TestBackend.start()
+        newPatient(listOf("9931", "9932"))
+        val activity = openHome()
+        await("page 1") { feedItems(activity).size == 25 }
+        val store = TestBackend.server.javaClass.getDeclaredField("store").apply { isAccessible = true }.get(TestBackend.server)
+        val content = store.javaClass.getDeclaredField("content").apply { isAccessible = true }.get(store) as Map<*, *>
+        val shown = feedItems(activity).map { it.id }
+        val rest = content.values.map { it as JsonObject }.filter { it["section"].asString == "feed" && it["id"].asString !in shown }
+        synchronized(store) { rest.forEach { it.addProperty("section", "hidden") } }
+        try {
+            val model = ViewModelProvider(feed(activity)!!).get(FeedViewModel::class.java)
+            feedList(activity).scrollToPosition(feedItems(activity).size - 1)
+            await("an empty page 2") { model.apiResult.value?.result?.isEmpty() == true }
+
+            assertEquals(25, (feedList(activity).adapter as FeedListAdapter).items.size)
+        } finally {
+            synchronized(store) { rest.forEach { it.addProperty("section", "feed") } }
+        }
     }
 
     // ------------------------------------------------------------------ like / unlike
@@ -290,6 +315,13 @@ class HomeJobsTest {
         } finally {
             synchronized(store) { tip.addProperty("created_at", created) }
         }
+    }
+
+    /** An article's release label: at most two units, largest first, down to minutes. */
+    @Test
+    fun anArticleReleaseLabelShowsTwoUnitsDownToMinutes() {
+        assertEquals("منذ 2hours 3minutes ", CustomTimeUtils.setArticleReleasedSince(Article.ReleasedSince(0, 0, 0, 2, 3, 0), context))
+        assertEquals("منذ 1days 2hours ", CustomTimeUtils.setArticleReleasedSince(Article.ReleasedSince(0, 0, 1, 2, 3, 0), context))
     }
 
     // ------------------------------------------------------------------ missing profile info

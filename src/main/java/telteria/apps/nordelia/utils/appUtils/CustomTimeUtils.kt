@@ -76,8 +76,18 @@ object CustomTimeUtils {
                 if (counter > 1)
                     return resultString
                 else {
-                    // The counter isn't raised here since no smaller unit is checked after hours.
                     resultString += String.format(hoursText, hours)
+                    counter++
+                }
+            }
+
+//            Minutes
+            if (minutes != 0) {
+
+                if (counter > 1)
+                    return resultString
+                else {
+                    resultString += String.format(minutesText, minutes)
                 }
             }
 
