@@ -341,7 +341,7 @@ class LoginViewModel(val context: Context) {
         ConnectionRefresh(context, false, false, false, true).connectionWithRefresh(object : ResponseInterface<VerficationResponse> {
             override fun onSuccess(response: VerficationResponse) {
                 // A success without an access token leaves everything unchanged and does not
-                // navigate.
+                // navigate; it only closes the loading dialog.
                 if (response.additionalResponse?.loginResponse?.accessToken != null) {
                     StatisticsManager.onLogin(LoginTypeEnum.BY_MOBILE,context)
                     val user = SharedPreferencesUtils.getUser(context)
@@ -364,13 +364,13 @@ class LoginViewModel(val context: Context) {
                             BaseActivity.addHomeScreenView()
                     else
                         BaseActivity.addHomeScreenView()
-                }
+                } else progressDialog.dismiss()
             }
 
             override fun onError(error: ErrorResponse) {
                 progressDialog.dismiss()
-                // The first validation message is shown; an error without one throws here.
-                val totalMsg = TranslationUtils.getErrorTranslation((error.validationMessages?.validationMessages!![0] as ValidationMessage).getMessage()!!)
+                // The first validation message is shown; an error without one shows its totalMsg.
+                val totalMsg = TranslationUtils.getErrorTranslation(error.validationMessages?.validationMessages?.getOrNull(0)?.getMessage() ?: error.totalMsg)
                 GeneralUtils.alert(context as Activity, totalMsg, R.color.alertred).show()
             }
 
@@ -402,7 +402,8 @@ class LoginViewModel(val context: Context) {
         progressDialog.show()
         ConnectionRefresh(context, true, false, false, false).connectionWithRefresh(object : ResponseInterface<VerficationResponse> {
             override fun onSuccess(response: VerficationResponse) {
-                // Nothing is updated unless the response includes new tokens.
+                // Nothing is updated unless the response includes new tokens; without them the
+                // dialog closes and the caller is still told.
                 if (response.additionalResponse?.loginResponse?.accessToken != null) {
                     StatisticsManager.onChangeMobileNumber(context)
                     val profile = CachingUtils.getProfile(context)
@@ -437,6 +438,9 @@ class LoginViewModel(val context: Context) {
                             changeMobileInterface.onSuccess(response)
                     } else
                         changeMobileInterface.onSuccess(response)
+                } else {
+                    progressDialog.dismiss()
+                    changeMobileInterface.onSuccess(response)
                 }
             }
 
