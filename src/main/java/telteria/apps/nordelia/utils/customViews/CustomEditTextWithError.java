@@ -30,15 +30,17 @@ public class CustomEditTextWithError extends LinearLayout {
 
 
     /**
-     * This constructor only inflates. editText, errorText and icon stay null, so getEditText
-     * returns null and the error methods need the attrs constructor.
+     * Inflates and finds the views as the attrs constructor does, with no hint or error set.
      */
     public CustomEditTextWithError(Context context) {
         super(context);
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(R.layout.custom_edit_text_with_error, this);
+        View v = inflater.inflate(R.layout.custom_edit_text_with_error, this);
 
+        editText = v.findViewById(R.id.edit_text);
+        errorText = v.findViewById(R.id.error_text);
+        icon = v.findViewById(R.id.icon);
 
     }
 

@@ -35,8 +35,10 @@ class CustomEditTextWithErrorIcon : LinearLayout {
 
 
     constructor(context: Context) : super(context) {
-        LayoutInflater.from(context).inflate(R.layout.custom_edit_text_with_error, this)
-
+        val view = LayoutInflater.from(context).inflate(R.layout.custom_edit_text_with_error, this)
+        editText = view.findViewById(R.id.edit_text)
+        errorText = view.findViewById(R.id.error_text)
+        icon = view.findViewById(R.id.icon)
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
