@@ -204,16 +204,16 @@ public class TelteriaCustomAdsLoader extends Player.DefaultEventListener impleme
         System.out.println("TelteriaAdsLoader.attachPlayer");
         this.player = player;
         this.eventListener = eventListener;
-        // The listener is added before the schedule is built. The state is only reported if
-        // initAdvertisement returns without throwing. An exception is printed and swallowed.
+        // The listener is added before the schedule is built. An exception is printed, and the
+        // empty state that initAdvertisement left is reported, so the content still plays.
         this.player.addListener(this);
 
         try {
             initAdvertisement();
-            eventListener.onAdPlaybackState(adPlaybackState);
         } catch (Exception e) {
             e.printStackTrace();
         }
+        eventListener.onAdPlaybackState(adPlaybackState);
 
     }
 

@@ -263,10 +263,10 @@ class VideoFragmentView2 : BaseView() {
         // With no "videoUrl" argument nothing is prepared and the player stays idle.
         if (sourceUriString != null) {
 
-            // When the flag is true the string is parsed as a URI. Otherwise it is taken as a file
-            // path and wrapped with Uri.fromFile.
+            // When the flag is true the string is a file path and is wrapped with Uri.fromFile.
+            // Otherwise it is a network address and is parsed as a URI.
             if (isLocalVideo != null&&isLocalVideo==true) {
-                val uri = Uri.parse(sourceUriString)
+                val uri = Uri.fromFile(File(sourceUriString))
                 val mediaSource = buildMediaSource(uri)
                 val adsMediaSource = AdsMediaSource(mediaSource, mAdMediaSourceFactory, telteriaAdsLoader, null, null, null)
                 // Playback starts as soon as the prepared source is ready.
@@ -275,7 +275,7 @@ class VideoFragmentView2 : BaseView() {
                 player!!.setPlayWhenReady(true)
 
             } else {
-                val uri = Uri.fromFile(File(sourceUriString))
+                val uri = Uri.parse(sourceUriString)
                 val mediaSource = buildMediaSource(uri)
                 val adsMediaSource = AdsMediaSource(mediaSource, mAdMediaSourceFactory, telteriaAdsLoader, null, null, null)
                 player!!.setPlayWhenReady(false)
