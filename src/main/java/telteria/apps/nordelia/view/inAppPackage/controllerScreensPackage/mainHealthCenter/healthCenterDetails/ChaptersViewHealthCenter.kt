@@ -125,19 +125,31 @@ class ChaptersViewHealthCenter : BaseView() {
 
     /**
      * Observers are registered before init() sends any request, so no result is missed. The cached
-     * prescriptions and trailer are bound first to fill the screen, and fresh results from the
-     * network then overwrite them.
+     * list of the kind init() requests and the trailer are bound first to fill the screen, and
+     * fresh results from the network then overwrite them.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initObserver()
         initObserverHealthCenter()
-        loadCachedDatapPrescribtion()
+        if (isFromHealthCenter) loadCachedDatapPrescribtion() else loadCachedData()
         init()
 
     }
 
     fun initObserver(){
+        // Sub-categories, requested when the screen is not opened from the health center. An
+        // error is alerted as for the prescriptions below, and a cached result is still bound.
+        viewModel.apiResult.observe(this , Observer<ApiResult<CategoryItemResponse>>{
+            val message = viewModel.apiResult.value!!.error
+            if (isAdded) {
+                if (message != null && (message != getString(R.string.no_internet_connection) || viewModel.apiResult.value?.result == null)) {
+                    GeneralUtils.alert(activity!!, message, R.color.alertred).show()
+                }
+                this.data = viewModel.apiResult.value?.result
+                bindOthersList(this.data)
+            }
+        })
         // The success path needs a non-null result that is not marked offline. Otherwise error
         // must be non-null or the !! throws. A no-internet error only raises an alert when there
         // is no cached result. Any other error always alerts. A cached result that is still

@@ -1,5 +1,6 @@
 package telteria.apps.nordelia.view.inAppPackage.controllerScreensPackage.mainProfile.interests
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -13,7 +14,9 @@ import androidx.recyclerview.widget.RecyclerView
 
 import telteria.apps.nordelia.R
 import telteria.apps.nordelia.utils.appStructurePackage.BaseView
+import telteria.apps.nordelia.utils.appUtils.GeneralUtils
 import telteria.apps.nordelia.utils.events.SaveInterestsEvent
+import telteria.apps.nordelia.view.onBoardingPackage.ProfileCreation.InterestsViewModel
 import telteria.apps.nordelia.view.onBoardingPackage.adapters.InterestsAdapter
 
 import nordelia.telteria.net.service.store.models.Category
@@ -53,6 +56,18 @@ class EditInterestsFragment : BaseView(), InterestsAdapter.OnItemClicked {
             , this
         )
         requireView().findViewById<RecyclerView>(R.id.list).adapter = adapter
+        // The categories come from the server; those among the stored interests show checked.
+        InterestsViewModel(activity as Context).getInterestsList(object : InterestsListCallBack {
+            override fun onInterestsReceived(interests: ArrayList<Category>) {
+                for (interest in interests) interest.isChecked = interestsChoices.contains(interest.id)
+                list.addAll(interests)
+                adapter.notifyDataSetChanged()
+            }
+
+            override fun onFailed(message: String) {
+                activity?.let { GeneralUtils.alert(it, message, R.color.alertred).show() }
+            }
+        })
 
         // Slide the save button out of sight while scrolling down, back in while scrolling up
         requireView().findViewById<NestedScrollView>(R.id.nested_scroll).setOnScrollChangeListener(object : NestedScrollView.OnScrollChangeListener {
